@@ -1,0 +1,91 @@
+package com.wx.base;
+
+public class HttpCache implements AsyncHttpResponse {
+    private HttpComponent httpCmpnt;
+    private AsyncHttpResponse nextRsp;
+    private String tmpDir = null;
+    private String uniqueReqTag = null;
+    private boolean writeCashe = false;
+
+    public HttpCache() {
+        tmpDir = SpecPath.getTmpDir();
+    }
+
+    public HttpCache(String tmpDir) {
+        this.tmpDir = tmpDir;
+    }
+
+    public  static enum APITYPE{ UserApi, UserInfoApi, UserPicApi, UserCheckApi,
+        GetProvinceApi, GetCityApi, GetDistrictApi, GetHospitalApi,
+        SysInfoApi, SMSCheckApi, GetTokenApi, BabyApi, BabyPicApi,PayRecApi,
+        JoinDoctorApi, VacApi, HealthApi, GetHealthStdApi, DoctorApi,
+        ListClassApi, KBListApi, SysUPApi, NULL}
+
+    public static String getUrl(APITYPE apitype) {
+        String url = null;
+        if (apitype == APITYPE.BabyApi || apitype == APITYPE.BabyPicApi || apitype == APITYPE.PayRecApi
+                || apitype == APITYPE.JoinDoctorApi || apitype == APITYPE.VacApi || apitype == APITYPE.HealthApi
+                || apitype == APITYPE.GetHealthStdApi) {
+            url = "http://203.0.113.10:8082/BabyAPI/" + apitype.toString() + ".ASPX";
+        }else if (apitype == APITYPE.SysUPApi) {
+            url = "http://203.0.113.10:8082/SysUPDateApi/" + apitype.toString() + ".ASPX";
+        }else if (apitype == APITYPE.DoctorApi) {
+            url = "http://203.0.113.10:8082/DoctorApi/" + apitype.toString() + ".ASPX";
+        }else if (apitype == APITYPE.ListClassApi || apitype == APITYPE.KBListApi) {
+            url = "http://203.0.113.10:8083/KBListAPi/"+apitype.toString()+".ASPX";
+        }else if (apitype == APITYPE.SMSCheckApi) {
+            url = "http://203.0.113.10:8081/IMApi/"+apitype.toString()+".ASPX";
+        }else if (apitype == APITYPE.GetTokenApi) {
+            url = "http://203.0.113.10:8082/IMApi/"+apitype.toString()+".ASPX";
+        }else {
+            url = "http://203.0.113.10:8081/UserAPI/"+apitype.toString()+".ASPX";
+        }
+        return url;
+    }
+
+    public String startHttpRequest(AsyncHttpResponse rsp, APITYPE apitype, String httpBody, boolean writeCashe, String reqid) {
+        this.nextRsp = rsp;
+        this.writeCashe = writeCashe;
+
+        String url = getUrl(apitype);
+        if (writeCashe && httpBody.length() > 0) {
+            uniqueReqTag = Md5.md5(httpBody);
+            String fp = getTempFp();
+
+            if (FileUtil.exists(fp)) {
+                System.out.println("使用缓存数据: " + fp);
+                String output = FileUtil.readText(fp, false);
+                nextRsp.taskHttpFinish(output, 100,url, fp, reqid);
+            } else {
+                System.out.println("not exists: " + fp);
+            }
+        }
+        httpCmpnt = new HttpComponent(this, url, httpBody, reqid);
+        httpCmpnt.startDownload();
+        return url;
+    }
+
+    public String getTempFp() {
+        return tmpDir + uniqueReqTag + ".tmp";
+    }
+
+    @Override
+    public void taskHttpFinish(String output, int code, String url, String fp, String reqid) {
+        if (code == 100 && writeCashe) {
+            String fpTmp = getTempFp();
+            if (FileUtil.exists(fpTmp)) {
+                String oldContent = FileUtil.readText(fpTmp, false);
+                // only notify again when the response differs from the cached copy
+                if (oldContent == null || !oldContent.equals(output)) {
+                    FileUtil.saveToFile(fpTmp, output);
+                    nextRsp.taskHttpFinish(output, code, url, fp, reqid);
+                }
+            } else {
+                FileUtil.saveToFile(fpTmp, output);
+                nextRsp.taskHttpFinish(output, code, url, fp, reqid);
+            }
+        }else{
+            nextRsp.taskHttpFinish(output, code, url, fp, reqid);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.wx.base;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020029;
+    }
+
+    public static final class string {
+        public static final int app_name=0x7f090049;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0a000e;
+        public static final int AppTheme=0x7f0a000f;
+    }
+}

@@ -1,0 +1,7 @@
+package com.wx.one.data;
+
+/**
+ * 知识库相关数据
+ */
+public class KnowDataMng {
+}
