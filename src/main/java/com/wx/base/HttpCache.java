@@ -1,5 +1,7 @@
 package com.wx.base;
 
+import com.wx.one.util.ConstantValue;
+
 public class HttpCache implements AsyncHttpResponse {
     private HttpComponent httpCmpnt;
     private AsyncHttpResponse nextRsp;
@@ -26,19 +28,19 @@ public class HttpCache implements AsyncHttpResponse {
         if (apitype == APITYPE.BabyApi || apitype == APITYPE.BabyPicApi || apitype == APITYPE.PayRecApi
                 || apitype == APITYPE.JoinDoctorApi || apitype == APITYPE.VacApi || apitype == APITYPE.HealthApi
                 || apitype == APITYPE.GetHealthStdApi) {
-            url = "http://203.0.113.10:8082/BabyAPI/" + apitype.toString() + ".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8082/BabyAPI/" + apitype.toString() + ".ASPX";
         }else if (apitype == APITYPE.SysUPApi) {
-            url = "http://203.0.113.10:8082/SysUPDateApi/" + apitype.toString() + ".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8082/SysUPDateApi/" + apitype.toString() + ".ASPX";
         }else if (apitype == APITYPE.DoctorApi) {
-            url = "http://203.0.113.10:8082/DoctorApi/" + apitype.toString() + ".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8082/DoctorApi/" + apitype.toString() + ".ASPX";
         }else if (apitype == APITYPE.ListClassApi || apitype == APITYPE.KBListApi) {
-            url = "http://203.0.113.10:8083/KBListAPi/"+apitype.toString()+".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8083/KBListAPi/"+apitype.toString()+".ASPX";
         }else if (apitype == APITYPE.SMSCheckApi) {
-            url = "http://203.0.113.10:8081/IMApi/"+apitype.toString()+".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8081/IMApi/"+apitype.toString()+".ASPX";
         }else if (apitype == APITYPE.GetTokenApi) {
-            url = "http://203.0.113.10:8082/IMApi/"+apitype.toString()+".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8082/IMApi/"+apitype.toString()+".ASPX";
         }else {
-            url = "http://203.0.113.10:8081/UserAPI/"+apitype.toString()+".ASPX";
+            url = "http://" + ConstantValue.HOST + ":8081/UserAPI/"+apitype.toString()+".ASPX";
         }
         return url;
     }

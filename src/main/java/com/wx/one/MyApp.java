@@ -21,6 +21,7 @@ import io.rong.imkit.RongIM;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.litepal.LitePal;
 
 /**
  * Application entry point. It sets up the image loader, a one-shot location fix and RongIM before
@@ -37,6 +38,7 @@ public class MyApp extends Application implements BDLocationListener {
 	public void onCreate() {
 		super.onCreate();
 		context = this;
+		LitePal.initialize(this);
 		MyApp.initImageLoader(getApplicationContext());
 
 		SPCfgs.setAppVersion("1.0.0.0");

@@ -87,7 +87,7 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		DataModel.getInstance().setCurrentActivity(AddGrowthRecordActivity.class);
 		refreshPhotos();
 	}
@@ -95,7 +95,7 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	private void initViews() {

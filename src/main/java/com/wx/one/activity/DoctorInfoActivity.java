@@ -126,7 +126,7 @@ public class DoctorInfoActivity extends ParentActivity implements IWebImgChange 
 		// layout space.
 		if (info.length() <= 0) {
 			tv_btn_guanlian1.setVisibility(View.INVISIBLE);
-		} else {
+		} else if (BtnGLtype == 1 || BtnGLtype == 2) {
 			tv_btn_guanlian1.setVisibility(View.VISIBLE);
 		}
 		

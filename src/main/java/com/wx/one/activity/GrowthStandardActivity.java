@@ -13,7 +13,7 @@ import com.wx.one.activity.appointment.SearchDoctorActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.GrowthStandardInfo;
-import com.wx.one.net.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;

@@ -16,7 +16,7 @@ import com.wx.one.R;
 import com.wx.one.activity.other.MapActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
-import com.wx.one.net.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;

@@ -20,7 +20,7 @@ import com.wx.one.R;
 import com.wx.one.adapter.DoctorListAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
-import com.wx.one.net.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;

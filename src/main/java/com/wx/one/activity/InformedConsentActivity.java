@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
-import com.wx.one.net.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;

@@ -28,7 +28,7 @@ import com.wx.one.bean.DoctorService;
 import com.wx.one.bean.LoginEvent;
 import com.wx.one.bean.NewDoctorInfo;
 import com.wx.one.bean.UserInfo;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;

@@ -20,7 +20,7 @@ import com.wx.one.alipay.AlipaySigner;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.ServiceInfo;
 import com.wx.one.bean.WxpayEvent;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;

@@ -89,7 +89,7 @@ public class VaccineInfoActivity extends BaseActivity implements View.OnClickLis
 		setListener();
 	}
 
-	private void initTitle() {
+	protected void initTitle() {
 		title_back = (ImageView) CommonUtils.getView(view, R.id.title_back);
 		title_name = (TextView) CommonUtils.getView(view, R.id.title_name);
 		title_name.setText(R.string.vaccine_info_text100);

@@ -1,6 +1,6 @@
 package com.wx.one.bean;
 
-import com.wx.one.net.ApiUrls;
+import com.wx.one.util.ApiUrls;
 
 /** 常量接口 */
 public interface FixedValue {

@@ -1,7 +1,7 @@
 package com.wx.one.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.wx.one.utils.CommonUtils;
+import com.wx.one.util.CommonUtils;
 
 import java.io.Serializable;
 

@@ -46,6 +46,7 @@ public class VaccineInfo extends DataSupport implements Serializable {
     private String hospitalname;/* 医院名称*/
     private int nstatus;
     private int vacid;/* 疫苗id*/
+    private int babyid; /* 宝宝id: DataManager counts a baby's stored doses by it */
     private String prevent; /* 预防*/
 
     public void setNum(int num) {
@@ -90,6 +91,14 @@ public class VaccineInfo extends DataSupport implements Serializable {
 
     public void setNstatus(int nstatus) {
         this.nstatus = nstatus;
+    }
+
+    public int getBabyid() {
+        return babyid;
+    }
+
+    public void setBabyid(int babyid) {
+        this.babyid = babyid;
     }
 
     public void setVacid(int vacid) {

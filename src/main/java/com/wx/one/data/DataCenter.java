@@ -60,7 +60,17 @@ public class DataCenter implements AsyncHttpResponse {
 	public String getJobjList(String query, IDataChange dataProc) {
 		JSONObject qr = parseQuery(query);
 		String rt = qr.optString("rt");
-		if (rt.equalsIgnoreCase("GetKBList")) {
+		reqJsonBuilder.initContext();
+		if (rt.equalsIgnoreCase("GetListClass")) {
+			JSONObject req = reqJsonBuilder.buildListClassReq();
+			httpCache = new HttpCache();
+			String reqid = newReqID();
+			urlQueryToTargetView.put(reqid, dataProc);
+			String s = httpCache.startHttpRequest(this, HttpCache.APITYPE.ListClassApi,
+					HttpPostBody.wx(req.toString()), true, reqid);
+			Logger.i(TAG, s);
+			return s;
+		} else if (rt.equalsIgnoreCase("GetKBList")) {
 			String classid = qr.optString("classid");
 			String index = qr.optString("index");
 			int page = Integer.parseInt(index);

@@ -364,6 +364,13 @@ public class RequestJson {
         return jobj;
     }
 
+    /** 知识库分类列表 (ListClassApi)，没有条件 */
+    public JSONObject buildListClassReq(){
+        JSONObject jobj = new JSONObject();
+        putPre(jobj,"GetListClass",true);
+        return jobj;
+    }
+
     public JSONObject buildKBDetailReq(String listid){
         JSONObject jobj = new JSONObject();
         try {

@@ -29,6 +29,7 @@ import com.wx.one.data.IDataChange;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.BitmapUtils;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.DateUtil;
 import com.wx.one.util.GsonUtils;
 import com.wx.one.util.JieZhongDianDialogUtil;
@@ -277,7 +278,7 @@ public class VaccineTabFragment extends BaseFragment implements
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("babyid", SPCfgs.getCurBabyID());
 		data.put("phonenum", SPCfgs.getUserPhone());
-		String url = "http://203.0.113.1:8082/BabyAPI/VacApi.aspx";
+		String url = ConstantValue.BaseBabyURL + "VacApi.aspx";
 		TaskEngine.getInstance().submit(new AsyncVaccineInfoTask(url, data));
 	}
 

@@ -162,7 +162,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
 
         // 友盟统计
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
 
         // 友盟统计
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
         super.onResume();
 
         // 友盟统计
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
         super.onPause();
 
         // 友盟统计
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

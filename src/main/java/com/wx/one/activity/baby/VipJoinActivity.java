@@ -3,6 +3,8 @@ package com.wx.one.activity.baby;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,12 +15,13 @@ import com.wx.one.alipay.AlipaySigner;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.VipPayinfo;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.CommonUtils;
-import com.wx.one.utils.DateUtil2;
-import com.wx.one.utils.DialogUtil;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
+import com.wx.one.util.DateUtil2;
+import com.wx.one.util.DialogUtil;
+import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -27,6 +30,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class VipJoinActivity extends BaseActivity {
 	private static final String TAG = "VipJoinActivity";
@@ -53,12 +61,12 @@ public class VipJoinActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -246,5 +254,107 @@ public class VipJoinActivity extends BaseActivity {
 	 */
 	public String getSignType() {
 		return "sign_type=\"RSA\"";
+	}
+
+	/** The membership offer (order number, price, period, agreement) for the baby. */
+	static class MembershipRequestCallback extends HttpCallback {
+		private final VipJoinActivity activity;
+
+		MembershipRequestCallback(VipJoinActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			Object offer = object instanceof JSONArray ? ((JSONArray) object).optJSONObject(0) : object;
+			if (result && offer instanceof JSONObject) {
+				applyPayInfo(activity, JsonParser.parseObject(offer.toString(), VipPayinfo.class));
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
+
+	/** Pays the offer with Alipay: the order number is the trade number, the payback address the notify URL. */
+	static class PayClickListener implements View.OnClickListener {
+		private final VipJoinActivity activity;
+		private final String timeSpan;
+		private final VipPayinfo payinfo;
+
+		PayClickListener(VipJoinActivity activity, String timeSpan, VipPayinfo payinfo) {
+			this.activity = activity;
+			this.timeSpan = timeSpan;
+			this.payinfo = payinfo;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.pay(activity.getString(R.string.service_text10), timeSpan,
+					String.format(Locale.US, "%.2f", payinfo.getMemberprice()), String.valueOf(payinfo.getOrdernumber()),
+					payinfo.getPaybackaddress());
+		}
+	}
+
+	/** Runs the Alipay payment (it blocks) and hands its answer to the handler. */
+	static class PayRunnable implements Runnable {
+		private final VipJoinActivity activity;
+		private final String payInfo;
+
+		PayRunnable(VipJoinActivity activity, String payInfo) {
+			this.activity = activity;
+			this.payInfo = payInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new PayTask(activity).pay(payInfo, true);
+			activity.handler.sendMessage(activity.handler.obtainMessage(SDK_PAY_FLAG, result));
+		}
+	}
+
+	/** Asks Alipay whether an account is signed in on the device. */
+	static class CheckRunnable implements Runnable {
+		private final VipJoinActivity activity;
+
+		CheckRunnable(VipJoinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			boolean exists = new PayTask(activity).checkAccountIfExist();
+			activity.handler.sendMessage(activity.handler.obtainMessage(SDK_CHECK_FLAG, exists));
+		}
+	}
+
+	/** Alipay's answers on the main thread: resultStatus 9000 paid, 8000 still being confirmed, else not paid. */
+	static class VipHandler extends Handler {
+		private final VipJoinActivity activity;
+
+		VipHandler(VipJoinActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SDK_PAY_FLAG:
+				Matcher m = Pattern.compile("resultStatus=\\{(\\d+)\\}").matcher(String.valueOf(msg.obj));
+				String status = m.find() ? m.group(1) : "";
+				if ("9000".equals(status)) {
+					activity.onJoinSuccess();
+				} else if ("8000".equals(status)) {
+					CommonUtils.showToast(R.string.vip_pay_confirming);
+				} else {
+					CommonUtils.showToast(R.string.vip_pay_failed);
+				}
+				break;
+			case SDK_CHECK_FLAG:
+				CommonUtils.showToast(activity.getString(R.string.vip_pay_check, msg.obj));
+				break;
+			}
+		}
 	}
 }

@@ -14,6 +14,7 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.CommonBean;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.GsonUtils;
 import com.wx.one.util.Logger;
 import com.wx.one.util.NetUtils;
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             SPUtils.saveString("phonenum", username);
             SPUtils.saveString("pwd", CommonUtils.toMD5(password));
 
-            String url = "http://203.0.113.1:8081/UserAPI/UserCheckAPI.ASPX";
+            String url = ConstantValue.BaseUserURL + "UserCheckAPI.ASPX";
 
             TaskEngine.getInstance().submit(new AsyncLoginTask(url));
         }

@@ -11,19 +11,27 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.wx.one.MainActivity;
+import com.wx.one.MyApp;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.base.MyApplication;
+import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
+import com.wx.one.util.BabyInfoManager;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.PrefUtil;
+import com.wx.one.util.UserInfoManager;
 import com.wx.one.widget.ClearEditText;
 
 import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
 
 public class NewLoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -49,13 +57,13 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -138,7 +146,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
         params.put("phonenum", phoneNum);
         params.put("smscode", verifyCode);
         // Sends this device's JPush registration ID along with the login.
-        params.put("Pushtoken", JPushInterface.getRegistrationID(MyApplication.getContext()));
+        params.put("Pushtoken", JPushInterface.getRegistrationID(MyApp.getContext()));
         params.put("platform", 1);
         String url = ApiUrls.URL_LOGIN + "login";
         HttpUtil.postWithDialog(url, params, createLoginCallback(), loadingDialog);
@@ -169,5 +177,67 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
     private HttpCallback createBabiesCallback() {
         return new BabiesCallback(this);
+    }
+
+    /** The code was sent: shows the server's message. */
+    static class SmsCodeCallback extends HttpCallback {
+        SmsCodeCallback(NewLoginActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                CommonUtils.showToast(msg);
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    /** Logged in: keeps the session token, ids and user info, asks for the babies, opens the main screen. */
+    static class LoginCallback extends HttpCallback {
+        private final NewLoginActivity activity;
+
+        LoginCallback(NewLoginActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result || !(object instanceof JSONObject)) {
+                onFailure(msg);
+                return;
+            }
+            JSONObject user = (JSONObject) object;
+            AccountUtils.setLoginToken(user.optString("logintoken"));
+            AccountUtils.setUserId(user.optString("userid"));
+            AccountUtils.setDocId(user.optInt("doctorid"));
+            UserInfoManager.setUserInfo(JsonParser.parseObject(user.toString(), UserInfo.class));
+            activity.loadBabies();
+            activity.onLoginSuccess();
+        }
+    }
+
+    /** The account's babies: stored, the first becoming the current baby when none is chosen. */
+    static class BabiesCallback extends HttpCallback {
+        BabiesCallback(NewLoginActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            List<BabyInfo> babies = JsonParser.parseList(JsonParser.getValue(result, "data"), BabyInfo.class);
+            BabyInfoManager.saveBabyList(babies);
+            StringBuilder ids = new StringBuilder();
+            for (BabyInfo b : babies) {
+                ids.append(b.getBabyid()).append(',');
+            }
+            AccountUtils.setBabyIds(ids.toString());
+            if (!babies.isEmpty() && AccountUtils.getCurrentBabyId() <= 0) {
+                AccountUtils.setCurrentBabyId(babies.get(0).getBabyid());
+            }
+        }
     }
 }

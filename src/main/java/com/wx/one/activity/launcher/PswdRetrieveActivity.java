@@ -89,7 +89,7 @@ public class PswdRetrieveActivity extends BaseActivity implements View.OnClickLi
     	tv_btn_retrieve.setOnClickListener(this);
 	}
 
-	private void initTitle(){
+	protected void initTitle(){
     	title_back = (ImageView) findViewById(R.id.title_back);
     	title_name = (TextView)findViewById(R.id.title_name);
     	title_name.setText(R.string.register_text16);

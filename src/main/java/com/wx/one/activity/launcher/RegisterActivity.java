@@ -20,6 +20,7 @@ import com.wx.one.data.IResponse;
 import com.wx.one.data.SMGetter;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.GsonUtils;
 import com.wx.one.util.Logger;
 import com.wx.one.util.NetUtils;
@@ -119,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		tv_getyzm.setOnClickListener(this);
 	}
 
-	private void initTitle()
+	protected void initTitle()
 	{
 		title_back = (ImageView) findViewById(R.id.title_back);
 		title_name = (TextView) findViewById(R.id.title_name);
@@ -227,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			data.put("password",pswdMd5str);
 			data.put("checkcode", checkcode);
 			
-			String url = "http://203.0.113.1:8081/UserAPI/userAPI.ASPX";
+			String url = ConstantValue.BaseUserURL + "userAPI.ASPX";
 
 			TaskEngine.getInstance().submit(new AsyncRegisterTask(url, data));
 		}

@@ -31,13 +31,13 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -114,5 +114,25 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 
     private HttpCallback createResetCallback() {
         return new ResetPswCallback(this);
+    }
+
+    /** The password was changed: shows the server's message and closes the screen. */
+    static class ResetPswCallback extends HttpCallback {
+        private final ResetPswActivity activity;
+
+        ResetPswCallback(ResetPswActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                CommonUtils.showToast(msg);
+                activity.finish();
+            } else {
+                onFailure(msg);
+            }
+        }
     }
 }

@@ -14,6 +14,8 @@ import com.wx.one.util.HttpUtil;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 /**
  * 签到页面
  */
@@ -139,5 +141,51 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     private HttpCallback createInsertCallback() {
         return new InsertSignInCallback(this);
+    }
+
+    /**
+     * Today's state: data {"flag": "YES" when signed in today, "count": days signed in a row up to
+     * yesterday}. Marks the five-day strip (the count within its round), then lets the confirm button
+     * work.
+     */
+    static class SignInInfoCallback extends HttpCallback {
+        private final SignInActivity activity;
+
+        SignInInfoCallback(SignInActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result && object instanceof JSONObject) {
+                JSONObject info = (JSONObject) object;
+                activity.signedFlag = info.optString("flag");
+                activity.updateDayBackgrounds(info.optInt("count") % 5);
+                activity.bindListeners();
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    /** Signed in: shows the server's message; a further tap gets the "already signed in" answer. */
+    static class InsertSignInCallback extends HttpCallback {
+        private final SignInActivity activity;
+
+        InsertSignInCallback(SignInActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                activity.signedFlag = "YES";
+                CommonUtils.showToast(msg);
+            } else {
+                onFailure(msg);
+            }
+        }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.utils.BitmapUtil;
-import com.wx.one.utils.CommonUtils;
+import com.wx.one.util.CommonUtils;
 
 /**
  * 显示预约码的界面

@@ -14,7 +14,7 @@ import com.wx.one.activity.baby.SetJZDActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.VaccineInfo;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.BabyInfoManager;

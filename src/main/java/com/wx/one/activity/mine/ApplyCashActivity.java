@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;

@@ -14,7 +14,7 @@ import com.wx.one.R;
 import com.wx.one.adapter.CouponAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DiscountCouponInfo;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;

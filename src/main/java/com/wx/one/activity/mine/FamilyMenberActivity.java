@@ -15,7 +15,7 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.DataManager;
 import com.wx.one.bean.MenberInfo;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.HttpUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;

@@ -14,10 +14,10 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.JpushMessage;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.HttpUtil;
-import com.wx.one.utils.UserInfoManager;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.HttpUtil;
+import com.wx.one.util.UserInfoManager;
 
 import java.util.HashMap;
 import java.util.Map;

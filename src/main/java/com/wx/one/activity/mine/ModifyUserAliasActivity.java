@@ -8,10 +8,10 @@ import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.CommonUtils;
-import com.wx.one.utils.HttpUtil;
-import com.wx.one.utils.UserInfoManager;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
+import com.wx.one.util.HttpUtil;
+import com.wx.one.util.UserInfoManager;
 import com.wx.one.widget.ClearEditText;
 
 import java.util.HashMap;

@@ -17,10 +17,10 @@ import com.wx.one.adapter.CollectionAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.KnowledgeItemInfo;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.DialogUtil;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.DialogUtil;
+import com.wx.one.util.HttpUtil;
 import com.wx.one.widget.swipemenulistview.SwipeMenuListView;
 import com.wx.one.widget.xlistview.XListView;
 

@@ -11,11 +11,11 @@ import com.wx.one.adapter.DoctorAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.Doctor;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.CommonUtils;
-import com.wx.one.utils.DialogUtil;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
+import com.wx.one.util.DialogUtil;
+import com.wx.one.util.HttpUtil;
 import com.wx.one.widget.MyStickyListHeadersListView;
 
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.Doctor;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,9 +12,9 @@ import com.wx.one.activity.mine.gold.GoldChongzhiActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.CommonEvent;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.DialogUtil;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.DialogUtil;
+import com.wx.one.util.HttpUtil;
 
 import io.rong.eventbus.EventBus;
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.DialogUtil;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.DialogUtil;
+import com.wx.one.util.HttpUtil;
 
 import java.util.HashMap;
 

@@ -33,14 +33,14 @@ public class AgreementActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     
     
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 	
 	

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
@@ -43,7 +43,7 @@ public class ArticleActivity extends BaseActivity {
     @Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		// Forwards the lifecycle so the WebView pauses its processing while the screen is hidden.
 		webView.onResume();
@@ -53,7 +53,7 @@ public class ArticleActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 
 		webView.onPause();
 	}

@@ -29,12 +29,12 @@ import com.wx.one.adapter.PhotoAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataModel;
 import com.wx.one.callback.HttpCallback;
-import com.wx.one.utils.AccountUtils;
-import com.wx.one.utils.ApiUrls;
-import com.wx.one.utils.CommonUtils;
-import com.wx.one.utils.DialogUtil;
+import com.wx.one.util.AccountUtils;
+import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
+import com.wx.one.util.DialogUtil;
 import com.wx.one.utils.FileKeyUtils;
-import com.wx.one.utils.HttpUtil;
+import com.wx.one.util.HttpUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -148,7 +148,7 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);  //umeng后台统计页面
+        com.umeng.analytics.MobclickAgent.onResume(this);  //umeng后台统计页面
         DataModel.getInstance().setCurrentActivity(OnlineAdvisoryEditActivity.class);   //记录当前Activity的类
         loadPhotoList();
     }
@@ -156,7 +156,7 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.wx.one.MainActivity;
 import com.wx.one.R;
 import com.wx.one.activity.FindDoctorActivity;
 import com.wx.one.activity.SelectPicActivity;
-import com.wx.one.activity.VipJoinActivity;
+import com.wx.one.activity.baby.VipJoinActivity;
 import com.wx.one.base.BaseOtherFragment;
 import com.wx.one.data.BbinfoGetter;
 import com.wx.one.data.IDataChange;
@@ -349,7 +349,7 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 		}
 		Intent intent = new Intent(mContext, VipJoinActivity.class);
 		intent.putExtra("catalog", "vip");
-		intent.putExtra("babyid", babyid);
+		intent.putExtra("babyId", babyid);
 		startActivityForResult(intent, REQ_CODE_VIP_JOIN);
 	}
 

@@ -23,6 +23,7 @@ import com.wx.one.fragment.pager.GroupUpRocordPager;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.BitmapUtils;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.GsonUtils;
 import com.wx.one.util.Logger;
 import com.wx.one.util.NetUtils;
@@ -208,7 +209,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 		} else {
 			pd.show();
 			// 装参数
-			String url = "http://203.0.113.10:8082/BabyAPI/HealthApi.ASPX";
+			String url = ConstantValue.BaseBabyURL + "HealthApi.ASPX";
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("babyid", SPCfgs.getCurBabyID());
 			data.put("phonenum", SPCfgs.getUserPhone());

@@ -21,6 +21,7 @@ import com.wx.one.bean.UserInfoEntity;
 import com.wx.one.data.RequestJson;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.GsonUtils;
 import com.wx.one.util.LocSelectDialogUtil;
 import com.wx.one.util.Logger;
@@ -172,7 +173,7 @@ public class MyInfoFragment extends BaseOtherFragment implements View.OnClickLis
 			CommonUtils.showT(R.string.common_network);
 			pd.dismiss();
 		} else {	
-			String url = "http://203.0.113.10:8081/UserAPI/UserInfoApi.aspx";
+			String url = ConstantValue.BaseUserURL + "UserInfoApi.aspx";
 			TaskEngine.getInstance().submit(new AsyncGetUserInfoTask(url));
 		}
 	}

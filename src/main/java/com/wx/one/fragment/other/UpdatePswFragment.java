@@ -15,6 +15,7 @@ import com.wx.one.base.BaseOtherFragment;
 import com.wx.one.bean.CommonBean;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.GsonUtils;
 import com.wx.one.util.Logger;
 import com.wx.one.util.NetUtils;
@@ -155,7 +156,7 @@ public class UpdatePswFragment extends BaseOtherFragment implements
 				data.put("phonenum", SPUtils.getString("phonenum"));
 				data.put("oldpassword", CommonUtils.toMD5(currentPsw));
 				data.put("newpassword", CommonUtils.toMD5(newPsw));
-				String url = "http://203.0.113.10:8081/UserAPI/UserAPI.ASPX";
+				String url = ConstantValue.BaseUserURL + "UserAPI.ASPX";
 				TaskEngine.getInstance().submit(
 						new AsyncUpdatePswTask(url, data));
 			}

@@ -18,6 +18,7 @@ import com.wx.one.base.BaseOtherFragment;
 import com.wx.one.bean.VaccineEntity.VaccineInfo;
 import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.CommonUtils;
+import com.wx.one.util.ConstantValue;
 import com.wx.one.util.DateSelectDialogUtil;
 import com.wx.one.util.Logger;
 import com.wx.one.util.NetUtils;
@@ -204,7 +205,7 @@ public class VaccineInfoFragment extends BaseOtherFragment implements
 			data.put("phonenum", mVaccineInfo.getPhonenum());
 			data.put("vacid", mVaccineInfo.getVacid());
 
-			String url = "http://203.0.113.10:8082/BabyAPI/VacApi.aspx";
+			String url = ConstantValue.BaseBabyURL + "VacApi.aspx";
 			TaskEngine.getInstance().submit(new AsyncRegisterTask(url, data));
 		}
 	}

@@ -142,7 +142,7 @@ public class SoSimResultActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CommonUtils.showT("click:" + position);
-		JSONObject obj = (JSONObject) findRsltAdapter.getItem(position);
+		JSONObject obj = (JSONObject) findRsltAdapter.getItem(position - xListView.getHeaderViewsCount());
 		if (obj != null) {
 			Logger.i(TAG, "click: " + obj);
 			String itemID = obj.optString("id");

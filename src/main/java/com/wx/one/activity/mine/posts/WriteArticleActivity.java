@@ -26,7 +26,7 @@ import com.wx.one.activity.chooseimg.ImgFolderListUI;
 import com.wx.one.adapter.PhotoGridAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataModel;
-import com.wx.one.http.HttpCallback;
+import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
