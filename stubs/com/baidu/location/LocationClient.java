@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (a device service). It reports the position the device's own
-// LocationManager last knows (the emulated device's), with the address Android's Geocoder gives for it.
+// LocationManager last knows (the emulated device's), with the address Android's Geocoder gives for it;
+// while the device knows no position it reports nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -39,17 +40,26 @@ public class LocationClient {
         started = false;
     }
 
-    /** Delivers one fix to the listeners on the main thread; nothing when the client is stopped. */
+    /**
+     * Scans on the main thread: a fix goes to the listeners; with a scan span of a second or more the
+     * client scans again after that span while it is started, as it does while the device has no fix yet.
+     */
     public void requestLocation() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (!started) {
                     return;
                 }
                 BDLocation fix = locate();
-                for (BDLocationListener l : new ArrayList<>(listeners)) {
-                    l.onReceiveLocation(fix);
+                if (fix != null) {
+                    for (BDLocationListener l : new ArrayList<>(listeners)) {
+                        l.onReceiveLocation(fix);
+                    }
+                }
+                if (started && option.scanSpan >= 1000) {
+                    main.postDelayed(this, option.scanSpan);
                 }
             }
         });
@@ -69,7 +79,7 @@ public class LocationClient {
             last = null;
         }
         if (last == null) {
-            return new BDLocation(null, null, null);
+            return null;
         }
         Address a = null;
         if (option.needAddress && Geocoder.isPresent()) {

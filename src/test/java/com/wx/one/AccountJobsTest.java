@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonElement;
@@ -17,12 +23,21 @@ import com.wx.one.activity.CommonActivity;
 import com.wx.one.activity.launcher.LoginActivity;
 import com.wx.one.activity.launcher.PswdRetrieveActivity;
 import com.wx.one.activity.launcher.RegisterActivity;
+import com.wx.one.util.SPCfgs;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, register, log in and recover a password, each through its screen against the stand-in server. */
@@ -58,19 +73,39 @@ public class AccountJobsTest extends AppTestSupport {
 		assertTrue(login.isFinishing());
 	}
 
-	private Activity logIn(String phone, String password) throws Exception {
-		Activity login = launch();
-		type(login, R.id.login_et_username, phone);
-		type(login, R.id.login_et_password, password);
-		click(login, R.id.login_tv_login);
-		return login;
+	/** The emulated device's geocoder: every position is in Hangzhou's Xihu district. */
+	@Implements(Geocoder.class)
+	public static class XihuGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setAdminArea("浙江省");
+			address.setLocality("杭州市");
+			address.setSubLocality("西湖区");
+			return Collections.singletonList(address);
+		}
 	}
 
 	@Test
-	public void launcherOpensTheLoginScreen() throws Exception {
+	@Config(shadows = XihuGeocoder.class)
+	public void startLocatesTheDeviceAndOpensTheLoginScreen() throws Exception {
 		Activity login = launch();
 		assertTrue(login instanceof LoginActivity);
 		assertNotNull(login.findViewById(R.id.login_tv_forget));
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.27);
+		here.setLongitude(120.15);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("{\"province\":\"浙江省\",\"city\":\"杭州市\",\"district\":\"西湖区\"}",
+				SPCfgs.getLocation().toString());
 	}
 
 	@Test

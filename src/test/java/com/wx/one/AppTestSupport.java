@@ -43,6 +43,15 @@ public abstract class AppTestSupport {
 		return Robolectric.buildActivity(cls, main).setup().get();
 	}
 
+	/** Logs in on the launcher's password login screen, which it returns. */
+	protected Activity logIn(String phone, String password) throws Exception {
+		Activity login = launch();
+		type(login, R.id.login_et_username, phone);
+		type(login, R.id.login_et_password, password);
+		click(login, R.id.login_tv_login);
+		return login;
+	}
+
 	/** Runs the main looper until the condition holds, while the app's background tasks talk to the server. */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
