@@ -2,6 +2,7 @@ package com.wx.one.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -115,6 +116,11 @@ public class CommonUtils {
 
     public static String getJsonString(JSONObject obj, String key) {
         return getString(obj, key);
+    }
+
+    /** A QR code of the text, width x height pixels; null when the text can't be encoded. */
+    public static Bitmap createQrCode(String text, int width, int height) {
+        return BitmapUtil.createQrCode(text, width, height);
     }
 
     public static View getView(View root, int id) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.base.MyApplication;
+import com.wx.one.MyApp;
 import com.wx.one.util.CommonUtils;
-import com.wx.one.utils.FileKeyUtils;
+import com.wx.one.util.FileKeyUtils;
 import com.wx.one.util.JsonParser;
 import com.wx.one.widget.wheel.adapter.ArrayWheelAdapter;
 import com.wx.one.widget.wheel.model.CityModel;
@@ -388,7 +388,7 @@ public class WheelActivity extends BaseActivity implements OnClickListener, OnWh
     private void loadAreaJson() {
         try {
             // This reads assets/area.json as text; on IOException areaJson stays null.
-            InputStream is = MyApplication.getContext().getAssets().open("area.json");
+            InputStream is = MyApp.getContext().getAssets().open("area.json");
             areaJson = FileKeyUtils.readStream(is);
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.wx.one.activity.baby;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -212,5 +213,83 @@ public class BbInfoListActivity extends BaseActivity implements View.OnClickList
 
     private HttpCallback createDeleteCallback(int babyId, int position) {
         return new DelBabyCallback(this, babyId, position);
+    }
+
+    /** A long press on a row asks whether to delete that baby. */
+    static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        private final BbInfoListActivity activity;
+
+        ItemLongClickListener(BbInfoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.showDeleteDialog(activity.babyList.get(position).getBabyid(), position);
+            return true;
+        }
+    }
+
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        private final BbInfoListActivity activity;
+        private final int babyId;
+        private final int position;
+
+        DeleteConfirmListener(BbInfoListActivity activity, int babyId, int position) {
+            this.activity = activity;
+            this.babyId = babyId;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.deleteBaby(babyId, position);
+        }
+    }
+
+    static class DeleteCancelListener implements DialogInterface.OnClickListener {
+        DeleteCancelListener(BbInfoListActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * A deleted baby leaves the list and the local table; when it was the current baby, the
+     * account's babies are read again so that another one becomes current.
+     */
+    static class DelBabyCallback extends HttpCallback {
+        private final BbInfoListActivity activity;
+        private final int babyId;
+        private final int position;
+
+        DelBabyCallback(BbInfoListActivity activity, int babyId, int position) {
+            super(activity);
+            this.activity = activity;
+            this.babyId = babyId;
+            this.position = position;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            CommonUtils.showToast(msg);
+            if (position < activity.babyList.size() && activity.babyList.get(position).getBabyid() == babyId) {
+                activity.babyList.remove(position);
+            }
+            DataSupport.deleteAll(BabyInfo.class, "babyid = ?", String.valueOf(babyId));
+            activity.updateAdapter();
+            if (AccountUtils.getCurrentBabyId() == babyId) {
+                AccountUtils.setCurrentBabyId(0);
+                DataManager.getInstance().getBabyListServer();
+            }
+        }
     }
 }

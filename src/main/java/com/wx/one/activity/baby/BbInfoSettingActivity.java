@@ -2,6 +2,7 @@ package com.wx.one.activity.baby;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.umeng.analytics.MobclickAgent;
@@ -36,10 +40,14 @@ import com.wx.one.util.DatePickerHelper;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.FileKeyUtils;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.LogUtil;
+import com.wx.one.util.NumUtil;
 import com.wx.one.util.UserInfoManager;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * Adds a baby when no "babyInfo" extra is passed (babyId stays -1) and edits one otherwise. The
@@ -511,4 +519,186 @@ public class BbInfoSettingActivity extends BaseActivity implements View.OnClickL
         return false;
     }
 
+
+    static class SexPickerListener implements DialogInterface.OnClickListener {
+        private final BbInfoSettingActivity activity;
+        private final String[] items;
+
+        SexPickerListener(BbInfoSettingActivity activity, String[] items) {
+            this.activity = activity;
+            this.items = items;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.sexText.setText(items[which]);
+            activity.dirty = true;
+            dialog.dismiss();
+        }
+    }
+
+    /** Leaves without saving. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final BbInfoSettingActivity activity;
+
+        ExitConfirmListener(BbInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    static class ExitCancelListener implements DialogInterface.OnClickListener {
+        ExitCancelListener(BbInfoSettingActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class EditDialogCancelListener implements View.OnClickListener {
+        private final Dialog dialog;
+
+        EditDialogCancelListener(BbInfoSettingActivity activity, Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Puts the typed text into the field; a change marks the baby as edited. */
+    static class EditDialogOkListener implements View.OnClickListener {
+        private final BbInfoSettingActivity activity;
+        private final EditText input;
+        private final TextView target;
+        private final Dialog dialog;
+
+        EditDialogOkListener(BbInfoSettingActivity activity, EditText input, TextView target, Dialog dialog) {
+            this.activity = activity;
+            this.input = input;
+            this.target = target;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = input.getText().toString().trim();
+            if (!text.equals(target.getText().toString())) {
+                target.setText(text);
+                activity.dirty = true;
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /** Saved: a new baby takes the id the server gave (Code); a picked picture is uploaded next. */
+    static class SaveBabyCallback extends HttpCallback {
+        private final BbInfoSettingActivity activity;
+
+        SaveBabyCallback(BbInfoSettingActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            if (activity.babyId == -1) {
+                activity.babyId = NumUtil.parseInt(JsonParser.getValue(result, "Code"));
+            }
+            activity.dirty = false;
+            if (!TextUtils.isEmpty(activity.picFilePath)) {
+                activity.requestUploadToken();
+            } else {
+                activity.loadingDialog.dismiss();
+                CommonUtils.showToast(JsonParser.getValue(result, "Message"));
+                activity.setResult(RESULT_OK);
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onFailure(String error) {
+            activity.loadingDialog.dismiss();
+            super.onFailure(error);
+        }
+    }
+
+    /** The upload token is the reply's data. */
+    static class UploadTokenCallback extends HttpCallback {
+        private final BbInfoSettingActivity activity;
+
+        UploadTokenCallback(BbInfoSettingActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result && object != null) {
+                activity.uploadPicture("" + object);
+            } else {
+                activity.loadingDialog.dismiss();
+                onFailure(msg);
+            }
+        }
+    }
+
+    static class UploadCompleteListener implements UpCompletionHandler {
+        private final BbInfoSettingActivity activity;
+
+        UploadCompleteListener(BbInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void complete(String key, ResponseInfo info, JSONObject response) {
+            LogUtil.info("upload " + key + " " + info);
+            if (info.isOK()) {
+                activity.updateBabyPic(key);
+            } else {
+                activity.loadingDialog.dismiss();
+                CommonUtils.showToast(R.string.pic_upload_failed);
+            }
+        }
+    }
+
+    static class UploadProgressListener implements UpProgressHandler {
+        UploadProgressListener(BbInfoSettingActivity activity) {
+        }
+
+        @Override
+        public void progress(String key, double percent) {
+            LogUtil.info("upload " + key + " " + percent);
+        }
+    }
+
+    /** The picture is the baby's now: done. */
+    static class UpdatePicCallback extends HttpCallback {
+        private final BbInfoSettingActivity activity;
+
+        UpdatePicCallback(BbInfoSettingActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            CommonUtils.showToast(msg);
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
 }

@@ -21,6 +21,7 @@ import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.UserInfoManager;
 import com.wx.one.widget.wheel.WheelActivity;
 
@@ -234,4 +235,44 @@ public class SetJZDActivity extends BaseActivity implements View.OnClickListener
     }
 
 
+
+    /** The region's vaccination points fill the list; none shows the empty text. */
+    static class HospitalListCallback extends HttpCallback {
+        private final SetJZDActivity activity;
+
+        HospitalListCallback(SetJZDActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            activity.hospitalList.clear();
+            if (result && object != null) {
+                activity.hospitalList.addAll(JsonParser.parseList(object.toString(), HospitalInfo.class));
+            } else {
+                onFailure(msg);
+            }
+            activity.refreshList();
+            CommonUtils.setEmptyView(activity, activity.listView, 1);
+        }
+    }
+
+    static class HospitalSubmitCallback extends HttpCallback {
+        private final SetJZDActivity activity;
+
+        HospitalSubmitCallback(SetJZDActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                activity.finish();
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.DataManager;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
@@ -24,6 +25,8 @@ import com.wx.one.util.HttpUtil;
 import com.wx.one.zxing.view.ScanActivity;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 关联宝贝页面，直接新建宝贝
@@ -234,5 +237,84 @@ public class CorrelationAddBabyActivity extends BaseActivity implements View.OnC
 
     private HttpCallback createAddCallback() {
         return new AddBabyCallback(this);
+    }
+
+    /** The register's record of the child: its fields, then the dialog that shows them. */
+    static class BabyInfoCallback extends HttpCallback {
+        private final CorrelationAddBabyActivity activity;
+
+        BabyInfoCallback(CorrelationAddBabyActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result || !(object instanceof JSONObject)) {
+                onFailure(msg);
+                return;
+            }
+            JSONObject child = (JSONObject) object;
+            activity.childNo = child.optString("childno");
+            activity.imunoNo = child.optString("imuno");
+            activity.babyName = child.optString("name");
+            activity.birthDate = child.optString("birthday");
+            activity.sex = child.optString("sex");
+            activity.dwellAddress = child.optString("dwelladdr");
+            activity.allergy = child.optString("allergy");
+            activity.birthNo = child.optString("birthno");
+            activity.createDept = child.optString("createdept");
+            activity.stationName = child.optString("stationname");
+            activity.showBabyInfoDialog();
+        }
+    }
+
+    static class ConfirmBabyListener implements View.OnClickListener {
+        private final CorrelationAddBabyActivity activity;
+
+        ConfirmBabyListener(CorrelationAddBabyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.dialog.dismiss();
+            activity.addBaby();
+        }
+    }
+
+    static class CloseDialogListener implements View.OnClickListener {
+        private final CorrelationAddBabyActivity activity;
+
+        CloseDialogListener(CorrelationAddBabyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.dialog.dismiss();
+        }
+    }
+
+    /** Linked: the account's babies are read again, and the screen closes. */
+    static class AddBabyCallback extends HttpCallback {
+        private final CorrelationAddBabyActivity activity;
+
+        AddBabyCallback(CorrelationAddBabyActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            CommonUtils.showToast(msg);
+            DataManager.getInstance().getBabyListServer();
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.LogUtil;
 import com.wx.one.widget.linearlv.LinearListView;
 
@@ -164,4 +165,61 @@ public class FamilyMenberActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	
+
+	/** The account's babies. */
+	static class BabiesCallback extends HttpCallback {
+		private final FamilyMenberActivity activity;
+
+		BabiesCallback(FamilyMenberActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			activity.babies.clear();
+			if (result && object != null) {
+				activity.babies.addAll(JsonParser.parseList(object.toString(), BabyInfo.class));
+			}
+			activity.refreshBabyList();
+		}
+	}
+
+	/** The other family members; their heading shows only when there are some. */
+	static class MembersCallback extends HttpCallback {
+		private final FamilyMenberActivity activity;
+
+		MembersCallback(FamilyMenberActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			activity.members.clear();
+			if (result && object != null) {
+				activity.members.addAll(JsonParser.parseList(object.toString(), MenberInfo.class));
+			} else {
+				onFailure(msg);
+			}
+			activity.otherText.setVisibility(activity.members.isEmpty() ? View.GONE : View.VISIBLE);
+			activity.refreshMemberList();
+		}
+	}
+
+	/** A member row opens that member's info. */
+	static class BabyClickListener implements LinearListView.OnItemClickListener {
+		private final FamilyMenberActivity activity;
+
+		BabyClickListener(FamilyMenberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(LinearListView parent, View view, int position, long id) {
+			Intent intent = new Intent(activity, MenberUserInfoActivity.class);
+			intent.putExtra("menberinfo", activity.members.get(position));
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -6,8 +6,10 @@ import android.view.View;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.DataManager;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
+import com.wx.one.callback.UserInfoCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.HttpUtil;
@@ -80,4 +82,29 @@ public class ModifyUserAliasActivity extends BaseActivity implements View.OnClic
         return new SubmitAliasCallback(this);
     }
 
+
+    /** Saved: the user's info is read again (it holds the alias), and the screen closes. */
+    static class SubmitAliasCallback extends HttpCallback {
+        private final ModifyUserAliasActivity activity;
+
+        SubmitAliasCallback(ModifyUserAliasActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            CommonUtils.showToast(msg);
+            DataManager.getInstance().sendMyinfoRequestToServer(new UserInfoCallback() {
+                @Override
+                public void onEvent(UserInfo userInfo) {
+                }
+            });
+            activity.finish();
+        }
+    }
 }

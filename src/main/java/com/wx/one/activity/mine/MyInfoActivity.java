@@ -2,6 +2,7 @@ package com.wx.one.activity.mine;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.wx.one.R;
@@ -29,15 +33,18 @@ import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
-import com.wx.one.utils.BitmapUtil;
+import com.wx.one.util.BitmapUtil;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
-import com.wx.one.utils.FileKeyUtils;
+import com.wx.one.util.FileKeyUtils;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.UserInfoManager;
 import com.wx.one.widget.wheel.WheelActivity;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 个人信息
@@ -451,4 +458,200 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	private final ImageLoadingListener imageLoadingListener = new HeaderImageLoadingListener();
 
+
+	/** The server's copy of the user, shown once it arrives. */
+	static class UserInfoCallback implements com.wx.one.callback.UserInfoCallback {
+		private final MyInfoActivity activity;
+
+		UserInfoCallback(MyInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onEvent(UserInfo userInfo) {
+			activity.showUserInfo(userInfo);
+			activity.infoLoaded = true;
+			activity.setSwipeEnabled(true);
+		}
+	}
+
+	/** Leaves without saving. */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final MyInfoActivity activity;
+
+		ExitConfirmListener(MyInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	static class ExitCancelListener implements DialogInterface.OnClickListener {
+		ExitCancelListener(MyInfoActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class SexItemListener implements DialogInterface.OnClickListener {
+		private final MyInfoActivity activity;
+		private final String[] items;
+
+		SexItemListener(MyInfoActivity activity, String[] items) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.sexText.setText(items[which]);
+			activity.infoChanged = true;
+			dialog.dismiss();
+		}
+	}
+
+	static class EditCancelListener implements View.OnClickListener {
+		private final Dialog dialog;
+
+		EditCancelListener(MyInfoActivity activity, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Puts the typed text into the field; a change marks the profile as edited. */
+	static class EditConfirmListener implements View.OnClickListener {
+		private final MyInfoActivity activity;
+		private final EditText input;
+		private final TextView target;
+		private final Dialog dialog;
+
+		EditConfirmListener(MyInfoActivity activity, EditText input, TextView target, Dialog dialog) {
+			this.activity = activity;
+			this.input = input;
+			this.target = target;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = input.getText().toString().trim();
+			if (!text.equals(target.getText().toString())) {
+				target.setText(text);
+				activity.infoChanged = true;
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Saved: the server's copy is kept; a picked avatar is uploaded next, else the screen closes. */
+	static class SaveInfoCallback extends HttpCallback {
+		private final MyInfoActivity activity;
+
+		SaveInfoCallback(MyInfoActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (!result) {
+				activity.progressDialog.dismiss();
+				onFailure(msg);
+				return;
+			}
+			if (object != null) {
+				UserInfoManager.setUserInfo(JsonParser.parseObject(object.toString(), UserInfo.class));
+			}
+			activity.infoChanged = false;
+			if (!TextUtils.isEmpty(activity.picFilePath)) {
+				activity.requestUploadToken();
+			} else {
+				activity.progressDialog.dismiss();
+				CommonUtils.showToast(msg);
+				activity.finish();
+			}
+		}
+	}
+
+	/** The upload token is the reply's data. */
+	static class UploadTokenCallback extends HttpCallback {
+		private final MyInfoActivity activity;
+
+		UploadTokenCallback(MyInfoActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result && object != null) {
+				activity.uploadHeaderImage("" + object);
+			} else {
+				activity.progressDialog.dismiss();
+				onFailure(msg);
+			}
+		}
+	}
+
+	static class UploadCompleteHandler implements UpCompletionHandler {
+		private final MyInfoActivity activity;
+
+		UploadCompleteHandler(MyInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			if (info.isOK()) {
+				activity.submitPicKey(key);
+			} else {
+				activity.progressDialog.dismiss();
+				CommonUtils.showToast(R.string.pic_upload_failed);
+			}
+		}
+	}
+
+	static class UploadProgressListener implements UpProgressHandler {
+		UploadProgressListener(MyInfoActivity activity) {
+		}
+
+		@Override
+		public void progress(String key, double percent) {
+		}
+	}
+
+	/** The avatar is the user's now: the server's copy is kept and the screen closes. */
+	static class UpdatePicCallback extends HttpCallback {
+		private final MyInfoActivity activity;
+
+		UpdatePicCallback(MyInfoActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (!result) {
+				onFailure(msg);
+				return;
+			}
+			if (object != null) {
+				UserInfoManager.setUserInfo(JsonParser.parseObject(object.toString(), UserInfo.class));
+			}
+			CommonUtils.showToast(msg);
+			activity.finish();
+		}
+	}
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.base.MyApplication;
+import com.wx.one.MyApp;
 import com.wx.one.util.CommonUtils;
-import com.wx.one.utils.FileKeyUtils;
+import com.wx.one.util.FileKeyUtils;
 import com.wx.one.util.JsonParser;
 import com.wx.one.widget.wheel.adapter.ArrayWheelAdapter;
 import com.wx.one.widget.wheel.model.CityModel;
@@ -228,7 +228,7 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
     private void initJsonData() {
 
         try {
-            AssetManager asset = MyApplication.getContext().getAssets();
+            AssetManager asset = MyApp.getContext().getAssets();
             InputStream input = asset.open("area.json");
             jsonDataString = FileKeyUtils.readStream(input);
         } catch (IOException e) {

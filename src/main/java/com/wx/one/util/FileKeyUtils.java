@@ -1,0 +1,34 @@
+package com.wx.one.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * Keys of uploaded pictures in the picture store, and reading a stream as text.
+ */
+public class FileKeyUtils {
+
+    /** A new, unique key for an uploaded JPEG picture. */
+    public static String generateKey() {
+        return "img_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+    }
+
+    public static String createKey() {
+        return generateKey();
+    }
+
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String readStream(InputStream in) throws IOException {
+        try (InputStream is = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = is.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.wx.one.util;
+
+import android.util.Log;
+
+/**
+ * Log lines of the newer screens (tag "WX" unless one is given).
+ */
+public class LogUtil {
+    private static final String TAG = "WX";
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+}

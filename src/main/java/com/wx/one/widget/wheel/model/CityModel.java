@@ -1,0 +1,31 @@
+package com.wx.one.widget.wheel.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A city of assets/area.json: name, code and its districts. */
+public class CityModel {
+    private String name;
+    private String code;
+    private List<DistrictModel> children = new ArrayList<DistrictModel>();
+
+    public CityModel() {
+    }
+
+    public CityModel(String name, ArrayList<DistrictModel> children) {
+        this.name = name;
+        this.children = children;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public List<DistrictModel> getChildren() {
+        return children;
+    }
+}
