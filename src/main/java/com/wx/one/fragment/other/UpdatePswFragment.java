@@ -207,8 +207,8 @@ public class UpdatePswFragment extends BaseOtherFragment implements
 				}
 				if (commonBean.getResult() == 1) {
 					CommonUtils.showT(R.string.update_psw_text13);
-					// 更新本地存储的密码信息
-					SPUtils.saveString("pwd", newPsw);
+					// 更新本地存储的密码信息（与登录时一样存 MD5）
+					SPUtils.saveString("pwd", CommonUtils.toMD5(newPsw));
 					mContext.finish();
 				} else {
 					CommonUtils.showT(commonBean.getMessage());
