@@ -125,12 +125,12 @@ public class FoundationJobsTest extends AppTestSupport {
 	@Test
 	public void localVaccineListFollowsTheServer() throws Exception {
 		smsLogin("13700000006");
-		legacy("RegBaby", "{\"phonenum\":\"13700000006\",\"name\":\"小明\",\"sex\":\"男\",\"birthday\":\"2024-01-01\"}");
+		legacy("RegBaby", "{\"phonenum\":\"13700000006\",\"name\":\"小刚\",\"sex\":\"男\",\"birthday\":\"2024-01-01\"}");
 		AccountUtils.setCurrentBabyId(0);
 		DataManager.getInstance().getBabyListServer();
 		waitUntil(() -> BabyInfoManager.getBabyList().size() == 1);
 		BabyInfo baby = BabyInfoManager.getCurrentBaby();
-		assertEquals("小明", baby.getName());
+		assertEquals("小刚", baby.getName());
 		assertEquals(AccountUtils.getCurrentBabyId(), baby.getBabyid());
 
 		String babyId = "" + baby.getBabyid();
