@@ -12,9 +12,10 @@ public class LitePal {
     private static Context context;
     private static SQLiteDatabase database;
 
-    /** Called once from Application.onCreate. */
-    public static void initialize(Context ctx) {
+    /** Called from Application.onCreate: the tables are then that application's. */
+    public static synchronized void initialize(Context ctx) {
         context = ctx.getApplicationContext();
+        database = null;
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

@@ -61,7 +61,7 @@ public abstract class AppTestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
+				throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			Thread.sleep(20);
 		}
