@@ -33,7 +33,7 @@ final class Legacy {
     private final StubServer srv;
     private final Store db;
     private final JsonObject ref;
-    private final List<JsonObject> provinces = new ArrayList<>(), cities = new ArrayList<>(),
+    final List<JsonObject> provinces = new ArrayList<>(), cities = new ArrayList<>(),
             districts = new ArrayList<>(), hospitals = new ArrayList<>();
 
     Legacy(StubServer srv) {
@@ -356,7 +356,7 @@ final class Legacy {
     }
 
     /** The baby's plan: every dose of the schedule dated from the birthday, overlaid with its records. */
-    private JsonArray plan(JsonObject b) {
+    JsonArray plan(JsonObject b) {
         LocalDate birth = date(s(b, "birthday"));
         List<JsonObject> doses = new ArrayList<>();
         for (JsonObject v : objects(ref.getAsJsonArray("vaccines"))) {
@@ -384,7 +384,7 @@ final class Legacy {
                     "nstatus", end.isBefore(LocalDate.now()) ? 3 : 0);
             kinds(row, i(v, "ntype"));
             JsonObject rec = Store.first(arr(recs), x -> i(x, "babyid") == i(b, "id") && i(x, "vacid") == vacid && i(x, "num") == num);
-            if (rec != null) for (String k : new String[] {"nstatus", "actdate", "hospitalid", "hospitalname", "agreeusr", "modifydate"})
+            if (rec != null) for (String k : new String[] {"nstatus", "actdate", "etddate", "hospitalid", "hospitalname", "agreeusr", "modifydate"})
                 if (rec.has(k)) row.add(k, rec.get(k));
             out.add(row);
         }
@@ -393,7 +393,7 @@ final class Legacy {
 
     private static void kinds(JsonObject o, int ntype) {
         boolean free = ntype == 1;
-        merge(o, obj("elect", free ? 0 : 1, "electStr", free ? "必选" : "自选", "free", free ? 1 : 0, "freestr", free ? "免费" : "自费"));
+        merge(o, obj("elect", free ? 0 : 1, "electStr", free ? "必选" : "自选", "free", free ? 0 : 1, "freestr", free ? "免费" : "自费"));
     }
 
     private int ageId(int month) {
@@ -446,7 +446,7 @@ final class Legacy {
     }
 
     /** Stage by id; 0 means the stage of the baby's current age. */
-    private JsonObject stage(JsonObject b, int stageid) {
+    JsonObject stage(JsonObject b, int stageid) {
         List<JsonObject> stages = objects(ref.getAsJsonArray("stages"));
         if (stageid != 0) return Store.first(arr(stages), x -> i(x, "stageid") == stageid);
         long months = Period.between(date(s(b, "birthday")), LocalDate.now()).toTotalMonths();

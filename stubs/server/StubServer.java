@@ -54,6 +54,7 @@ public final class StubServer {
         this.ref = ref;
         new Legacy(this).register();
         new Account(this).register();
+        new Vaccines(this).register();
     }
 
     public static StubServer start(File dataDir) {
@@ -160,6 +161,15 @@ public final class StubServer {
         return o;
     }
 
+    /** A web page answer: the server sends the HTML text as text/html instead of a JSON reply. */
+    public static JsonObject page(String html) {
+        JsonObject o = new JsonObject();
+        o.addProperty(PAGE, html);
+        return o;
+    }
+
+    private static final String PAGE = "\u0000page";
+
     public static JsonObject withCode(JsonObject reply, int code) {
         reply.addProperty("Code", code);
         return reply;
@@ -192,10 +202,11 @@ public final class StubServer {
             } catch (Exception e) {
                 out = fail("服务器处理出错：" + e);
             }
-            byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+            boolean page = out.has(PAGE);
+            byte[] bytes = (page ? out.get(PAGE).getAsString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
             if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath()
                     + (r != null && !r.rt.isEmpty() ? " rt=" + r.rt : "") + " -> " + out.get("Result") + " " + out.get("Message"));
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
         }

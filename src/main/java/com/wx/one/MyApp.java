@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -49,6 +51,17 @@ public class MyApp extends Application implements BDLocationListener {
 
 	public static Context getContext() {
 		return context;
+	}
+
+	private RequestQueue requestQueue;
+
+	/** The app's one Volley queue, made at first use. */
+	public static synchronized RequestQueue getRequestQueue() {
+		MyApp app = (MyApp) context;
+		if (app.requestQueue == null) {
+			app.requestQueue = Volley.newRequestQueue(app);
+		}
+		return app.requestQueue;
 	}
 
 	public String getAppName() {

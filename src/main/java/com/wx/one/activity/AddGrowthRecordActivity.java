@@ -10,24 +10,31 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.wx.one.R;
 import com.wx.one.adapter.PhotoAdapter;
 import com.wx.one.activity.chooseimg.ImgFolderListUI;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
@@ -45,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import org.json.JSONObject;
 
 /**
  * Screen for writing a growth record with photos. The text is required; photos are uploaded before
@@ -368,6 +377,121 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 			default:
 				break;
 			}
+		}
+	}
+
+	/** The add cell (after the photos) opens the photo source dialog. */
+	class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+		PhotoItemClickListener(AddGrowthRecordActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position == photoList.size()) {
+				showPhotoDialog();
+			}
+		}
+	}
+
+	/** Shows how many characters the entry has. */
+	class ContentTextWatcher implements TextWatcher {
+		ContentTextWatcher(AddGrowthRecordActivity activity) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			lengthText.setText(getString(R.string.growth_record_length, s.length()));
+		}
+	}
+
+	class CancelClickListener implements View.OnClickListener {
+		CancelClickListener(AddGrowthRecordActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			pickPhotoDialog.dismiss();
+		}
+	}
+
+	/** The upload token (the reply's data) starts the photos' upload. */
+	class UploadTokenCallback extends HttpCallback {
+		UploadTokenCallback(AddGrowthRecordActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			uploadedImages.clear();
+			uploadImages("" + baseBean.getData());
+		}
+
+		@Override
+		public void onFailure(String error) {
+			progressDialog.dismiss();
+			super.onFailure(error);
+		}
+	}
+
+	/** One photo is up: the next one follows, and after the last the entry is sent with their names. */
+	class UploadCompleteHandler implements UpCompletionHandler {
+		final String token;
+
+		UploadCompleteHandler(AddGrowthRecordActivity activity, String token) {
+			this.token = token;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			if (!info.isOK()) {
+				progressDialog.dismiss();
+				uploadedImages.clear();
+				CommonUtils.showToast(R.string.growth_record_upload_failed);
+				return;
+			}
+			uploadedImages.add(key);
+			uploadPathMap.remove(key);
+			if (uploadPathMap.isEmpty()) {
+				submitRecord();
+			} else {
+				String next = uploadPathMap.keySet().iterator().next();
+				uploadFile(token, uploadPathMap.get(next), next);
+			}
+		}
+	}
+
+	/** Shows which photo is being sent. */
+	class UploadProgressHandler implements UpProgressHandler {
+		UploadProgressHandler(AddGrowthRecordActivity activity) {
+		}
+
+		@Override
+		public void progress(String key, double percent) {
+			progressDialog.setMessage(getString(R.string.growth_record_text12) + " " + (uploadedImages.size() + 1) + "/" + photoList.size());
+		}
+	}
+
+	/** The entry is stored: the picked photos are done with, the screen closes. */
+	class SubmitRecordCallback extends HttpCallback {
+		SubmitRecordCallback(AddGrowthRecordActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			CommonUtils.showToast(baseBean.getMessage());
+			photoList.clear();
+			uploadedImages.clear();
+			setResult(RESULT_OK);
+			finish();
 		}
 	}
 }

@@ -1,18 +1,21 @@
 package com.wx.one.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.wx.one.R;
 import com.wx.one.adapter.VaccineListAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.VaccineLibraryInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -182,5 +185,51 @@ public class VaccineLibraryActivity extends BaseActivity {
 			return view == object;
 		}
 
+	}
+
+	/** The whole directory, sorted into the three classes. */
+	class VaccineDirCallback extends HttpCallback {
+		VaccineDirCallback(VaccineLibraryActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			allVaccines.clear();
+			allVaccines.addAll(baseBean.getArrayList(VaccineLibraryInfo.class));
+			distributeVaccines();
+		}
+	}
+
+	/** A vaccine opens its detail page. */
+	class VaccineItemClickListener implements AdapterView.OnItemClickListener {
+		VaccineItemClickListener(VaccineLibraryActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(VaccineLibraryActivity.this, VaccineLibraryDetailActivity.class);
+			intent.putExtra("VaccineLibraryInfo", (VaccineLibraryInfo) parent.getItemAtPosition(position));
+			startActivity(intent);
+		}
+	}
+
+	/** Keeps the shown class's page index. */
+	class VaccinePageChangeListener implements ViewPager.OnPageChangeListener {
+		VaccinePageChangeListener(VaccineLibraryActivity activity) {
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			pageIndex = position;
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,6 +18,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,12 +34,17 @@ import com.umeng.analytics.MobclickAgent;
 import com.wx.one.R;
 import com.wx.one.adapter.BabyInfoAdapter;
 import com.wx.one.activity.appointment.SearchHospitalActivity;
+import com.wx.one.activity.mainfragment.AppointMentJzActivity;
 import com.wx.one.activity.mainfragment.SelectAddBabyActivity;
+import com.wx.one.activity.mainfragment.VaccineJiezhongActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.base.CommonBaseAdapter;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.BaseBean;
+import com.wx.one.bean.DataManager;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.VaccineInfo;
+import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.VaccineRefresh;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
@@ -47,6 +54,7 @@ import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DateUtil2;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.widget.linearlv.LinearListView;
 
 import io.rong.eventbus.EventBus;
@@ -156,6 +164,7 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
     private void bindListeners() {
         title_right_iv.setOnClickListener(this);
         baby2Layout.setOnClickListener(this);
+        getView(R.id.avm_ll_addbaby).setOnClickListener(this);
 
         scheduleButton.setOnClickListener(this);
         planHistoryButton.setOnClickListener(this);
@@ -485,7 +494,7 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(LinearListView adapterView, View view, int i, long l) {
         // i is the position in vaccineInfos, which backs the adapter.
         VaccineInfo vaccineInfo = vaccineInfos.get(i);
-        Intent intent = new Intent(this, VaccineInfoActivity.class);
+        Intent intent = new Intent(this, VaccineJiezhongActivity.class);
         intent.putExtra("vaccineInfo", vaccineInfo);
         startActivityForResult(intent, REQUEST_VACCINE_INFO);
     }
@@ -602,4 +611,123 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /** Keeps the point's booking days for the booking screens, then opens the booking. */
+    class HospitalScheduleCallback extends HttpCallback {
+        HospitalScheduleCallback(VaccineManageActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            DataModel.getInstance().setOrderSchedulingInfos(baseBean.getArrayList(OrderSchedulingInfo.class));
+            startActivity(new Intent(VaccineManageActivity.this, AppointMentJzActivity.class));
+        }
+    }
+
+    /** Today's weather of the device's city, e.g. "杭州市 多云 12~20℃", in both header states that show it. */
+    class WeatherCallback extends HttpCallback {
+        WeatherCallback(VaccineManageActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            JSONObject w = (JSONObject) baseBean.getData();
+            String text = w.optString("city") + " " + w.optString("weather") + " " + w.optString("temperature");
+            weatherText1.setText(text);
+            weatherText3.setText(text);
+        }
+
+        @Override
+        public void onFailure(String error) {
+            weatherText1.setText("");
+            weatherText3.setText("");
+        }
+    }
+
+    /** The next vaccination day and the vaccines due then. */
+    class NextInjectCallback extends HttpCallback {
+        NextInjectCallback(VaccineManageActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            JSONObject next = (JSONObject) baseBean.getData();
+            vaccineInfos.clear();
+            if (next != null && next.optJSONArray("vaclist") != null) {
+                vaccineInfos.addAll(JsonParser.parseList(next.optJSONArray("vaclist").toString(), VaccineInfo.class));
+            }
+            showNextInject(next);
+        }
+
+        @Override
+        public void onFailure(String error) {
+            super.onFailure(error);
+            updateVaccineList();
+        }
+    }
+
+    /** Makes the picked baby the current one and shows it. */
+    class BabyPickListener implements AdapterView.OnItemClickListener {
+        BabyPickListener(VaccineManageActivity activity) {
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AccountUtils.setCurrentBabyId(babyList.get(position).getBabyid());
+            babySelectAdapter.notifyDataSetChanged();
+            babyDialog.dismiss();
+            refreshBabyView();
+        }
+    }
+
+    class DialogCloseListener implements View.OnClickListener {
+        DialogCloseListener(VaccineManageActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            babyDialog.dismiss();
+        }
+    }
+
+    /** Menu item "预约接种": the same as the booking button. */
+    class PopupFirstItemListener implements View.OnClickListener {
+        PopupFirstItemListener(VaccineManageActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissPopup();
+            VaccineManageActivity.this.onClick(scheduleButton);
+        }
+    }
+
+    /** Menu item "刷新": reads the babies again from the server (the BabyInfo event then refreshes the screen). */
+    class PopupSecondItemListener implements View.OnClickListener {
+        PopupSecondItemListener(VaccineManageActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            dismissPopup();
+            DataManager.getInstance().getBabyListServer();
+        }
+    }
+
+    /** A touch outside the menu closes it. */
+    class PopupTouchInterceptor implements View.OnTouchListener {
+        PopupTouchInterceptor(VaccineManageActivity activity) {
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                dismissPopup();
+                return true;
+            }
+            return false;
+        }
+    }
 }

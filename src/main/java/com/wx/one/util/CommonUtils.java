@@ -121,8 +121,10 @@ public class CommonUtils {
         return root.findViewById(id);
     }
 
-    public static View findView(View root, int id) {
-        return root.findViewById(id);
+    /** The view with the id under root, as the type the caller takes it as. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, int id) {
+        return (T) root.findViewById(id);
     }
 
     public static View inflate(Context context, int layoutId) {

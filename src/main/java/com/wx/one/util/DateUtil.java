@@ -108,4 +108,22 @@ public class DateUtil {
     	return getDateYMDFormat().format(tmp);
     }
 
+    /**
+     * text 从 start 到 end 的部分，超出长度时取到末尾；null 返回 ""
+     */
+    public static String safeSubstring(String text, int start, int end) {
+        if (text == null || start >= text.length()) {
+            return "";
+        }
+        return text.substring(start, Math.min(end, text.length()));
+    }
+
+    /**
+     * 日期选择框的初始日期 yyyy-MM-dd；没有日期时为今天
+     */
+    public static String toPickerDate(String text) {
+        String day = DateUtil2.formatDate(text);
+        return day.isEmpty() ? getTodayYMD() : day;
+    }
+
 }

@@ -3,6 +3,7 @@ package com.wx.one.activity.chooseimg;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataModel;
-import com.wx.one.utils.LogUtil;
+import com.wx.one.util.LogUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -154,6 +155,52 @@ public class ImgsUI extends BaseActivity {
             selectedLayout.removeView(v);
             confirmButton.setText("已选择 " + selectedLayout.getChildCount() + " 张");
             currentPhotos.remove(imagePath);
+        }
+    }
+
+    /** Shows a picked picture's thumbnail once it is read. */
+    class SelectListenerImpl implements ImageSelectListener {
+        final ImgsUI ui;
+
+        SelectListenerImpl(ImgsUI ui) {
+            this.ui = ui;
+        }
+
+        @Override
+        public void onImageLoaded(ImageView view, Bitmap bitmap, String path) {
+            view.setImageBitmap(bitmap);
+        }
+    }
+
+    /** A ticked picture joins the current screen's photos with a thumbnail in the bottom bar; an unticked one leaves both. */
+    class GridItemCallbackImpl implements GridItemCallback {
+        final ImgsUI ui;
+
+        GridItemCallbackImpl(ImgsUI ui) {
+            this.ui = ui;
+        }
+
+        @Override
+        public void onItemChecked(CheckBox box, int position, String path, boolean checked) {
+            if (checked) {
+                try {
+                    ImageView thumb = createSelectedImageView(path, position, box);
+                    selectedLayout.addView(thumb);
+                    selectedViews.put(position, thumb);
+                } catch (FileNotFoundException e) {
+                    return;
+                }
+                if (!currentPhotos.contains(path)) {
+                    currentPhotos.add(path);
+                }
+            } else {
+                ImageView thumb = selectedViews.remove(position);
+                if (thumb != null) {
+                    selectedLayout.removeView(thumb);
+                }
+                currentPhotos.remove(path);
+            }
+            confirmButton.setText("已选择 " + selectedLayout.getChildCount() + " 张");
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import com.wx.one.activity.baby.SetJZDActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.base.CommonBaseAdapter;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.BaseBean;
+import com.wx.one.bean.DataModel;
 import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.OrderSchedulingInfo.SchedulingToday;
 import com.wx.one.bean.VaccineInfo;
@@ -35,6 +38,8 @@ import com.wx.one.util.HttpUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  *<B>说明</B>：预约接种的界面 主要功能的类
@@ -432,6 +437,106 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 
 		class VaccineViewHolder {
 			TextView nameView;
+		}
+	}
+
+	/** The point's bookable days; a choice made for another point is dropped. */
+	class ScheduleHttpCallback extends HttpCallback {
+		ScheduleHttpCallback(AppointMentJzActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			schedules.clear();
+			schedules.addAll(baseBean.getArrayList(OrderSchedulingInfo.class));
+			DataModel.getInstance().setOrderSchedulingInfos(new ArrayList<OrderSchedulingInfo>(schedules));
+			weekPosition = -1;
+			timePosition = -1;
+			dateView.setText("");
+			timeView.setText("");
+			if (schedules.isEmpty()) {
+				CommonUtils.showToast(baseBean.getMessage());
+			}
+		}
+	}
+
+	/** The second-category vaccines the point offers. */
+	class VaccineDirHttpCallback extends HttpCallback {
+		VaccineDirHttpCallback(AppointMentJzActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			vaccines.clear();
+			vaccines.addAll(baseBean.getArrayList(VaccineInfo.class));
+			selectedVaccine = -1;
+			vaccineNameView.setText(R.string.appoint_pick_vaccine);
+			freeView.setText("");
+			mustView.setText("");
+			if (vaccineAdapter != null) {
+				vaccineAdapter.notifyDataSetChanged();
+			}
+			if (vaccineType == 1) {
+				selectSecondVaccine();
+			}
+		}
+	}
+
+	/** Booked: the booking's code is shown. */
+	class SubmitVaccineHttpCallback extends HttpCallback {
+		SubmitVaccineHttpCallback(AppointMentJzActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			CommonUtils.showToast(baseBean.getMessage());
+			Intent intent = new Intent(AppointMentJzActivity.this, AppointMentYYcodeActivity.class);
+			intent.putExtra("imuno", ((JSONObject) baseBean.getData()).optString("orderno"));
+			startActivity(intent);
+			finish();
+		}
+	}
+
+	class SubmitQueueHttpCallback extends SubmitVaccineHttpCallback {
+		SubmitQueueHttpCallback(AppointMentJzActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** A vaccine picked in the list dialog. */
+	class BabyItemClickListener implements AdapterView.OnItemClickListener {
+		BabyItemClickListener(AppointMentJzActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			selectVaccine(position);
+			babyDialog.dismiss();
+		}
+	}
+
+	class CancelClickListener implements View.OnClickListener {
+		CancelClickListener(AppointMentJzActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			toastDialog.dismiss();
+		}
+	}
+
+	/** The second-category notice accepted: the booking is sent. */
+	class ConfirmClickListener implements View.OnClickListener {
+		ConfirmClickListener(AppointMentJzActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			toastDialog.dismiss();
+			submitVaccineAppointment();
 		}
 	}
 }

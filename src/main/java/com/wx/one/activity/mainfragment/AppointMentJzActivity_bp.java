@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,8 +16,9 @@ import android.widget.TextView;
 import com.wx.one.R;
 import com.wx.one.activity.baby.SetJZDActivity;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.base.MyApplication;
+import com.wx.one.MyApp;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.OrderSchedulingInfo.SchedulingToday;
@@ -27,7 +29,7 @@ import com.wx.one.util.BabyInfoManager;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
-import com.wx.one.utils.LogUtil;
+import com.wx.one.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +75,7 @@ public class AppointMentJzActivity_bp extends BaseActivity implements View.OnCli
 		setContentView(rootView);
 		setSwipeEnabled(false);
 		// Schedule queries go through this shared Volley queue instead of HttpUtil.
-		requestQueue = MyApplication.getRequestQueue();
+		requestQueue = MyApp.getRequestQueue();
 		initViews();
 		loadData();
 	}
@@ -152,7 +154,7 @@ public class AppointMentJzActivity_bp extends BaseActivity implements View.OnCli
 		// This is the query host, not BASE_URL, with the parameters put in the query string.
 		String url = buildUrl(ApiUrls.QUERY_BASE_URL + "hospitalSchedule", params);
 
-		com.android.volley.toolbox.ab request = new com.android.volley.toolbox.ab(url, new ScheduleResponseListener(this), new ScheduleErrorListener(this));
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new ScheduleResponseListener(this), new ScheduleErrorListener(this));
 
 		requestQueue.add(request);
 	}
@@ -249,5 +251,81 @@ public class AppointMentJzActivity_bp extends BaseActivity implements View.OnCli
 
 	private HttpCallback submitCallback() {
 		return new SubmitHttpCallback(this);
+	}
+
+	class DayItemClickListener implements com.wx.one.adapter.ScheduleDayAdapter.OnItemClickListener {
+		DayItemClickListener(AppointMentJzActivity_bp activity) {
+		}
+
+		@Override
+		public void onItemClick(View view, int position) {
+			weekPosition = position;
+			timePosition = 0;
+			dayAdapter.setSelectedPosition(position);
+			timeAdapter.setData(schedules.get(position).getSchedule());
+			timeAdapter.setSelectedPosition(0);
+		}
+	}
+
+	class TimeItemClickListener implements AdapterView.OnItemClickListener {
+		TimeItemClickListener(AppointMentJzActivity_bp activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			timePosition = position;
+			timeAdapter.setSelectedPosition(position);
+		}
+	}
+
+	/** The point's bookable days (the reply text of the query), shown from the first day's first slot. */
+	class ScheduleResponseListener implements com.android.volley.Response.Listener<String> {
+		ScheduleResponseListener(AppointMentJzActivity_bp activity) {
+		}
+
+		@Override
+		public void onResponse(String response) {
+			loadingDialog.dismiss();
+			BaseBean reply = BaseBean.parse(response, getString(R.string.common_nullorerror));
+			if (!reply.isSuccess()) {
+				CommonUtils.showToast(reply.getMessage());
+				return;
+			}
+			schedules.clear();
+			schedules.addAll(reply.getArrayList(OrderSchedulingInfo.class));
+			DataModel.getInstance().setOrderSchedulingInfos(new ArrayList<OrderSchedulingInfo>(schedules));
+			weekPosition = 0;
+			timePosition = 0;
+			dayAdapter.setSelectedPosition(0);
+			timeAdapter.setSelectedPosition(0);
+			showSchedule();
+		}
+	}
+
+	class ScheduleErrorListener implements com.android.volley.Response.ErrorListener {
+		ScheduleErrorListener(AppointMentJzActivity_bp activity) {
+		}
+
+		@Override
+		public void onErrorResponse(com.android.volley.VolleyError error) {
+			loadingDialog.dismiss();
+			CommonUtils.showToast(R.string.common_abnormal);
+		}
+	}
+
+	/** Booked: the booking's code is shown. */
+	class SubmitHttpCallback extends HttpCallback {
+		SubmitHttpCallback(AppointMentJzActivity_bp activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			CommonUtils.showToast(baseBean.getMessage());
+			Intent intent = new Intent(AppointMentJzActivity_bp.this, AppointMentYYcodeActivity.class);
+			intent.putExtra("imuno", ((org.json.JSONObject) baseBean.getData()).optString("orderno"));
+			startActivity(intent);
+			finish();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.wx.one.R;
 import com.wx.one.activity.baby.SetJZDActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.OrderSchedulingInfo.SchedulingToday;
@@ -188,5 +190,43 @@ public class AppointMentJzSelectTimeActivity extends BaseActivity implements Vie
 
 	private HttpCallback submitCallback() {
 		return new SelectTimeSubmitCallback(this);
+	}
+
+	/** Another day: its slots are shown, the first one chosen. */
+	class SelectTimeDayClickListener implements com.wx.one.adapter.ScheduleDayAdapter.OnItemClickListener {
+		SelectTimeDayClickListener(AppointMentJzSelectTimeActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(View view, int position) {
+			weekPosition = position;
+			timePosition = 0;
+			dayAdapter.setSelectedPosition(position);
+			timeAdapter.setData(schedules.get(position).getSchedule());
+			timeAdapter.setSelectedPosition(0);
+		}
+	}
+
+	class SelectTimeItemClickListener implements AdapterView.OnItemClickListener {
+		SelectTimeItemClickListener(AppointMentJzSelectTimeActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			timePosition = position;
+			timeAdapter.setSelectedPosition(position);
+		}
+	}
+
+	class SelectTimeSubmitCallback extends HttpCallback {
+		SelectTimeSubmitCallback(AppointMentJzSelectTimeActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			CommonUtils.showToast(baseBean.getMessage());
+			finish();
+		}
 	}
 }

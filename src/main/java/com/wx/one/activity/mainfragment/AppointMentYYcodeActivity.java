@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
-import com.wx.one.utils.BitmapUtil;
+import com.wx.one.util.BitmapUtil;
 import com.wx.one.util.CommonUtils;
 
 /**

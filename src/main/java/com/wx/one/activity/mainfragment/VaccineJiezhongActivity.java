@@ -13,7 +13,9 @@ import com.wx.one.R;
 import com.wx.one.activity.baby.SetJZDActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.VaccineInfo;
+import com.wx.one.bean.VaccineRefresh;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -21,10 +23,14 @@ import com.wx.one.util.BabyInfoManager;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DatePickerHelper;
 import com.wx.one.util.DateUtil;
+import com.wx.one.util.DateUtil2;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
 import com.wx.one.util.LogUtil;
 
+import io.rong.eventbus.EventBus;
+
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -215,5 +221,38 @@ public class VaccineJiezhongActivity extends BaseActivity implements View.OnClic
 
 	private HttpCallback cancelCallback() {
 		return new CancelCallback(this);
+	}
+
+	/** The picked date is the one sent; the weekday is shown beside it. */
+	class TimePickedCallback implements DatePickerHelper.OnDatePickedListener {
+		TimePickedCallback(VaccineJiezhongActivity activity) {
+		}
+
+		@Override
+		public void onDatePicked(String date) {
+			actDate = date;
+			weekText.setText(getResources().getStringArray(R.array.weeks)[DateUtil2.toCalendar(date).get(Calendar.DAY_OF_WEEK)]);
+		}
+	}
+
+	/** Done: the plan and the records are read again, the screen closes. */
+	class ModifyCallback extends HttpCallback {
+		ModifyCallback(VaccineJiezhongActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			CommonUtils.showToast(baseBean.getMessage());
+			EventBus.getDefault().post(new VaccineRefresh());
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	class CancelCallback extends ModifyCallback {
+		CancelCallback(VaccineJiezhongActivity activity) {
+			super(activity);
+		}
 	}
 }

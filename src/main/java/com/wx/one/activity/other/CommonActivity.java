@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentManager;
 import android.view.Window;
 
 import com.wx.one.R;
-import com.wx.one.fragment.common.AddGroupUpRecordFragment;
+import com.wx.one.fragment.other.AddGroupUpRecordFragment;
 import com.wx.one.fragment.common.GrowthListRecordFragment;
 import com.wx.one.fragment.common.ProtocolInfoFragment;
-import com.wx.one.fragment.common.UpdateGroupUpRecordFragment;
-import com.wx.one.fragment.common.UpdatePswFragment;
+import com.wx.one.fragment.other.UpdateGroupUpRecordFragment;
+import com.wx.one.fragment.other.UpdatePswFragment;
 
 /**
  * 常用的Fragment页面
