@@ -189,6 +189,10 @@ public class Issue7JobsTest extends AppTestSupport {
 		assertEquals("出生时  " + BIRTHDAY + "至" + BIRTHDAY.plusMonths(3), ((TextView) plan.getChildAt(0)).getText().toString());
 		assertEquals("乙肝疫苗 第1剂", ((TextView) plan.getChildAt(1).findViewById(R.id.ivd_tv_name)).getText().toString());
 		assertEquals("已接种", ((TextView) plan.getChildAt(1).findViewById(R.id.ivd_tv_status)).getText().toString());
+		plan.getChildAt(1).findViewById(R.id.ivd_tv_consent).performClick();
+		Intent consent = nextStarted(a);
+		assertEquals(InformedConsentActivity.class.getName(), consent.getComponent().getClassName());
+		assertEquals("1", consent.getStringExtra("vacid"));
 
 		ListView records = pager.getChildAt(1).findViewById(R.id.vpg_lv);
 		waitUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
