@@ -74,6 +74,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,14 @@ public class Issue7JobsTest extends AppTestSupport {
 		DataModel.getInstance().setmCurrentPhotoList(null);
 		// The stand-in LitePal keeps its database open from test to test.
 		BabyInfoManager.clearAll();
+	}
+
+	/** Lets replies still on their way land within this test, not in the next one's screens. */
+	@After
+	public void settle() throws Exception {
+		for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
 	}
 
 	// ---- the jobs ----
