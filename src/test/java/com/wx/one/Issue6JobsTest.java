@@ -280,7 +280,7 @@ public class Issue6JobsTest extends AppTestSupport {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("大宝", ((BabyInfo) list.getAdapter().getItem(0)).getName());
-		assertEquals("二宝", shown(list.getAdapter().getView(1, null, list), R.id.item_baby_name));
+		assertEquals("二宝", shown(list.getAdapter().getView(1, null, list), R.id.iba_tv_name));
 	}
 
 	/** #26 a long press, then yes, deletes the baby on the server, in the list and locally. */
@@ -413,7 +413,7 @@ public class Issue6JobsTest extends AppTestSupport {
 		LinearListView babies = (LinearListView) a.findViewById(R.id.family_baby_list_view);
 		LinearListView members = (LinearListView) a.findViewById(R.id.family_menber_list_view);
 		waitUntil(() -> babies.getChildCount() == 1 && members.getChildCount() == 1);
-		assertEquals("王可欣", shown(babies.getChildAt(0), R.id.item_baby_name));
+		assertEquals("王可欣", shown(babies.getChildAt(0), R.id.iba_tv_name));
 		assertEquals("13900600009", shown(members.getChildAt(0), R.id.item_member_phone));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_menber_other).getVisibility());
 

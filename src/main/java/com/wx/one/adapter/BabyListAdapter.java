@@ -1,6 +1,6 @@
 package com.wx.one.adapter;
 
-import android.content.Context;
+import android.app.Activity;
 
 import com.wx.one.bean.BabyInfo;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BabyListAdapter extends BabyInfoAdapter {
 
-	public BabyListAdapter(Context context, List<BabyInfo> list) {
-		super(context, list);
+	public BabyListAdapter(Activity activity, List<BabyInfo> list) {
+		super(activity, list);
 	}
 }

@@ -1,6 +1,6 @@
 package com.wx.one.util;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -36,8 +36,8 @@ public class BitmapUtil {
      * A Code 128 bar code of the text, width x height pixels (0: 80 % of the screen's width, and a
      * third of the width), with the text under it when displayCode; null when it can't be encoded.
      */
-    public static Bitmap createBarcode(Activity activity, String text, int width, int height, boolean displayCode) {
-        int w = width > 0 ? width : CommonUtils.getScreenSize(activity).x * 4 / 5;
+    public static Bitmap createBarcode(Context context, String text, int width, int height, boolean displayCode) {
+        int w = width > 0 ? width : CommonUtils.getScreenSize(context).x * 4 / 5;
         int h = height > 0 ? height : w / 3;
         Bitmap code = encode(text, BarcodeFormat.CODE_128, w, h);
         if (code == null || !displayCode) {
@@ -52,6 +52,10 @@ public class BitmapUtil {
         canvas.drawBitmap(code, 0, 0, null);
         canvas.drawText(text, w / 2f, out.getHeight() - paint.getTextSize() / 3, paint);
         return out;
+    }
+
+    public static Bitmap createCodeBitmap(Context context, String text, int width, int height, boolean showText) {
+        return createBarcode(context, text, width, height, showText);
     }
 
     private static Bitmap encode(String text, BarcodeFormat format, int width, int height) {

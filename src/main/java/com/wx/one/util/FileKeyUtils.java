@@ -1,6 +1,9 @@
 package com.wx.one.util;
 
+import android.os.Environment;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +13,8 @@ import java.util.UUID;
  * Keys of uploaded pictures in the picture store, and reading a stream as text.
  */
 public class FileKeyUtils {
+    /** Photos taken for an attachment: an album of their own in the camera folder, so the picker lists them too. */
+    public static final String IMAGE_DIR = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "wxone").getPath();
 
     /** A new, unique key for an uploaded JPEG picture. */
     public static String generateKey() {
@@ -18,6 +23,11 @@ public class FileKeyUtils {
 
     public static String createKey() {
         return generateKey();
+    }
+
+    /** A new unique name for an upload, without extension. */
+    public static String createFileKey() {
+        return "img_" + UUID.randomUUID().toString().replace("-", "");
     }
 
     /** The whole stream as UTF-8 text; the stream is closed. */

@@ -8,17 +8,16 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * A list that is a plain vertical LinearLayout (for use inside a scrolling page): one child per
- * adapter row, rebuilt when the adapter's data change; a tap on a row goes to the item listener.
+ * A list that lays out all its adapter's rows in a LinearLayout (vertical unless set otherwise), for
+ * short lists inside a scrolling page. It rebuilds the rows when the adapter's data change.
  */
 public class LinearListView extends LinearLayout {
 
-    /** Told of a tap on a row. */
     public interface OnItemClickListener {
         void onItemClick(LinearListView parent, View view, int position, long id);
     }
 
-    /** A screen listening to its lists' rows. */
+    /** The same callback under its other name. */
     public interface LinearListViewListener extends OnItemClickListener {
     }
 
@@ -42,7 +41,9 @@ public class LinearListView extends LinearLayout {
 
     public LinearListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+            setOrientation(VERTICAL);
+        }
     }
 
     public void setAdapter(ListAdapter adapter) {
