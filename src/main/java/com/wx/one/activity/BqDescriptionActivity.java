@@ -214,4 +214,67 @@ public class BqDescriptionActivity extends BaseActivity implements
 		return callback;
 	}
 
+	/** Shows how many characters the description has. */
+	static class DescriptionTextWatcher implements android.text.TextWatcher {
+		private final BqDescriptionActivity activity;
+
+		DescriptionTextWatcher(BqDescriptionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			activity.ysrTv.setText(String.valueOf(s.length()));
+		}
+	}
+
+	/** The baby picked in the dialog becomes the one the question is about. */
+	static class BabyChoiceListener implements DialogInterface.OnClickListener {
+		private final BqDescriptionActivity activity;
+		private final String[] names;
+
+		BabyChoiceListener(BqDescriptionActivity activity, String[] names) {
+			this.activity = activity;
+			this.names = names;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.selectedBaby = activity.babyList.get(which);
+			activity.babyNameTv.setText(names[which]);
+		}
+	}
+
+	/** The question is saved as a service order: show it (to pay for it) and close. */
+	static class SubmitCallback extends HttpCallback {
+		private final BqDescriptionActivity activity;
+
+		SubmitCallback(BqDescriptionActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (!result) {
+				onFailure(msg);
+				return;
+			}
+			CommonUtils.showToast(R.string.service_text3);
+			if (object instanceof org.json.JSONObject) {
+				Intent intent = new Intent().setClassName(activity, "com.wx.one.activity.ServiceDetailActivity");
+				intent.putExtra("ServiceInfo", new com.google.gson.Gson().fromJson(object.toString(), com.wx.one.bean.ServiceInfo.class));
+				activity.startActivity(intent);
+			}
+			activity.finish();
+		}
+	}
 }

@@ -391,4 +391,64 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 		}
 	}
+
+	/** The doctor's service days: kept, and the calendar is set up once they are known. */
+	static class ServiceTimesCallback extends HttpCallback {
+		private final CalendarActivity activity;
+
+		ServiceTimesCallback(CalendarActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(com.wx.one.bean.BaseBean baseBean) {
+			activity.serviceTimes.clear();
+			activity.serviceTimes.addAll(baseBean.getArrayList(DoctorServiceTime.class));
+			if (activity.isFirstLoad) {
+				activity.isFirstLoad = false;
+				activity.setupDatePicker();
+			}
+		}
+	}
+
+	/** Days with service get a round background in the screen's valid colour. */
+	static class ValidDateDecor extends cn.aigestudio.datepicker.bizs.decors.DPDecor {
+		private final CalendarActivity activity;
+
+		ValidDateDecor(CalendarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void drawDecorBG(android.graphics.Canvas canvas, android.graphics.Rect rect, android.graphics.Paint paint, String data) {
+			paint.setColor(activity.validColor);
+			canvas.drawCircle(rect.centerX(), rect.centerY(), Math.min(rect.width(), rect.height()) / 2f, paint);
+		}
+	}
+
+	/** A picked day shows its half-days (none when the doctor has no service that day); the slot is picked anew. */
+	static class DatePickedListener implements DatePickerC.OnDatePickedListener {
+		private final CalendarActivity activity;
+
+		DatePickedListener(CalendarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDatePicked(String date) {
+			activity.selectedDate = date;
+			activity.selectedTime = "";
+			activity.amSelectIv.setVisibility(View.INVISIBLE);
+			activity.pmSelectIv.setVisibility(View.INVISIBLE);
+			activity.niSelectIv.setVisibility(View.INVISIBLE);
+			DoctorServiceTime day = null;
+			for (DoctorServiceTime time : activity.serviceTimes) {
+				if (DateUtil2.isSameDay(DateUtil2.parseDate(date), DateUtil2.parseDate(time.getServicedate()))) {
+					day = time;
+				}
+			}
+			displayTimeSlots(activity, day);
+		}
+	}
 }

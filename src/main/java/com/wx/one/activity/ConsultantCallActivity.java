@@ -72,4 +72,23 @@ public class ConsultantCallActivity extends BaseActivity {
 		return new CallCallback(this);
 	}
 
+	/** The call is asked for: show it among the current calls. */
+	static class CallCallback extends HttpCallback {
+		private final ConsultantCallActivity activity;
+
+		CallCallback(ConsultantCallActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result) {
+				com.wx.one.util.CommonUtils.showToast(R.string.consultant_called);
+				activity.startActivity(new android.content.Intent(activity, ConsultantListActivity.class));
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
 }

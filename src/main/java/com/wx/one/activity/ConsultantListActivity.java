@@ -141,4 +141,122 @@ public class ConsultantListActivity extends BaseActivity {
 		return new EvaluationCallback(this);
 	}
 
+	/** The title's action on the current call: cancel it, or rate the consultant. */
+	static class TitleRightClickListener implements View.OnClickListener {
+		private final ConsultantListActivity activity;
+
+		TitleRightClickListener(ConsultantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.callId == null) {
+				CommonUtils.showToast(R.string.consultant_none);
+				return;
+			}
+			new android.support.v7.app.AlertDialog.Builder(activity)
+					.setItems(R.array.consultant_actions, new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							if (which == 0) {
+								activity.loadingDialog.show();
+								activity.cancelCall();
+							} else {
+								activity.showCommentDialog();
+							}
+						}
+					}).show();
+		}
+	}
+
+	/** The current call (none: an empty list); its id is what cancel and rating send. */
+	static class DetailCallback extends HttpCallback {
+		private final ConsultantListActivity activity;
+
+		DetailCallback(ConsultantListActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (!result) {
+				onFailure(msg);
+				return;
+			}
+			activity.consultants.clear();
+			activity.callId = null;
+			if (object instanceof org.json.JSONArray) {
+				org.json.JSONArray calls = (org.json.JSONArray) object;
+				for (int i = 0; i < calls.length(); i++) {
+					activity.consultants.add(new Consultant(calls.optJSONObject(i)));
+				}
+			}
+			if (!activity.consultants.isEmpty()) {
+				activity.callId = String.valueOf(activity.consultants.get(0).getId());
+			}
+			activity.title_right_tv.setText(activity.callId == null ? "" : activity.getString(R.string.consultant_action));
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The call is cancelled: the list is read again. */
+	static class CancelCallback extends HttpCallback {
+		private final ConsultantListActivity activity;
+
+		CancelCallback(ConsultantListActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result) {
+				CommonUtils.showToast(R.string.consultant_cancelled);
+				activity.loadCurrentConsult();
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
+
+	/** The rating is saved: the dialog closes and the list is read again. */
+	static class EvaluationCallback extends HttpCallback {
+		private final ConsultantListActivity activity;
+
+		EvaluationCallback(ConsultantListActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result) {
+				CommonUtils.showToast(R.string.score_done);
+				activity.commentDialog.dismiss();
+				activity.loadCurrentConsult();
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
+
+	/** Sends the stars and the comment of the rating dialog. */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final ConsultantListActivity activity;
+		private final RatingView ratingView;
+		private final EditText editText;
+
+		SubmitClickListener(ConsultantListActivity activity, RatingView ratingView, EditText editText) {
+			this.activity = activity;
+			this.ratingView = ratingView;
+			this.editText = editText;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitEvaluation(Math.round(ratingView.getRating()), editText.getText().toString());
+		}
+	}
 }

@@ -301,4 +301,137 @@ public class PayV2Activity extends BaseActivity implements View.OnClickListener 
     public String getSignType() {
         return "sign_type=\"RSA\"";
     }
+
+    private static final int MSG_ALIPAY_RESULT = 1;
+    private static final int MSG_ALIPAY_ACCOUNT = 2;
+
+    /** Alipay's answers, on the main thread: a payment made is confirmed with the server. */
+    static class PayMessageHandler extends Handler {
+        private final PayV2Activity activity;
+
+        PayMessageHandler(PayV2Activity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == MSG_ALIPAY_ACCOUNT) {
+                CommonUtils.showToast(Boolean.TRUE.equals(msg.obj) ? R.string.pay_alipay_account : R.string.pay_alipay_no_account);
+                return;
+            }
+            String result = String.valueOf(msg.obj);
+            if (result.contains("resultStatus={9000}")) {
+                activity.loadServiceOnInfo();
+            } else if (result.contains("resultStatus={8000}")) {
+                CommonUtils.showToast(R.string.pay_confirming);
+            } else {
+                CommonUtils.showToast(R.string.pay_not_done);
+            }
+        }
+    }
+
+    /** Runs Alipay's payment (it blocks) off the main thread. */
+    static class AlipayPayTask implements Runnable {
+        private final PayV2Activity activity;
+        private final String payInfo;
+
+        AlipayPayTask(PayV2Activity activity, String payInfo) {
+            this.activity = activity;
+            this.payInfo = payInfo;
+        }
+
+        @Override
+        public void run() {
+            String result = new PayTask(activity).pay(payInfo, true);
+            activity.messageHandler.obtainMessage(MSG_ALIPAY_RESULT, result).sendToTarget();
+        }
+    }
+
+    /** Asks Alipay whether an account is signed in on this device. */
+    static class AlipayAuthTask implements Runnable {
+        private final PayV2Activity activity;
+
+        AlipayAuthTask(PayV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            boolean exists = new PayTask(activity).checkAccountIfExist();
+            activity.messageHandler.obtainMessage(MSG_ALIPAY_ACCOUNT, exists).sendToTarget();
+        }
+    }
+
+    /** The server's WeChat prepay order becomes the request the WeChat app is asked to pay. */
+    static class UnifiedOrderCallback extends HttpCallback {
+        private final PayV2Activity activity;
+
+        UnifiedOrderCallback(PayV2Activity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result || !(object instanceof org.json.JSONObject)) {
+                onFailure(msg);
+                return;
+            }
+            org.json.JSONObject o = (org.json.JSONObject) object;
+            activity.payReq.appId = o.optString("appid");
+            activity.payReq.partnerId = o.optString("partnerid");
+            activity.payReq.prepayId = o.optString("prepayid");
+            activity.payReq.packageValue = o.optString("package");
+            activity.payReq.nonceStr = o.optString("noncestr");
+            activity.payReq.timeStamp = o.optString("timestamp");
+            activity.payReq.sign = o.optString("sign");
+            activity.sendWxPayRequest();
+        }
+    }
+
+    /** Paid from the balance: the order is read again to show it paid. */
+    static class ServicePaymentCallback extends HttpCallback {
+        private final PayV2Activity activity;
+
+        ServicePaymentCallback(PayV2Activity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                activity.loadServiceOnInfo();
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    /** The order as the server has it: paid closes the payment screen. */
+    static class ServiceInfoCallback extends HttpCallback {
+        private final PayV2Activity activity;
+
+        ServiceInfoCallback(PayV2Activity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result || !(object instanceof org.json.JSONObject)) {
+                onFailure(msg);
+                return;
+            }
+            ServiceInfo info = new com.google.gson.Gson().fromJson(object.toString(), ServiceInfo.class);
+            if (info.getPaystatus() == 5) {
+                CommonUtils.showToast(R.string.pay_done);
+                activity.sendBroadcast(new android.content.Intent("com.wx.one.serviceinfo"));
+                activity.finish();
+            } else {
+                CommonUtils.showToast(R.string.pay_not_done);
+            }
+        }
+    }
 }

@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.OnlineAdvisoryDetail;
+import com.wx.one.bean.ServiceInfo;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -97,12 +98,15 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Reads the "OnlineAdvisory" extra. The header, time and question are filled only when a
-	 * logged-in UserInfo exists. getTime() is treated as epoch milliseconds.
+	 * Reads the "OnlineAdvisory" extra, or the "ServiceInfo" one that the service detail screens pass.
+	 * The header, time and question are filled only when a logged-in UserInfo exists. getTime() is treated as epoch milliseconds.
 	 */
 	private void fillData() {
 		advisoryDetail = (OnlineAdvisoryDetail) this.getIntent()
 				.getSerializableExtra("OnlineAdvisory");
+		if (advisoryDetail == null) {
+			advisoryDetail = OnlineAdvisoryDetail.of((ServiceInfo) getIntent().getSerializableExtra("ServiceInfo"));
+		}
 		UserInfo userInfo = UserInfoManager.getUserInfo();
 		if (userInfo != null) {
 			ImageLoader.getInstance().displayImage(userInfo.getPicpath(),
@@ -191,4 +195,24 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	/** The rating is saved: the screen that asked for it hides its rating entry. */
+	static class ScoreHttpCallback extends HttpCallback {
+		private final ScoreActivity activity;
+
+		ScoreHttpCallback(ScoreActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result) {
+				com.wx.one.util.CommonUtils.showToast(R.string.score_done);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
 }

@@ -395,4 +395,36 @@ public class ServiceDetailActivity extends BaseActivity implements
 		sendBroadcast(new Intent("com.wx.one.serviceinfo"));
 	}
 
+	/** In the chat the user is shown as the baby (its name and picture); the doctor comes from the cache. */
+	static class BabyUserInfoProvider implements RongIM.UserInfoProvider {
+		private final BabyInfo babyInfo;
+
+		BabyUserInfoProvider(ServiceDetailActivity activity, BabyInfo babyInfo) {
+			this.babyInfo = babyInfo;
+		}
+
+		@Override
+		public io.rong.imlib.model.UserInfo getUserInfo(String userId) {
+			if (babyInfo == null || userId.startsWith("WXYS_")) {
+				return null;
+			}
+			String pic = babyInfo.getPicpath();
+			return new io.rong.imlib.model.UserInfo(userId, babyInfo.getName(), TextUtils.isEmpty(pic) ? null : Uri.parse(pic));
+		}
+	}
+
+	/** The opening message of the consultation: a failure is only logged, the chat opens anyway. */
+	static class ConsultMessageCallback extends io.rong.imlib.RongIMClient.SendMessageCallback {
+		ConsultMessageCallback(ServiceDetailActivity activity) {
+		}
+
+		@Override
+		public void onSuccess(Integer messageId) {
+		}
+
+		@Override
+		public void onError(Integer messageId, io.rong.imlib.RongIMClient.ErrorCode errorCode) {
+			android.util.Log.w("ServiceDetailActivity", "opening message not sent: " + errorCode);
+		}
+	}
 }

@@ -65,12 +65,14 @@ public class BaseActivity extends Activity{
 		}
 	}
 
-	public View getView(int id) {
-		return findViewById(id);
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView(int id) {
+		return (T) findViewById(id);
 	}
 
-	public View getView(View root, int id) {
-		return root.findViewById(id);
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView(View root, int id) {
+		return (T) root.findViewById(id);
 	}
 
 	public void setSwipeEnabled(boolean enabled) {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataModel;
-import com.wx.one.utils.LogUtil;
+import com.wx.one.util.LogUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -154,6 +154,47 @@ public class ImgsUI extends BaseActivity {
             selectedLayout.removeView(v);
             confirmButton.setText("已选择 " + selectedLayout.getChildCount() + " 张");
             currentPhotos.remove(imagePath);
+        }
+    }
+
+    /** A picture read for the bar of picked ones is shown in its view. */
+    static class SelectListenerImpl implements ImageSelectListener {
+        SelectListenerImpl(ImgsUI activity) {
+        }
+
+        @Override
+        public void onImageLoaded(ImageView view, android.graphics.Bitmap bitmap, String path) {
+            view.setImageBitmap(bitmap);
+        }
+    }
+
+    /** A ticked picture joins the picked ones (and the bar below), an unticked one leaves them. */
+    static class GridItemCallbackImpl implements GridItemCallback {
+        private final ImgsUI activity;
+
+        GridItemCallbackImpl(ImgsUI activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemChecked(int position, String path, CheckBox box, boolean checked) {
+            if (checked) {
+                activity.selectedPaths.add(path);
+                try {
+                    ImageView view = activity.createSelectedImageView(path, position, box);
+                    activity.selectedViews.put(position, view);
+                    activity.selectedLayout.addView(view);
+                } catch (FileNotFoundException e) {
+                    LogUtil.log(TAG, e.toString());
+                }
+            } else {
+                activity.selectedPaths.remove(path);
+                ImageView view = activity.selectedViews.remove(position);
+                if (view != null) {
+                    activity.selectedLayout.removeView(view);
+                }
+            }
+            activity.confirmButton.setText("已选择 " + activity.selectedLayout.getChildCount() + " 张");
         }
     }
 }

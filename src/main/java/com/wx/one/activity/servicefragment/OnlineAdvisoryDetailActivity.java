@@ -44,7 +44,7 @@ import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DateUtil2;
 import com.wx.one.util.DialogUtil;
-import com.wx.one.utils.FileKeyUtils;
+import com.wx.one.util.FileKeyUtils;
 import com.wx.one.util.HttpUtil;
 import com.wx.one.utils.PictureViewer;
 import com.wx.one.util.UserInfoManager;
@@ -79,7 +79,7 @@ public class OnlineAdvisoryDetailActivity extends BaseActivity implements OnClic
 	private LinearLayout picLayout;
 	private UserInfo userInfo;
 	private OnlineReplyAdapter adapter;
-	com.vanniktech.emoji.g emojiPopup;
+	com.vanniktech.emoji.EmojiPopup emojiPopup;
 	Dialog picDialog, dashangDialog, loadingDialog;
 	private Button photoButton, takePhotoButton, cancelButton;
 	private File photoFile;
@@ -273,7 +273,7 @@ public class OnlineAdvisoryDetailActivity extends BaseActivity implements OnClic
 			bottomLayout.setVisibility(bottomLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.aoad_iv_brow:
-			emojiPopup.b();
+			emojiPopup.toggle();
 			break;
 		case R.id.aoad_tv_send:
 			replyContent = replyEdit.getText() + "";
@@ -496,8 +496,8 @@ public class OnlineAdvisoryDetailActivity extends BaseActivity implements OnClic
 	}
 
 	private void initEmoji() {
-		emojiPopup = com.vanniktech.emoji.g.a_2.a(rootView).a(new PopupShownListener(this))
-				.a(new PopupDismissListener(this)).a(new KeyboardOpenListener(this)).a(replyEdit);
+		emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView).setOnEmojiPopupShownListener(new PopupShownListener(this))
+				.setOnEmojiPopupDismissListener(new PopupDismissListener(this)).setOnSoftKeyboardOpenListener(new KeyboardOpenListener(this)).build(replyEdit);
 	}
 
 	private void showPhotoDialog() {
@@ -614,6 +614,256 @@ public class OnlineAdvisoryDetailActivity extends BaseActivity implements OnClic
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** A touch on the thread closes the emoji popup and the picture bar. */
+	static class ListTouchListener implements View.OnTouchListener {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		ListTouchListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			if (activity.emojiPopup != null && activity.emojiPopup.isShowing()) {
+				activity.emojiPopup.dismiss();
+			}
+			activity.bottomLayout.setVisibility(View.GONE);
+			return false;
+		}
+	}
+
+	static class DelayedStopTask implements Runnable {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		DelayedStopTask(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopLoading();
+		}
+	}
+
+	static class DashangCancelListener implements View.OnClickListener {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		DashangCancelListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dashangDialog.dismiss();
+		}
+	}
+
+	/** Sends the tip typed in the dialog (an amount is needed). */
+	static class DashangSubmitListener implements View.OnClickListener {
+		private final OnlineAdvisoryDetailActivity activity;
+		private final EditText moneyEdit;
+
+		DashangSubmitListener(OnlineAdvisoryDetailActivity activity, EditText moneyEdit) {
+			this.activity = activity;
+			this.moneyEdit = moneyEdit;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String money = moneyEdit.getText().toString().trim();
+			if (TextUtils.isEmpty(money)) {
+				CommonUtils.showToast(R.string.tip_amount_needed);
+				return;
+			}
+			activity.dashangDialog.dismiss();
+			activity.submitDoctorTip(money);
+		}
+	}
+
+	static class DoctorTipCallback extends HttpCallback {
+		DoctorTipCallback(OnlineAdvisoryDetailActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result) {
+				CommonUtils.showToast(R.string.tip_done);
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
+
+	static class ConsultDetailCallback extends HttpCallback {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		ConsultDetailCallback(OnlineAdvisoryDetailActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result && object instanceof org.json.JSONObject) {
+				activity.showDetail(new com.google.gson.Gson().fromJson(object.toString(), OnlineAdvisoryDetail.class));
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
+
+	/** A page of replies: the first page replaces the list, later ones add to it. */
+	static class ReplyListCallback extends HttpCallback {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		ReplyListCallback(OnlineAdvisoryDetailActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(com.wx.one.bean.BaseBean baseBean) {
+			if (!activity.loadMore) {
+				activity.replies.clear();
+			}
+			activity.replies.addAll(baseBean.getArrayList(OnlineReply.class));
+			activity.refreshAdapter();
+			activity.emptyLayout.setVisibility(activity.replies.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.stopLoading();
+		}
+	}
+
+	/** The reply is in the thread: the input is cleared and the thread read again. */
+	static class NewReplyCallback extends HttpCallback {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		NewReplyCallback(OnlineAdvisoryDetailActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			activity.progressDialog.dismiss();
+			if (!result) {
+				onFailure(msg);
+				return;
+			}
+			activity.replyEdit.setText("");
+			activity.picturePath = null;
+			activity.bottomLayout.setVisibility(View.GONE);
+			activity.loadDetail();
+			activity.refreshReplies();
+		}
+	}
+
+	static class UploadTokenCallback extends HttpCallback {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		UploadTokenCallback(OnlineAdvisoryDetailActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			String token = object == null ? "" : String.valueOf(object);
+			if (!result || TextUtils.isEmpty(token)) {
+				activity.progressDialog.dismiss();
+				CommonUtils.showToast(R.string.upload_token_failed);
+				return;
+			}
+			activity.uploadPicture(token);
+		}
+	}
+
+	/** The picture is uploaded: it is sent as the reply's picture. */
+	static class UploadCompleteHandler implements com.qiniu.android.storage.UpCompletionHandler {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		UploadCompleteHandler(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void complete(String key, com.qiniu.android.http.ResponseInfo info, org.json.JSONObject response) {
+			if (info.isOK()) {
+				activity.sendNewReply(key);
+			} else {
+				activity.progressDialog.dismiss();
+				CommonUtils.showToast(R.string.upload_failed);
+			}
+		}
+	}
+
+	static class UploadProgressListener implements com.qiniu.android.storage.UpProgressHandler {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		UploadProgressListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void progress(String key, double percent) {
+			activity.updateUploadProgress(percent);
+		}
+	}
+
+	/** While the emoji popup shows, its button offers the keyboard back. */
+	static class PopupShownListener implements com.vanniktech.emoji.listeners.OnEmojiPopupShownListener {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		PopupShownListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onEmojiPopupShown() {
+			activity.browImage.setImageResource(R.drawable.ic_keyboard);
+		}
+	}
+
+	static class PopupDismissListener implements com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		PopupDismissListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onEmojiPopupDismiss() {
+			activity.browImage.setImageResource(R.drawable.ic_emoji);
+		}
+	}
+
+	/** With the keyboard up the picture bar makes way. */
+	static class KeyboardOpenListener implements com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		KeyboardOpenListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onKeyboardOpen(int keyboardHeight) {
+			activity.bottomLayout.setVisibility(View.GONE);
+		}
+	}
+
+	static class DialogCancelListener implements View.OnClickListener {
+		private final OnlineAdvisoryDetailActivity activity;
+
+		DialogCancelListener(OnlineAdvisoryDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.picDialog.dismiss();
 		}
 	}
 }

@@ -33,7 +33,7 @@ import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
-import com.wx.one.utils.FileKeyUtils;
+import com.wx.one.util.FileKeyUtils;
 import com.wx.one.util.HttpUtil;
 
 import java.io.File;
@@ -493,5 +493,145 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
             }
         }
 
+    }
+
+    /** A photo cell opens its preview; the last ("add") cell offers the album or the camera. */
+    static class PhotoItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final OnlineAdvisoryEditActivity activity;
+
+        PhotoItemClickListener(OnlineAdvisoryEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            if (position < activity.photoList.size()) {
+                DataModel.getInstance().setCurrentPicPos(position);
+                DataModel.getInstance().setCurrentPhotoList(activity.photoList);
+                activity.startActivity(new Intent(activity, com.wx.one.activity.appointment.ShowImgActivity.class));
+            } else {
+                activity.showPhotoDialog();
+            }
+        }
+    }
+
+    /** Shows how many characters the question has. */
+    static class ContentTextWatcher implements android.text.TextWatcher {
+        private final OnlineAdvisoryEditActivity activity;
+
+        ContentTextWatcher(OnlineAdvisoryEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            activity.tv_contentLength.setText(String.valueOf(s.length()));
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final OnlineAdvisoryEditActivity activity;
+
+        CancelClickListener(OnlineAdvisoryEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.photoDialog.dismiss();
+        }
+    }
+
+    /** With the upload token, the photos are uploaded one after the other. */
+    static class TokenCallback extends HttpCallback {
+        private final OnlineAdvisoryEditActivity activity;
+
+        TokenCallback(OnlineAdvisoryEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            String token = object == null ? "" : String.valueOf(object);
+            if (!result || TextUtils.isEmpty(token)) {
+                activity.loadDg.dismiss();
+                CommonUtils.showToast(R.string.upload_token_failed);
+                return;
+            }
+            activity.picUrl.clear();
+            activity.uploadPhotos(token);
+        }
+    }
+
+    static class UploadProgressHandler implements com.qiniu.android.storage.UpProgressHandler {
+        UploadProgressHandler(OnlineAdvisoryEditActivity activity) {
+        }
+
+        @Override
+        public void progress(String key, double percent) {
+        }
+    }
+
+    /** Each uploaded photo's key is kept; after the last one the question is sent with them. */
+    static class UploadCompleteHandler implements com.qiniu.android.storage.UpCompletionHandler {
+        private final OnlineAdvisoryEditActivity activity;
+        private final String token;
+
+        UploadCompleteHandler(OnlineAdvisoryEditActivity activity, String token) {
+            this.activity = activity;
+            this.token = token;
+        }
+
+        @Override
+        public void complete(String key, com.qiniu.android.http.ResponseInfo info, org.json.JSONObject response) {
+            if (!info.isOK()) {
+                activity.loadDg.dismiss();
+                CommonUtils.showToast(R.string.upload_failed);
+                return;
+            }
+            activity.picUrl.add(key);
+            if (activity.uploadIndex < activity.uploadPaths.size() - 1) {
+                activity.uploadIndex++;
+                String next = new ArrayList<>(activity.uploadPaths.keySet()).get(activity.uploadIndex);
+                activity.uploadFile(token, activity.uploadPaths.get(next), next);
+            } else {
+                activity.submitConsult();
+            }
+        }
+    }
+
+    /** The question is asked: its thread opens. */
+    static class SubmitCallback extends HttpCallback {
+        private final OnlineAdvisoryEditActivity activity;
+
+        SubmitCallback(OnlineAdvisoryEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            CommonUtils.showToast(R.string.service_text3);
+            DataModel.getInstance().getmCurrentPhotoList().clear();
+            if (object instanceof org.json.JSONObject) {
+                Intent intent = new Intent(activity, OnlineAdvisoryDetailActivity.class);
+                intent.putExtra("OnlineAdvisoryId", ((org.json.JSONObject) object).optInt("id"));
+                activity.startActivity(intent);
+            }
+            activity.finish();
+        }
     }
 }
