@@ -54,6 +54,7 @@ public final class StubServer {
         this.ref = ref;
         new Legacy(this).register();
         new Account(this).register();
+        new Services(this).register();
     }
 
     public static StubServer start(File dataDir) {

@@ -1,7 +1,7 @@
 // Stand-in for AigeStudio DatePicker's cn.aigestudio.datepicker.views.DatePickerC (the library is not
-// served): a month of days with the previous / next month arrows; the days DPCManager holds get the
-// decor's background, and a tap on a day (in SINGLE mode) tells the listener that day as "yyyy-MM-dd".
-// Each day cell carries its day as its tag.
+// served): a month of days with the previous / next month arrows (tags "dp_prev", "dp_next"); the days
+// DPCManager holds get the decor's background, and a tap on a day (in SINGLE mode) tells the listener
+// that day as "yyyy-MM-dd". Each day cell carries its day as its tag.
 package cn.aigestudio.datepicker.views;
 
 import android.content.Context;
@@ -41,6 +41,8 @@ public class DatePickerC extends LinearLayout {
         LinearLayout head = new LinearLayout(context);
         TextView prev = cell(context, "<");
         TextView next = cell(context, ">");
+        prev.setTag("dp_prev");
+        next.setTag("dp_next");
         title = cell(context, "");
         head.addView(prev, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         head.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 5));
