@@ -79,6 +79,7 @@ public class Issue9JobsTest extends AppTestSupport {
 				+ "\"},\"data\":{\"name\":\"小宝\",\"sex\":\"男\",\"birthday\":\"2024-01-10\"}}", "UTF-8"));
 		smsLogin(phone);
 		waitUntil(() -> BabyInfoManager.getCurrentBaby() != null && "小宝".equals(BabyInfoManager.getCurrentBaby().getName()));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	private void smsLogin(String phone) throws Exception {
