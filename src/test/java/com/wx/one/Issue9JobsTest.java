@@ -29,6 +29,10 @@ import com.wx.one.activity.ScoreActivity;
 import com.wx.one.activity.appointment.AppointmentInfoEditActivity;
 import com.wx.one.activity.appointment.AppointmentServiceDetailActivity;
 import com.wx.one.activity.appointment.LargePhotoActivity;
+import com.wx.one.activity.appointment.ShowImgActivity;
+import com.wx.one.activity.chooseimg.FileTraversal;
+import com.wx.one.activity.chooseimg.ImgFolderListUI;
+import com.wx.one.activity.chooseimg.ImgsUI;
 import com.wx.one.activity.launcher.NewLoginActivity;
 import com.wx.one.activity.mine.MyAppointmentActivity;
 import com.wx.one.activity.servicefragment.OnlineAdvisoryDetailActivity;
@@ -215,13 +219,45 @@ public class Issue9JobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void bookWithTwoPhotos() throws Exception {
+	public void bookWithTwoPhotosPickedFromTheAlbum() throws Exception {
 		loginWithBaby("13900000003");
 		DataModel.getInstance().getmCurrentPhotoList().clear();
-		DataModel.getInstance().getmCurrentPhotoList().add(photo("a.png"));
-		DataModel.getInstance().getmCurrentPhotoList().add(photo("b.png"));
+		org.robolectric.android.controller.ActivityController<AppointmentInfoEditActivity> screen = Robolectric.buildActivity(
+				AppointmentInfoEditActivity.class, doctor(1, "王敏").putExtra("fromflag", 1)
+						.setClass(RuntimeEnvironment.getApplication(), AppointmentInfoEditActivity.class)).setup();
+		AppointmentInfoEditActivity edit = screen.get();
+		GridView grid = (GridView) edit.findViewById(R.id.aae_gv_add_content_gridView);
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_userpic_bt_photo).performClick();
+		assertEquals(ImgFolderListUI.class.getName(), nextStarted(edit).getComponent().getClassName());
+		FileTraversal album = new FileTraversal();
+		album.folderName = "Camera";
+		for (String n : new String[] {"a.png", "b.png", "x.png"}) album.files.add(photo(n));
+		ImgsUI pick = start(ImgsUI.class, new Intent().putExtra("data", album));
+		GridView pictures = (GridView) pick.findViewById(R.id.gridView1);
+		for (int k = 0; k < 3; k++) {
+			((android.widget.CheckBox) pictures.getAdapter().getView(k, null, pictures).findViewById(R.id.iig_cb_check)).setChecked(true);
+		}
+		click(pick, R.id.button3);
+		assertEquals(AppointmentInfoEditActivity.class.getName(), nextStarted(pick).getComponent().getClassName());
+		screen.pause().resume();
+		assertEquals(4, grid.getAdapter().getCount());
+
+		grid.performItemClick(null, 2, 2);
+		assertEquals(ShowImgActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
+		ShowImgActivity preview = start(ShowImgActivity.class, new Intent());
+		assertEquals("3/3", ((TextView) preview.findViewById(R.id.title_name)).getText().toString());
+		click(preview, R.id.title_right_tv);
+		screen.pause().resume();
+		assertEquals(3, grid.getAdapter().getCount());
+
 		LocalDate monday = next(DayOfWeek.MONDAY);
-		AppointmentInfoEditActivity edit = book(1, monday, "下午", "复诊，带检查单");
+		click(edit, R.id.aae_tv_time);
+		Intent calendar = nextStarted(edit);
+		shadowOf(edit).receiveResult(calendar, Activity.RESULT_OK,
+				new Intent().putExtra("SelectServiceDate", monday.toString()).putExtra("SelectServiceTime", "下午"));
+		type(edit, R.id.aae_et_content, "复诊，带检查单");
+		click(edit, R.id.title_right_tv);
 		waitForToast(text(R.string.appintment_info_text2));
 		assertTrue(edit.isFinishing());
 
@@ -500,5 +536,13 @@ public class Issue9JobsTest extends AppTestSupport {
 		((EditText) dialog.findViewById(R.id.da_tv_money)).setText("5");
 		dialog.findViewById(R.id.da_tv_submit).performClick();
 		waitForToast("余额不足，请先充值");
+	}
+
+	@Test
+	public void chatPictureOpensLarge() throws Exception {
+		Uri picture = Uri.fromFile(new File(photo("f.png")));
+		Activity large = start(com.wx.one.rong.PhotoActivity.class, new Intent().putExtra("photo", picture).putExtra("thumbnail", picture));
+		assertEquals(text(R.string.rong_photo_title), ((TextView) large.findViewById(R.id.title_name)).getText().toString());
+		waitUntil(() -> ((android.widget.ImageView) large.findViewById(R.id.arp_iv_photo)).getDrawable() != null);
 	}
 }

@@ -9,7 +9,7 @@ import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 
 /**
- * 聊天图片大图：extras photo（本地或网络图片的 Uri），thumbnail（缩略图，先显示它）。
+ * 聊天图片大图：extras photo（本地或网络图片的 Uri），没有时显示 thumbnail（缩略图）。
  */
 public class PhotoActivity extends BaseActivity {
 
@@ -22,15 +22,9 @@ public class PhotoActivity extends BaseActivity {
         ImageView image = (ImageView) getView(R.id.arp_iv_photo);
         Uri thumbnail = getIntent().getParcelableExtra("thumbnail");
         Uri photo = getIntent().getParcelableExtra("photo");
-        if (thumbnail != null) {
-            image.setImageURI(thumbnail);
-        }
-        if (photo != null) {
-            if ("file".equals(photo.getScheme()) || "content".equals(photo.getScheme())) {
-                image.setImageURI(photo);
-            } else {
-                ImageLoader.getInstance().displayImage(photo.toString(), image, options);
-            }
+        Uri shown = photo != null ? photo : thumbnail;
+        if (shown != null) {
+            ImageLoader.getInstance().displayImage(shown.toString(), image, options);
         }
     }
 }
