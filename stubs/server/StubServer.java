@@ -56,6 +56,7 @@ public final class StubServer {
         new Account(this).register();
         new Baby(this).register();
         new Vaccines(this).register();
+        new Services(this).register();
     }
 
     public static StubServer start(File dataDir) {

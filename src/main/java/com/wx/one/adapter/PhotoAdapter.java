@@ -38,6 +38,10 @@ public class PhotoAdapter extends CommonBaseAdapter<String> {
         notifyDataSetChanged();
     }
 
+    public void setShowAdd(boolean show) {
+        setShowAddItem(show);
+    }
+
     @Override
     public int getCount() {
         return super.getCount() + (showAddItem ? 1 : 0);

@@ -14,6 +14,8 @@ import java.util.UUID;
  */
 public class FileKeyUtils {
     /** Photos taken for an attachment: an album of their own in the camera folder, so the picker lists them too. */
+    /** Photos taken with the camera for a consultation. */
+    public static final String PHOTO_DIR = new File(Environment.getExternalStorageDirectory(), "wx/photos").getAbsolutePath();
     public static final String IMAGE_DIR = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "wxone").getPath();
 
     /** A new, unique key for an uploaded JPEG picture. */
@@ -23,6 +25,10 @@ public class FileKeyUtils {
 
     public static String createKey() {
         return generateKey();
+    }
+
+    public static String generateFileKey() {
+        return createFileKey();
     }
 
     /** A new unique name for an upload, without extension. */
