@@ -4,6 +4,8 @@
 // A call is routed by its request type: reqType.rt of the JSON sent as form or query field lk/LK,
 // or else the last path segment (the method name of the newer calls). Legacy holds the legacy calls,
 // Account the newer account calls.
+// Mine holds the knowledge, message, wallet, coupon, survey, share and update calls and the web pages
+// the app shows (text/html, see page()); the knowledge pages' port 8073 is served too.
 package server;
 
 import com.google.gson.Gson;
@@ -32,7 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class StubServer {
-    public static final int[] PORTS = {8081, 8082, 8083};
+    public static final int[] PORTS = {8081, 8082, 8083, 8073};
     /** System property naming the reference data file. */
     public static final String REFERENCE_PROPERTY = "server.reference";
 
@@ -54,6 +56,7 @@ public final class StubServer {
         this.ref = ref;
         new Legacy(this).register();
         new Account(this).register();
+        new Mine(this).register();
     }
 
     public static StubServer start(File dataDir) {
@@ -122,7 +125,7 @@ public final class StubServer {
         StubServer s = start(dir);
         s.verbose = true;
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("Stand-in server on 127.0.0.1, ports 8081 8082 8083; data in " + dir.getAbsolutePath());
+        System.out.println("Stand-in server on 127.0.0.1, ports 8081 8082 8083 8073; data in " + dir.getAbsolutePath());
     }
 
     // ---- replies ----
@@ -160,6 +163,15 @@ public final class StubServer {
         return o;
     }
 
+    /** A web page reply: the server sends the html as text/html instead of JSON. */
+    public static JsonObject page(String html) {
+        JsonObject o = new JsonObject();
+        o.addProperty(PAGE, html);
+        return o;
+    }
+
+    private static final String PAGE = "page.html";
+
     public static JsonObject withCode(JsonObject reply, int code) {
         reply.addProperty("Code", code);
         return reply;
@@ -192,10 +204,11 @@ public final class StubServer {
             } catch (Exception e) {
                 out = fail("服务器处理出错：" + e);
             }
-            byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+            boolean isPage = out.size() == 1 && out.has(PAGE);
+            byte[] bytes = (isPage ? out.get(PAGE).getAsString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
             if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath()
                     + (r != null && !r.rt.isEmpty() ? " rt=" + r.rt : "") + " -> " + out.get("Result") + " " + out.get("Message"));
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", (isPage ? "text/html" : "application/json") + "; charset=utf-8");
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
         }

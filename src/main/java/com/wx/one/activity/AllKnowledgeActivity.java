@@ -12,6 +12,7 @@ import com.wx.one.R;
 import com.wx.one.activity.other.NesDetailActivity;
 import com.wx.one.adapter.KnowledgeAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.KnowledgeItemInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -128,4 +129,50 @@ public class AllKnowledgeActivity extends BaseActivity implements OnItemClickLis
 		}
 	}
 
+	/** A page of news: the first page (index 0) replaces the list, later pages add to it. */
+	static class NewsCallback extends HttpCallback {
+		private final AllKnowledgeActivity activity;
+
+		NewsCallback(AllKnowledgeActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			if (!activity.isLoadMore) {
+				activity.knowledgeItems.clear();
+			}
+			activity.knowledgeItems.addAll(bean.getArrayList(KnowledgeItemInfo.class));
+			activity.updateAdapter();
+		}
+	}
+
+	/** Stops the pull-to-refresh indicator. */
+	static class RefreshTask implements Runnable {
+		private final AllKnowledgeActivity activity;
+
+		RefreshTask(AllKnowledgeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopRefreshAndLoad();
+		}
+	}
+
+	/** Stops the load-more indicator. */
+	static class LoadMoreTask implements Runnable {
+		private final AllKnowledgeActivity activity;
+
+		LoadMoreTask(AllKnowledgeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopRefreshAndLoad();
+		}
+	}
 }

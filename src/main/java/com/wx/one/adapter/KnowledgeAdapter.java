@@ -10,18 +10,21 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wx.one.R;
 import com.wx.one.base.CommonBaseAdapter;
+import com.wx.one.bean.KnowledgeItemInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
 /**
- * 知识库文章列表：GetKBList 返回的每篇文章一行（图片、标题、摘要）
+ * 知识库文章列表：GetKBList 返回的每篇文章（JSONObject）或推送新闻（KnowledgeItemInfo）一行（图片、标题、摘要）
  */
-public class KnowledgeAdapter extends CommonBaseAdapter<JSONObject> {
+public class KnowledgeAdapter extends CommonBaseAdapter<Object> {
 
-	public KnowledgeAdapter(Activity context, ArrayList<JSONObject> list) {
-		super(context, list);
+	@SuppressWarnings("unchecked")
+	public KnowledgeAdapter(Activity context, ArrayList<?> list) {
+		super(context, (List<Object>) list);
 	}
 
 	@Override
@@ -38,7 +41,8 @@ public class KnowledgeAdapter extends CommonBaseAdapter<JSONObject> {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		JSONObject info = mList.get(position);
+		Object item = mList.get(position);
+		JSONObject info = item instanceof KnowledgeItemInfo ? ((KnowledgeItemInfo) item).toJson() : (JSONObject) item;
 		mHolder.tv_name.setText(info.optString("title"));
 		mHolder.tv_content.setText(info.optString("summary"));
 

@@ -8,13 +8,19 @@ import android.view.View;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
+import com.wx.one.bean.CommonEvent;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
 import com.wx.one.widget.ClearEditText;
 
 import java.util.HashMap;
+
+import io.rong.eventbus.EventBus;
 
 /**
  * Withdrawal form, sent by tapping the text on the title bar's right.
@@ -86,5 +92,22 @@ public class ApplyCashActivity extends BaseActivity implements View.OnClickListe
 
 	private HttpCallback cashCallback() {
 		return new CashCallback(this);
+	}
+
+	/** The withdrawal was taken from the balance: the gold screen reloads it and this form closes. */
+	static class CashCallback extends HttpCallback {
+		private final ApplyCashActivity activity;
+
+		CashCallback(ApplyCashActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			CommonUtils.showToast(bean.getMessage());
+			EventBus.getDefault().post(new CommonEvent(FixedValue.EVENT_BUS_STATUS_GOLD));
+			activity.finish();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.wx.one.activity.mine;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import com.wx.one.R;
 import com.wx.one.adapter.CouponAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DiscountCouponInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -187,4 +189,109 @@ public class DiscountCouponActivity extends BaseActivity implements AdapterView.
 	}
 	
 	
+
+	/** The user's coupons. */
+	static class CouponsCallback extends HttpCallback {
+		private final DiscountCouponActivity activity;
+
+		CouponsCallback(DiscountCouponActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			if (!activity.isLoadMore) {
+				activity.coupons.clear();
+			}
+			activity.coupons.addAll(bean.getArrayList(DiscountCouponInfo.class));
+			activity.refreshAdapter();
+		}
+	}
+
+	/** The coupon at position was deleted: it leaves the list. */
+	static class DeleteCouponCallback extends HttpCallback {
+		private final DiscountCouponActivity activity;
+		private final int position;
+
+		DeleteCouponCallback(DiscountCouponActivity activity, int position) {
+			super(activity);
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			activity.coupons.remove(position);
+			activity.refreshAdapter();
+			CommonUtils.showToast(bean.getMessage());
+		}
+	}
+
+	/** A long press asks whether to delete the coupon (list positions count the header row). */
+	static class CouponLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final DiscountCouponActivity activity;
+
+		CouponLongClickListener(DiscountCouponActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showDeleteDialog(position - 1);
+			return true;
+		}
+	}
+
+	static class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+		private final DiscountCouponActivity activity;
+		private final int position;
+
+		DeleteConfirmListener2(DiscountCouponActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.deleteCoupon(position);
+		}
+	}
+
+	static class DeleteCancelListener2 implements DialogInterface.OnClickListener {
+		DeleteCancelListener2(DiscountCouponActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class RefreshDelayTask implements Runnable {
+		private final DiscountCouponActivity activity;
+
+		RefreshDelayTask(DiscountCouponActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopLoading();
+		}
+	}
+
+	static class LoadMoreDelayTask implements Runnable {
+		private final DiscountCouponActivity activity;
+
+		LoadMoreDelayTask(DiscountCouponActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopLoading();
+		}
+	}
 }

@@ -3,7 +3,9 @@ package com.wx.one.activity.mine;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -104,4 +107,41 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		return new FeedbackCallback(this);
 	}
 
+	/** The feedback was kept: thanks, and the screen closes. */
+	static class FeedbackCallback extends HttpCallback {
+		private final FeedbackActivity activity;
+
+		FeedbackCallback(FeedbackActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			CommonUtils.showToast(R.string.feedback_thanks);
+			activity.finish();
+		}
+	}
+
+	/** Counts the characters typed so far. */
+	static class FeedbackWatcher implements TextWatcher {
+		private final FeedbackActivity activity;
+
+		FeedbackWatcher(FeedbackActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.hintText.setText(activity.getString(R.string.feedback_typed, s.length()));
+		}
+	}
 }

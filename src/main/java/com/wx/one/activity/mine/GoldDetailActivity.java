@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.base.CommonBaseAdapter;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.GoldDetail;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -228,6 +229,59 @@ public class GoldDetailActivity extends BaseActivity implements XListView.XListV
 				titleText = (TextView) getViewById(convertView, R.id.igds_tv_title);
 				moneyText = (TextView) getViewById(convertView, R.id.igds_tv_money);
 			}
+		}
+	}
+
+	/**
+	 * A page of the ledger, grouped by month: the first page replaces the list, a later page adds
+	 * to it (its first month joining the last one shown when they are the same).
+	 */
+	static class DetailsCallback extends HttpCallback {
+		private final GoldDetailActivity activity;
+
+		DetailsCallback(GoldDetailActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			List<GoldDetail> page = bean.getArrayList(GoldDetail.class);
+			List<GoldDetail> details = activity.details;
+			if (!activity.isLoadMore) {
+				details.clear();
+			}
+			if (!page.isEmpty() && !details.isEmpty() && details.get(details.size() - 1).getDate().equals(page.get(0).getDate())) {
+				details.get(details.size() - 1).getTally().addAll(page.remove(0).getTally());
+			}
+			details.addAll(page);
+			activity.refreshAdapter();
+		}
+	}
+
+	static class RefreshTask implements Runnable {
+		private final GoldDetailActivity activity;
+
+		RefreshTask(GoldDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopLoading();
+		}
+	}
+
+	static class LoadMoreTask implements Runnable {
+		private final GoldDetailActivity activity;
+
+		LoadMoreTask(GoldDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopLoading();
 		}
 	}
 }

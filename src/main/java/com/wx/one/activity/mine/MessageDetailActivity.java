@@ -16,6 +16,7 @@ import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.HttpUtil;
 import com.wx.one.util.UserInfoManager;
 
@@ -218,5 +219,68 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     private HttpCallback createRejectCallback() {
         return new RejectSignCallback(this);
+    }
+
+    /** The message was marked read on the server. */
+    static class ReadCallback extends HttpCallback {
+        private final MessageDetailActivity activity;
+
+        ReadCallback(MessageDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                activity.jpushMessage.setIsread("read");
+            }
+        }
+    }
+
+    /** The signing was accepted: the pending buttons give way to the result. */
+    static class ConfirmSignCallback extends HttpCallback {
+        private final MessageDetailActivity activity;
+
+        ConfirmSignCallback(MessageDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                activity.showHandled("pass", R.string.mine_text46);
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    /** The signing was declined: the pending buttons give way to the result. */
+    static class RejectSignCallback extends HttpCallback {
+        private final MessageDetailActivity activity;
+
+        RejectSignCallback(MessageDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                activity.showHandled("reject", R.string.mine_text47);
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    final void showHandled(String ishandled, int statusText) {
+        jpushMessage.setIshandled(ishandled);
+        signNoSolveLayout.setVisibility(View.GONE);
+        signSolvedLayout.setVisibility(View.VISIBLE);
+        signStatusText.setText(statusText);
+        CommonUtils.showToast(statusText);
     }
 }

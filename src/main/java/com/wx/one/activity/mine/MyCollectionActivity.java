@@ -15,12 +15,17 @@ import com.wx.one.R;
 import com.wx.one.activity.other.ArticleActivity;
 import com.wx.one.adapter.CollectionAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.KnowledgeItemInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.widget.swipemenulistview.SwipeMenu;
+import com.wx.one.widget.swipemenulistview.SwipeMenuCreator;
+import com.wx.one.widget.swipemenulistview.SwipeMenuItem;
 import com.wx.one.widget.swipemenulistview.SwipeMenuListView;
 import com.wx.one.widget.xlistview.XListView;
 
@@ -182,5 +187,104 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 
     private HttpCallback createDeleteCallback(int position) {
         return new DeleteCallback(this, position);
+    }
+
+    /** A page of the collection: the first page replaces the list, later pages add to it. */
+    static class ListCallback extends HttpCallback {
+        private final MyCollectionActivity activity;
+
+        ListCallback(MyCollectionActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean bean) {
+            if (!activity.loadingMore) {
+                activity.items.clear();
+            }
+            activity.items.addAll(bean.getArrayList(KnowledgeItemInfo.class));
+            activity.refreshAdapter();
+            activity.stopLoading(true);
+        }
+    }
+
+    /** The article at position was uncollected: it leaves the list. */
+    static class DeleteCallback extends HttpCallback {
+        private final MyCollectionActivity activity;
+        private final int position;
+
+        DeleteCallback(MyCollectionActivity activity, int position) {
+            super(activity);
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean bean) {
+            activity.items.remove(position);
+            activity.refreshAdapter();
+            CommonUtils.showToast(bean.getMessage());
+        }
+    }
+
+    /** Each row's swipe menu: one red "delete" button. */
+    static class CollectMenuCreator implements SwipeMenuCreator {
+        private final MyCollectionActivity activity;
+
+        CollectMenuCreator(MyCollectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void create(SwipeMenu menu) {
+            SwipeMenuItem delete = new SwipeMenuItem(activity);
+            delete.setBackgroundColor(Color.rgb(0xF9, 0x3F, 0x25));
+            delete.setWidth(activity.dpToPx(90));
+            delete.setTitle(R.string.common_delete);
+            delete.setTitleColor(Color.WHITE);
+            menu.addMenuItem(delete);
+        }
+    }
+
+    /** The delete button uncollects the row's article. */
+    static class CollectMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
+        private final MyCollectionActivity activity;
+
+        CollectMenuItemClickListener(MyCollectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+            activity.deleteCollect(position);
+            return false;
+        }
+    }
+
+    static class RefreshDelayTask implements Runnable {
+        private final MyCollectionActivity activity;
+
+        RefreshDelayTask(MyCollectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopLoading(false);
+        }
+    }
+
+    static class LoadMoreDelayTask implements Runnable {
+        private final MyCollectionActivity activity;
+
+        LoadMoreDelayTask(MyCollectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopLoading(false);
+        }
     }
 }

@@ -21,6 +21,8 @@ import io.rong.eventbus.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 我的金币
  */
@@ -105,6 +107,25 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 
             default:
                 break;
+        }
+    }
+
+    /** Shows the balance the server keeps for the account. */
+    static class GoldAccountCallback extends HttpCallback {
+        private final MyGoldActivity activity;
+
+        GoldAccountCallback(MyGoldActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result && object instanceof JSONObject) {
+                activity.integralText.setText(String.format("%.2f", ((JSONObject) object).optDouble("gold")));
+            } else {
+                onFailure(msg);
+            }
         }
     }
 }

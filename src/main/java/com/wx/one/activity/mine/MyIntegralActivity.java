@@ -2,6 +2,7 @@ package com.wx.one.activity.mine;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * Points screen. On open it fetches the account of the logged-in phone number, and AccountCallback
@@ -63,5 +66,38 @@ public class MyIntegralActivity extends BaseActivity {
 
 	private HttpCallback createAccountCallback() {
 		return new AccountCallback(this);
+	}
+
+	/** Shows the points the server keeps for the account. */
+	static class AccountCallback extends HttpCallback {
+		private final MyIntegralActivity activity;
+
+		AccountCallback(MyIntegralActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result && object instanceof JSONObject) {
+				activity.integralText.setText(((JSONObject) object).optString("points"));
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
+
+	/** The explain icon opens the points rules. */
+	static class IntegralRuleListener implements View.OnClickListener {
+		private final MyIntegralActivity activity;
+
+		IntegralRuleListener(MyIntegralActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, IntegralExplainActivity.class));
+		}
 	}
 }

@@ -19,6 +19,7 @@ import com.wx.one.activity.servicefragment.OnlineAdvisoryEditActivity;
 import com.wx.one.adapter.DetailAdapter;
 import com.wx.one.adapter.TaskAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.IntegralTaskBean;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
@@ -357,6 +358,68 @@ public class MyIntegralActivity_new extends BaseActivity implements View.OnClick
 
 		default:
 			break;
+		}
+	}
+
+	/** The tasks and whether each is done. */
+	static class TasksCallback extends HttpCallback {
+		private final MyIntegralActivity_new activity;
+
+		TasksCallback(MyIntegralActivity_new activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			activity.taskList.clear();
+			activity.taskList.addAll(bean.getArrayList(IntegralTaskBean.class));
+			activity.refreshTaskList();
+		}
+	}
+
+	/** A page of the silver-coin ledger: the first page replaces the list, later pages add to it. */
+	static class TallyCallback extends HttpCallback {
+		private final MyIntegralActivity_new activity;
+
+		TallyCallback(MyIntegralActivity_new activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean bean) {
+			if (activity.pageIndex <= 1) {
+				activity.detailList.clear();
+			}
+			activity.detailList.addAll(bean.getArrayList(IntegralTaskBean.class));
+			activity.refreshDetailList();
+		}
+	}
+
+	static class StopRefreshTask implements Runnable {
+		private final MyIntegralActivity_new activity;
+
+		StopRefreshTask(MyIntegralActivity_new activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopListRefresh();
+		}
+	}
+
+	static class StopLoadMoreTask implements Runnable {
+		private final MyIntegralActivity_new activity;
+
+		StopLoadMoreTask(MyIntegralActivity_new activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopListRefresh();
 		}
 	}
 }

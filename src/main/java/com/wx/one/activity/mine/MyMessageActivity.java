@@ -2,6 +2,7 @@ package com.wx.one.activity.mine;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import com.wx.one.R;
 import com.wx.one.adapter.MessageAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.JpushMessage;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
@@ -172,4 +174,108 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
         return new MessageCallback(this);
     }
 
+    /** The messages: a first page replaces the list, a later page adds to it. */
+    static class MessageCallback extends HttpCallback {
+        private final MyMessageActivity activity;
+
+        MessageCallback(MyMessageActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean bean) {
+            if (!activity.isLoading) {
+                activity.messages.clear();
+            }
+            activity.messages.addAll(bean.getArrayList(JpushMessage.class));
+            activity.updateAdapter();
+        }
+    }
+
+    /** The message at position was deleted: it leaves the list. */
+    static class DeleteCallback extends HttpCallback {
+        private final MyMessageActivity activity;
+        private final int position;
+
+        DeleteCallback(MyMessageActivity activity, int position) {
+            super(activity);
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean bean) {
+            activity.messages.remove(position);
+            activity.updateAdapter();
+            CommonUtils.showToast(bean.getMessage());
+        }
+    }
+
+    /** A long press asks whether to delete the message (list positions count the header row). */
+    static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        private final MyMessageActivity activity;
+
+        ItemLongClickListener(MyMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.showDeleteDialog(position - 1);
+            return true;
+        }
+    }
+
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        private final MyMessageActivity activity;
+        private final int position;
+
+        DeleteConfirmListener(MyMessageActivity activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.deleteMessage(position);
+        }
+    }
+
+    static class DeleteCancelListener implements DialogInterface.OnClickListener {
+        DeleteCancelListener(MyMessageActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class RefreshRunnable implements Runnable {
+        private final MyMessageActivity activity;
+
+        RefreshRunnable(MyMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopListLoading();
+        }
+    }
+
+    static class LoadMoreRunnable implements Runnable {
+        private final MyMessageActivity activity;
+
+        LoadMoreRunnable(MyMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopListLoading();
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.wx.one.activity.mine;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,13 +16,17 @@ import com.wx.one.bean.UpdateInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.AppVersion;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.PrefUtil;
 import com.wx.one.util.UpdateDialog;
 
 import io.rong.eventbus.EventBus;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     private View updatePswView;
@@ -33,8 +38,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private View rootView;
     private UpdateDialog updateDialog;
     /**
-     * This class only clears the flag. Once the first tap starts a check, later taps do nothing
-     * until it is set back to true.
+     * A tap clears the flag while a check runs, and the check's callback sets it back when the answer
+     * comes, so taps during a check do nothing.
      */
     boolean canUpdate = true;
 
@@ -128,5 +133,51 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Each call builds a new dialog and replaces the stored reference.
         updateDialog = new UpdateDialog(this, info, true);
         updateDialog.show();
+    }
+
+    /** The update check's answer: a newer version opens the update dialog, else the server's word is shown. */
+    static class UpdateCallback extends HttpCallback {
+        private final SettingActivity activity;
+
+        UpdateCallback(SettingActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            activity.canUpdate = true;
+            if (result && object instanceof JSONObject) {
+                activity.showUpdateDialog(JsonParser.parseObject(object.toString(), UpdateInfo.class));
+            } else if (result) {
+                CommonUtils.showToast(msg);
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+        private final SettingActivity activity;
+
+        LogoutConfirmListener(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.logout();
+        }
+    }
+
+    static class LogoutCancelListener implements DialogInterface.OnClickListener {
+        LogoutCancelListener(SettingActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

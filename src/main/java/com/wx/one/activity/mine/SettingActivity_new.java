@@ -1,6 +1,7 @@
 package com.wx.one.activity.mine;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,9 @@ import com.wx.one.bean.UpdateInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.AppVersion;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.PrefUtil;
 import com.wx.one.util.UpdateDialog;
 
@@ -22,14 +25,16 @@ import io.rong.eventbus.EventBus;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class SettingActivity_new extends BaseActivity implements View.OnClickListener {
     private RelativeLayout surveyLayout, aboutLayout, feedbackLayout, updateLayout;
     private TextView titleView, exitView;
     private View rootView;
     private UpdateDialog updateDialog;
     /**
-     * The flag is cleared on the first tap and not set back here, so later taps are ignored until
-     * it is reset to true.
+     * A tap clears the flag while a check runs, and the check's callback sets it back when the answer
+     * comes, so taps during a check do nothing.
      */
     boolean canUpdate = true;
 
@@ -117,5 +122,51 @@ public class SettingActivity_new extends BaseActivity implements View.OnClickLis
         // A new dialog is built on every call, replacing the previous reference.
         updateDialog = new UpdateDialog(this, info, true);
         updateDialog.show();
+    }
+
+    /** The update check's answer: a newer version opens the update dialog, else the server's word is shown. */
+    static class UpdateCallbackNew extends HttpCallback {
+        private final SettingActivity_new activity;
+
+        UpdateCallbackNew(SettingActivity_new activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            activity.canUpdate = true;
+            if (result && object instanceof JSONObject) {
+                activity.showUpdateDialog(JsonParser.parseObject(object.toString(), UpdateInfo.class));
+            } else if (result) {
+                CommonUtils.showToast(msg);
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    static class LogoutConfirmListenerNew implements DialogInterface.OnClickListener {
+        private final SettingActivity_new activity;
+
+        LogoutConfirmListenerNew(SettingActivity_new activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.logout();
+        }
+    }
+
+    static class LogoutCancelListenerNew implements DialogInterface.OnClickListener {
+        LogoutCancelListenerNew(SettingActivity_new activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

@@ -2,11 +2,17 @@ package com.wx.one.activity.mine;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.UMShareAPI;
 import com.wx.one.R;
@@ -17,6 +23,8 @@ import com.wx.one.util.HttpUtil;
 import com.wx.one.util.ShareHelper;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 邀请好友
@@ -80,5 +88,42 @@ public class TellFriend extends BaseActivity implements View.OnClickListener {
         // Results must also be passed to UMShareAPI, or the share and sign-in flows it started
         // never receive their outcome.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The invitation: its title and text shown, its link as a QR code, and all handed to the share helper. */
+    static class ShareCallback extends HttpCallback {
+        private final TellFriend activity;
+
+        ShareCallback(TellFriend activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result || !(object instanceof JSONObject)) {
+                onFailure(msg);
+                return;
+            }
+            JSONObject info = (JSONObject) object;
+            String title = info.optString("title");
+            String content = info.optString("content");
+            String url = info.optString("url");
+            activity.shareTitleView.setText(title);
+            activity.shareContentView.setText(content);
+            activity.shareHelper.setShareContent(activity, title, content, url);
+            try {
+                BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 300, 300);
+                Bitmap qrCode = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.RGB_565);
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    for (int y = 0; y < matrix.getHeight(); y++) {
+                        qrCode.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                    }
+                }
+                activity.qrCodeView.setImageBitmap(qrCode);
+            } catch (WriterException | IllegalArgumentException e) {
+                activity.qrCodeView.setImageDrawable(null);
+            }
+        }
     }
 }

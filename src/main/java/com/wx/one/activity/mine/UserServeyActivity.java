@@ -7,10 +7,12 @@ import android.widget.ListView;
 import com.wx.one.R;
 import com.wx.one.adapter.QuestionAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.QuestAnser;
 import com.wx.one.bean.ServeyQuestion;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -120,5 +122,39 @@ public class UserServeyActivity extends BaseActivity implements View.OnClickList
         // "answers":[1, 3].
         json = json.replace("\"[", "[").replace("]\"", "]");
         return json;
+    }
+
+    /** The questions, each with its options to tick. */
+    static class QuestionCallback extends HttpCallback {
+        private final UserServeyActivity activity;
+
+        QuestionCallback(UserServeyActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean bean) {
+            activity.questions.clear();
+            activity.questions.addAll(bean.getArrayList(ServeyQuestion.class));
+            activity.adapter = new QuestionAdapter(activity, activity.questions);
+            activity.listView.setAdapter(activity.adapter);
+        }
+    }
+
+    /** The answers were kept: thanks, and the survey closes. */
+    static class SubmitCallback extends HttpCallback {
+        private final UserServeyActivity activity;
+
+        SubmitCallback(UserServeyActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean bean) {
+            CommonUtils.showToast(bean.getMessage());
+            activity.finish();
+        }
     }
 }

@@ -3,13 +3,17 @@ package com.wx.one.activity.other;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
@@ -98,4 +102,70 @@ public class AgreementActivity extends BaseActivity {
 
 		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
 	}
+
+    /** Closes the waiting dialog when the page has loaded. */
+    static class AgreementHandler extends Handler {
+        private final AgreementActivity activity;
+
+        AgreementHandler(AgreementActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.loadingDialog.dismiss();
+        }
+    }
+
+    /** Loads the agreement page of the webUrl extra. */
+    static class AgreementLoadTask implements Runnable {
+        private final AgreementActivity activity;
+
+        AgreementLoadTask(AgreementActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.webView.loadUrl(activity.webUrl);
+        }
+    }
+
+    /** Keeps the page's links in this WebView and shows the waiting dialog while a page loads. */
+    static class AgreementWebViewClient extends WebViewClient {
+        private final AgreementActivity activity;
+
+        AgreementWebViewClient(AgreementActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (!activity.isFinishing()) {
+                activity.loadingDialog.show();
+            }
+        }
+    }
+
+    /** Tells the handler when the page has loaded. */
+    static class AgreementChromeClient extends WebChromeClient {
+        private final AgreementActivity activity;
+
+        AgreementChromeClient(AgreementActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                activity.handler.sendEmptyMessage(0);
+            }
+        }
+    }
 }

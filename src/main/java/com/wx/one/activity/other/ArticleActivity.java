@@ -2,18 +2,23 @@ package com.wx.one.activity.other;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.FixedValue;
+import com.wx.one.bean.KnowledgeItemInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -22,6 +27,8 @@ import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
 
 import java.util.HashMap;
+
+import io.rong.eventbus.EventBus;
 
 /**
  * 文章详情
@@ -169,4 +176,104 @@ public class ArticleActivity extends BaseActivity {
 	private HttpCallback createCollectCallback(int isCollect) {
 		return new CollectCallback(this, isCollect);
 	}
+
+    /** Loads the knowledge page the server serves for the article. */
+    static class ArticleLoadTask implements Runnable {
+        private final ArticleActivity activity;
+
+        ArticleLoadTask(ArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.webView.loadUrl(FixedValue.WEBURL_KNOWLEDGE + "listid=" + activity.articleId);
+        }
+    }
+
+    /** Keeps the page's links in this WebView and shows the waiting dialog while a page loads. */
+    static class ArticleWebViewClient extends WebViewClient {
+        private final ArticleActivity activity;
+
+        ArticleWebViewClient(ArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (!activity.isFinishing()) {
+                activity.progressDialog.show();
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.progressDialog.dismiss();
+        }
+    }
+
+    /** Closes the waiting dialog once the page has loaded. */
+    static class ArticleChromeClient extends WebChromeClient {
+        private final ArticleActivity activity;
+
+        ArticleChromeClient(ArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                activity.progressDialog.dismiss();
+            }
+        }
+    }
+
+    /** The star: collects the article when it is not collected, else uncollects it. */
+    static class ArticleTitleClickListener implements View.OnClickListener {
+        private final ArticleActivity activity;
+
+        ArticleTitleClickListener(ArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.toggleCollect(activity.collectState == 0 ? 1 : 0);
+        }
+    }
+
+    /**
+     * The collect or uncollect answer: the star takes the new state; an uncollected article is
+     * posted so that the collection list drops it.
+     */
+    static class CollectCallback extends HttpCallback {
+        private final ArticleActivity activity;
+        private final int isCollect;
+
+        CollectCallback(ArticleActivity activity, int isCollect) {
+            super(activity);
+            this.activity = activity;
+            this.isCollect = isCollect;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            activity.collectState = isCollect;
+            activity.updateCollectIcon();
+            CommonUtils.showToast(msg);
+            if (isCollect == 0) {
+                EventBus.getDefault().post(new KnowledgeItemInfo(Integer.parseInt(activity.articleId)));
+            }
+        }
+    }
 }

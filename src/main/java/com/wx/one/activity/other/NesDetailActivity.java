@@ -2,17 +2,21 @@ package com.wx.one.activity.other;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 
@@ -92,5 +96,60 @@ public class NesDetailActivity extends BaseActivity {
 		progressDialog = DialogUtil.createLoadingDialog(this, "");
 	}
 
+    /** Loads the news page the server serves for the item. */
+    static class NesLoadTask implements Runnable {
+        private final NesDetailActivity activity;
 
+        NesLoadTask(NesDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.webView.loadUrl(FixedValue.WEBURL_NES + "id=" + activity.articleId);
+        }
+    }
+
+    /** Keeps the page's links in this WebView and shows the waiting dialog while a page loads. */
+    static class NesWebViewClient extends WebViewClient {
+        private final NesDetailActivity activity;
+
+        NesWebViewClient(NesDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (!activity.isFinishing()) {
+                activity.progressDialog.show();
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.progressDialog.dismiss();
+        }
+    }
+
+    /** Closes the waiting dialog once the page has loaded. */
+    static class NesChromeClient extends WebChromeClient {
+        private final NesDetailActivity activity;
+
+        NesChromeClient(NesDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                activity.progressDialog.dismiss();
+            }
+        }
+    }
 }

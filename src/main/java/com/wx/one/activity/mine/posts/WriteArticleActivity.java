@@ -14,17 +14,22 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.wx.one.R;
 import com.wx.one.activity.chooseimg.ImgFolderListUI;
 import com.wx.one.adapter.PhotoGridAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
@@ -41,6 +46,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 发表动态
@@ -432,4 +439,115 @@ public class WriteArticleActivity extends BaseActivity implements
 		return dateFormat.format(date) + ".jpg";
 	}
 	
+
+	/** The "add" cell after the photos opens the album / camera choice. */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		private final WriteArticleActivity activity;
+
+		GridItemClickListener(WriteArticleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position == activity.photoPaths.size()) {
+				activity.showPickDialog();
+			}
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		private final WriteArticleActivity activity;
+
+		CancelClickListener(WriteArticleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.pickDialog.dismiss();
+		}
+	}
+
+	/** The upload token (the reply's data): the photos are uploaded with it. */
+	static class UploadTokenCallback extends HttpCallback {
+		private final WriteArticleActivity activity;
+
+		UploadTokenCallback(WriteArticleActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			if (result && object != null) {
+				activity.qiniuKeys.clear();
+				activity.uploadPhotos("" + object);
+			} else {
+				activity.uploadDialog.dismiss();
+				onFailure(msg);
+			}
+		}
+	}
+
+	/** One photo is up: its key is kept, then the next photo goes, and after the last the post is published. */
+	static class PhotoUploadCompleteHandler implements UpCompletionHandler {
+		private final WriteArticleActivity activity;
+		private final String token;
+
+		PhotoUploadCompleteHandler(WriteArticleActivity activity, String token) {
+			this.activity = activity;
+			this.token = token;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			if (!info.isOK()) {
+				activity.uploadDialog.dismiss();
+				CommonUtils.showToast(R.string.other_uploadpic_text2);
+				return;
+			}
+			activity.qiniuKeys.add(key);
+			activity.pathByKey.remove(key);
+			activity.uploadCount++;
+			if (activity.pathByKey.isEmpty()) {
+				activity.publishArticle();
+			} else {
+				String next = activity.pathByKey.keySet().iterator().next();
+				activity.uploadFile(token, activity.pathByKey.get(next), next);
+			}
+		}
+	}
+
+	/** The waiting dialog stays up while a photo goes up; its progress needs no other sign. */
+	static class PhotoUploadProgressHandler implements UpProgressHandler {
+		PhotoUploadProgressHandler(WriteArticleActivity activity) {
+		}
+
+		@Override
+		public void progress(String key, double percent) {
+		}
+	}
+
+	/** The post was published: the picked photos are let go and the screen closes. */
+	static class PublishNoteCallback extends HttpCallback {
+		private final WriteArticleActivity activity;
+
+		PublishNoteCallback(WriteArticleActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+			activity.uploadDialog.dismiss();
+			if (result) {
+				CommonUtils.showToast(msg);
+				DataModel.getInstance().setmCurrentPhotoList(null);
+				activity.finish();
+			} else {
+				onFailure(msg);
+			}
+		}
+	}
 }

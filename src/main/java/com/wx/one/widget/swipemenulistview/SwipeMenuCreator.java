@@ -1,0 +1,6 @@
+package com.wx.one.widget.swipemenulistview;
+
+/** Fills the swipe menu of a row. */
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}
