@@ -4,6 +4,8 @@
 // A call is routed by its request type: reqType.rt of the JSON sent as form or query field lk/LK,
 // or else the last path segment (the method name of the newer calls). Legacy holds the legacy calls,
 // Account the newer account calls.
+// Mine holds the knowledge, message, wallet, coupon, survey, share and update calls and the web pages
+// the app shows (text/html, see page()); the knowledge pages' port 8073 is served too.
 package server;
 
 import com.google.gson.Gson;
@@ -32,7 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class StubServer {
-    public static final int[] PORTS = {8081, 8082, 8083};
+    public static final int[] PORTS = {8081, 8082, 8083, 8073};
     /** System property naming the reference data file. */
     public static final String REFERENCE_PROPERTY = "server.reference";
 
@@ -57,6 +59,7 @@ public final class StubServer {
         new Baby(this).register();
         new Vaccines(this).register();
         new Services(this).register();
+        new Mine(this).register();
     }
 
     public static StubServer start(File dataDir) {
@@ -125,7 +128,7 @@ public final class StubServer {
         StubServer s = start(dir);
         s.verbose = true;
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("Stand-in server on 127.0.0.1, ports 8081 8082 8083; data in " + dir.getAbsolutePath());
+        System.out.println("Stand-in server on 127.0.0.1, ports 8081 8082 8083 8073; data in " + dir.getAbsolutePath());
     }
 
     // ---- replies ----
