@@ -236,7 +236,7 @@ public class Issue9JobsTest extends AppTestSupport {
 		ImgsUI pick = start(ImgsUI.class, new Intent().putExtra("data", album));
 		GridView pictures = (GridView) pick.findViewById(R.id.gridView1);
 		for (int k = 0; k < 3; k++) {
-			((android.widget.CheckBox) pictures.getAdapter().getView(k, null, pictures).findViewById(R.id.iig_cb_check)).setChecked(true);
+			((android.widget.CheckBox) pictures.getAdapter().getView(k, null, pictures).findViewById(R.id.iig_cb)).setChecked(true);
 		}
 		click(pick, R.id.button3);
 		assertEquals(AppointmentInfoEditActivity.class.getName(), nextStarted(pick).getComponent().getClassName());
