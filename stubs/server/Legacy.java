@@ -412,7 +412,7 @@ final class Legacy {
     private JsonObject getBabyHealthRec(StubServer.Req r) {
         JsonObject b = ownBaby(db.rows("babies"), r);
         if (b == null) return fail("宝宝不存在");
-        JsonObject st = stage(b, r.num("stageid", 0));
+        JsonObject st = stage(b, r.num("stageid", -1));
         if (st == null) return ok("没有该阶段的记录", null);
         JsonObject rec = db.first("growth", x -> i(x, "babyid") == i(b, "id") && i(x, "stageid") == i(st, "stageid"));
         JsonObject row = st.deepCopy();
@@ -425,9 +425,9 @@ final class Legacy {
     private JsonObject regHealthRec(StubServer.Req r) {
         JsonObject b = ownBaby(db.rows("babies"), r);
         if (b == null) return fail("宝宝不存在");
-        int stageid = r.num("stageid", 0);
-        JsonObject st = stageid > 0 ? stage(b, stageid) : null;
+        JsonObject st = stage(b, r.num("stageid", -1));
         if (st == null) return fail("成长阶段不存在");
+        int stageid = i(st, "stageid");
         double height = r.dbl("height", 0), weight = r.dbl("weight", 0), head = r.dbl("headlenth", 0);
         if (height <= 0 || weight <= 0) return fail("请填写正确的身高和体重");
         JsonArray recs = db.rows("growth");
@@ -445,10 +445,10 @@ final class Legacy {
         return withCode(ok("保存成功"), i(rec, "recid"));
     }
 
-    /** Stage by id; 0 means the stage of the baby's current age. */
+    /** Stage by id (none for an id out of range, such as 0); a negative id (none kept yet) means the stage of the baby's current age. */
     private JsonObject stage(JsonObject b, int stageid) {
         List<JsonObject> stages = objects(ref.getAsJsonArray("stages"));
-        if (stageid != 0) return Store.first(arr(stages), x -> i(x, "stageid") == stageid);
+        if (stageid >= 0) return Store.first(arr(stages), x -> i(x, "stageid") == stageid);
         long months = Period.between(date(s(b, "birthday")), LocalDate.now()).toTotalMonths();
         JsonObject cur = stages.get(0);
         for (JsonObject st : stages) if (i(st, "month") <= months) cur = st;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wx.one.R;
+import com.wx.one.util.SPCfgs;
 
 /**
  * Menu of buttons. Each opens CommonActivity with an int "fragentName" extra from 0 to 8.
@@ -80,6 +81,7 @@ public class ExampleActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.bt_bbinfo_setting:
 			intent.putExtra("fragentName", 3);
+			intent.putExtra("babyid", -1);
 			break;
 		case R.id.bt_update_psw:
 			intent.putExtra("fragentName", 4);
@@ -89,6 +91,8 @@ public class ExampleActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.bt_add_group_up_rocord:
 			intent.putExtra("fragentName", 6);
+			intent.putExtra("babyid", SPCfgs.getCurBabyID());
+			intent.putExtra("stageid", SPCfgs.getCurStageID(SPCfgs.getCurBabyID()));
 			break;
 		case R.id.bt_my_info:
 			intent.putExtra("fragentName", 7);

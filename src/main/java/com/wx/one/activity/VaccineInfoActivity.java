@@ -17,10 +17,12 @@ import com.wx.one.inter.NetCallBack;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DateUtil;
 import com.wx.one.util.FileHelper;
+import com.wx.one.util.GsonUtils;
 import com.wx.one.util.Logger;
 import com.wx.one.util.NetUtils;
 import com.wx.one.util.Path;
 import com.wx.one.util.SPCfgs;
+import com.wx.one.util.SPVacPlanList;
 import com.wx.one.util.UIUtils;
 import com.wx.one.util.net.TaskEngine;
 import com.wx.one.util.net.UITask;
@@ -114,6 +116,11 @@ public class VaccineInfoActivity extends BaseActivity implements View.OnClickLis
 		int vacid = Integer.parseInt(getIntent().getStringExtra("vacid"));
 		int ntype = Integer.parseInt(getIntent().getStringExtra("ntype"));
 		vaccineInfo = (VaccineEntity.VaccineInfo) getIntent().getSerializableExtra("vaccineInfo");
+		if (vaccineInfo == null) {
+			// 从疫苗计划表打开时不带该剂，按疫苗和剂次从缓存的计划中取出
+			for (VaccineEntity.VaccineInfo v : GsonUtils.json2bean(SPVacPlanList.loadCacheFile(this), VaccineEntity.class).getData())
+				if (v.getVacid() == vacid && v.getNumstr().equals(numstr)) vaccineInfo = v;
+		}
 		
 		/** 根据nstatus值(接种状态)显示不同背景图片 **/
 		// 接种状态:nstatus =1(显示“已接种”的图片)
@@ -319,8 +326,8 @@ public class VaccineInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-			// Runs for any requestCode and resultCode, so every return from CommonActivity
-			// switches the icon to the "vaccinated" image.
+		if (resultCode == RESULT_OK) {
 			iv_nstatus.setImageResource(R.drawable.xinxi_yi_selected);
+		}
 	}
 }

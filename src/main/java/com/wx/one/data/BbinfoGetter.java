@@ -138,6 +138,7 @@ public class BbinfoGetter {
 			}
 		} else {
 			CommonUtils.showT("没找到结果");
+			dataProc.listChange(serverList);
 		}
 	}
 }

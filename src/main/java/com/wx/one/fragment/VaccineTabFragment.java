@@ -195,6 +195,7 @@ public class VaccineTabFragment extends BaseFragment implements
 				if (num == 0) {
 					SPCfgs.setCurBabyID(babyid);
 					initBabyInfo();
+					initData();
 				}
 				num++;
 			}
@@ -364,7 +365,7 @@ public class VaccineTabFragment extends BaseFragment implements
 	}
 
 	private void showListView() {
-		if (mVaccineTableAdapter == null) {
+		if (mListView.getAdapter() == null) {
 			mVaccineTableAdapter = new VaccineTableAdapter(mContext,
 					mVaccineList);
 			mListView.setAdapter(mVaccineTableAdapter);
@@ -498,9 +499,11 @@ public class VaccineTabFragment extends BaseFragment implements
 		}
 		if (requestCode == REQ_CODE_SET_JZD) {
 			initBabyInfo();
+			refreshData();
 		}
 		if (requestCode == REQ_CODE_ADD_BABY) {
 			initBabyInfo();
+			refreshData();
 		}
 		if (requestCode == REQ_CODE_VAC_INFO) {
 			loadData(false);

@@ -71,7 +71,7 @@ public class SPCfgs {
     }
 
     public static int getCurStageID(int babyid) {
-        return SPUtils.getInt(BabyStageKeyPre + babyid);
+        return SPUtils.getInt(BabyStageKeyPre + babyid, -1);
     }
 
     public static void setCurStageID(int babyid, int stageid) {

@@ -49,9 +49,11 @@ import com.wx.one.util.net.TaskEngine;
 import com.wx.one.util.net.UITask;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -642,11 +644,20 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 				// babyid must hold the server id before setBbinfoHeader() below, which refuses any
 				// id of 0 or less.
 				SPCfgs.setCurBabyID(babyid);
+				// 保存的内容记入本地宝宝信息，编辑时其余字段（会员、医生等）保留
+				JSONObject info = SPCfgs.getBabyInfo(babyid);
+				JSONObject sent = cur_baby_json_info.optJSONObject("Data");
+				try {
+					for (Iterator<String> keys = sent.keys(); keys.hasNext();) {
+						String key = keys.next();
+						info.put(key, sent.get(key));
+					}
+				} catch (JSONException e) {
+				}
+				SPCfgs.setBabyInfo(babyid, info);
 
 				// 若不是编辑已有宝宝，那么就是新增宝宝
 				if (oldBabyId <= 0) {
-					SPCfgs.setBabyInfo(babyid, cur_baby_json_info);
-
 					CommonUtils.showT("请设置宝宝头像");
 					bbinfo_header.setVisibility(View.VISIBLE);
 					right_arrow.setVisibility(View.VISIBLE);
@@ -676,7 +687,7 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 
 		JSONObject jobj;
 
-		if (dataList != null) {
+		if (dataList != null && !dataList.isEmpty()) {
 			jobj = dataList.get(0);
 			babyid = jobj.optInt("id", 0);
 			provinceid = jobj.optInt("provinceid", 0);

@@ -197,10 +197,10 @@ public class VaccineInfoFragment extends BaseOtherFragment implements
 		} else {
 			// 开启请求线程
 			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("actdate", mVaccineInfo.getActdate());
+			data.put("actdate", tv_vaccine_time.getText().toString());
 			data.put("babyid", mVaccineInfo.getBabyid());
 			data.put("hospitalid", mVaccineInfo.getHospitalid());
-			data.put("hospitalname", mVaccineInfo.getHospitalname());
+			data.put("hospitalname", tv_hospital.getText().toString());
 			data.put("num", mVaccineInfo.getNum());
 			data.put("phonenum", mVaccineInfo.getPhonenum());
 			data.put("vacid", mVaccineInfo.getVacid());
