@@ -332,7 +332,7 @@ final class Vaccines {
         if (b == null) return refuse("宝宝不存在");
         String des = r.str("des").trim();
         if (des.isEmpty()) return refuse("请填写成长记录的内容");
-        JsonObject st = legacy.stage(b, Math.max(0, r.num("stageid", 0)));
+        JsonObject st = legacy.stage(b, r.num("stageid", 0) > 0 ? r.num("stageid", 0) : -1);
         if (st == null) return refuse("成长阶段不存在");
         JsonArray imgs = new JsonArray();
         for (String key : r.str("imgs").split(",")) {
@@ -385,7 +385,7 @@ final class Vaccines {
     private JsonObject getGrowStage(StubServer.Req r) {
         JsonObject b = baby(r);
         if (b == null) return refuse("宝宝不存在");
-        JsonObject st = legacy.stage(b, Math.max(0, r.num("stageid", 0)));
+        JsonObject st = legacy.stage(b, r.num("stageid", 0) > 0 ? r.num("stageid", 0) : -1);
         return st == null ? answer(1, "没有该阶段的发育标准", new JsonArray()) : answer(1, "", arr(List.of(st.deepCopy())));
     }
 

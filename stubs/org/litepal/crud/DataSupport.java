@@ -27,6 +27,8 @@ public class DataSupport {
     transient long baseObjId;
 
     private static final Map<Class<?>, List<Field>> COLUMNS = new HashMap<>();
+    /** The database whose tables COLUMNS describes. */
+    private static SQLiteDatabase tablesOf;
 
     public long getBaseObjId() {
         return baseObjId;
@@ -114,6 +116,11 @@ public class DataSupport {
     /** The table of the class, created on first use and given a column for every field added since. */
     private static synchronized String table(Class<?> modelClass) {
         String table = modelClass.getSimpleName().toLowerCase(Locale.ROOT);
+        SQLiteDatabase db = LitePal.getDatabase();
+        if (db != tablesOf) {
+            COLUMNS.clear();
+            tablesOf = db;
+        }
         if (!COLUMNS.containsKey(modelClass)) {
             List<Field> fields = new ArrayList<>();
             for (Class<?> k = modelClass; k != DataSupport.class && k != null; k = k.getSuperclass()) {
@@ -124,7 +131,6 @@ public class DataSupport {
                     }
                 }
             }
-            SQLiteDatabase db = LitePal.getDatabase();
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT)");
             Set<String> have = new HashSet<>();
             try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
