@@ -2,8 +2,9 @@
 // the app names (8081, 8082, 8083; all serve the same calls), keeps what the app sends in its data
 // folder (Store) and answers from what it stored plus the reference data file (reference.json).
 // A call is routed by its request type: reqType.rt of the JSON sent as form or query field lk/LK,
-// or else the last path segment (the method name of the newer calls). Legacy holds the legacy calls,
-// Account the newer account calls.
+// or else the last path segment (the method name of the newer calls); a path ending in .html gets
+// the web page of that name. Legacy holds the legacy calls, Account the newer account calls, Doctors
+// the hospital and doctor calls.
 package server;
 
 import com.google.gson.Gson;
@@ -42,10 +43,16 @@ public final class StubServer {
         JsonObject handle(Req r) throws Exception;
     }
 
+    /** Makes a web page (HTML) for a request; null when there is no such page. */
+    public interface Page {
+        String html(Req r) throws Exception;
+    }
+
     final Store store;
     final JsonObject ref;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Handler> newRoutes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private boolean verbose;
 
@@ -54,6 +61,7 @@ public final class StubServer {
         this.ref = ref;
         new Legacy(this).register();
         new Account(this).register();
+        new Doctors(this).register();
     }
 
     public static StubServer start(File dataDir) {
@@ -93,11 +101,16 @@ public final class StubServer {
         newRoutes.put(name.toLowerCase(Locale.ROOT), h);
     }
 
+    /** Adds or replaces the web page served at <any path>/<name>.html (matched case-insensitively). */
+    public void page(String name, Page p) {
+        pages.put(name.toLowerCase(Locale.ROOT), p);
+    }
+
     public File dataDir() {
         return store.dir;
     }
 
-    /** The stored rows of a table (users, sms, babies, vacrecords, growth, feedback, vip, sessions, signins, uptokens), as in its file. */
+    /** The stored rows of a table (users, sms, babies, vacrecords, growth, feedback, vip, sessions, signins, uptokens, focus, signs), as in its file. */
     public JsonArray stored(String table) {
         return store.rows(table);
     }
@@ -176,6 +189,23 @@ public final class StubServer {
                 ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
                 ex.sendResponseHeaders(f.isFile() ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
                 if (bytes.length > 0) ex.getResponseBody().write(bytes);
+                return;
+            }
+            if (path.endsWith(".html")) {
+                String html;
+                try {
+                    Req page = new Req(ex);
+                    Page p = pages.get(page.method.toLowerCase(Locale.ROOT));
+                    synchronized (store) {
+                        html = p == null ? null : p.html(page);
+                    }
+                } catch (Exception e) {
+                    html = null;
+                }
+                byte[] bytes = (html != null ? html : "<html><body>页面不存在</body></html>").getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(html != null ? 200 : 404, bytes.length);
+                ex.getResponseBody().write(bytes);
                 return;
             }
             JsonObject out;

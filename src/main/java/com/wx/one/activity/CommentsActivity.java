@@ -8,6 +8,7 @@ import android.view.View;
 import com.wx.one.R;
 import com.wx.one.adapter.CommentAdapter;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DoctorComment;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -19,6 +20,8 @@ import com.wx.one.widget.xlistview.XListView.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONArray;
 
 /**
  * This list of a doctor's evaluations loads 10 per page, with pull-to-refresh and load-more.
@@ -102,4 +105,63 @@ public class CommentsActivity extends BaseActivity implements XListViewListener 
 		return callback;
 	}
 
+	/** A page of reviews: the first page replaces the list, later ones add to it. */
+	static final class CommentsCallback extends HttpCallback {
+		private final CommentsActivity activity;
+
+		CommentsCallback(CommentsActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(BaseBean baseBean) {
+			if (!activity.isLoadMore) {
+				activity.comments.clear();
+			}
+			JSONArray arr = baseBean.getJSONArray();
+			for (int i = 0; arr != null && i < arr.length(); i++) {
+				activity.comments.add(new DoctorComment(arr.optJSONObject(i)));
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.stopRefreshAndLoad();
+			if (activity.comments.isEmpty()) {
+				CommonUtils.showEmptyText(activity, activity.listView, activity.getString(R.string.comments_none));
+			}
+		}
+
+		@Override
+		public void onFailure(String error) {
+			super.onFailure(error);
+			activity.stopRefreshAndLoad();
+		}
+	}
+
+	/** Stops the pull-to-refresh header once the first page had time to arrive. */
+	static final class CommentsRefreshTask implements Runnable {
+		private final CommentsActivity activity;
+
+		CommentsRefreshTask(CommentsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopRefreshAndLoad();
+		}
+	}
+
+	/** Stops the loading footer once the next page had time to arrive. */
+	static final class CommentsLoadMoreTask implements Runnable {
+		private final CommentsActivity activity;
+
+		CommentsLoadMoreTask(CommentsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.stopRefreshAndLoad();
+		}
+	}
 }

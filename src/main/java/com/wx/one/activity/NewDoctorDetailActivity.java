@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.wx.one.R;
 import com.wx.one.activity.appointment.AppointmentInfoEditActivity;
@@ -43,6 +44,8 @@ import io.rong.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
 public class NewDoctorDetailActivity extends BaseActivity implements View.OnClickListener, ParentParallaxScrollView.ScrollListener {
@@ -329,6 +332,145 @@ public class NewDoctorDetailActivity extends BaseActivity implements View.OnClic
                         startActivity(intent);
                     }
                     break;
+            }
+        }
+    }
+
+    /** Fills the screen from the doctor's detail: the doctor, its services and its latest reviews. */
+    final void showDoctor(JSONObject data) {
+        doctor = new NewDoctorInfo(data);
+        actionBarTitle.setText(doctor.getName());
+        nameText.setText(doctor.getName());
+        titleText.setText(doctor.getTitle());
+        deptText.setText(doctor.getHospitaldept());
+        hospitalText.setText(doctor.getHospitalname());
+        focusText.setText(getString(R.string.doctor_focus_count, doctor.getFocusvalue()));
+        ratingBar.setRating(Double.isNaN(doctor.getEvaluate()) ? 0 : (float) doctor.getEvaluate());
+        skillText.setText(doctor.getSkill());
+        introText.setText(doctor.getIntro());
+        ImageLoader.getInstance().displayImage(doctor.getPicpath(), avatarImage, options);
+        showCollected();
+        services.clear();
+        servicesLayout.removeAllViews();
+        JSONArray arr = data.optJSONArray("services");
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            DoctorService service = new DoctorService(arr.optJSONObject(i));
+            services.add(service);
+            View row = View.inflate(this, R.layout.item_doctor_service, null);
+            ((TextView) row.findViewById(R.id.ids_tv_name)).setText(service.getServicename());
+            ((TextView) row.findViewById(R.id.ids_tv_price)).setText(getString(R.string.doctor_service_price, service.getPrice()));
+            ((TextView) row.findViewById(R.id.ids_tv_dis)).setText(service.getDis());
+            row.findViewById(R.id.doctor_service_layout).setOnClickListener(new DoctorServiceClickListener(service));
+            servicesLayout.addView(row);
+        }
+        comments.clear();
+        commentsLayout.removeAllViews();
+        arr = data.optJSONArray("comments");
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            DoctorComment comment = new DoctorComment(arr.optJSONObject(i));
+            comments.add(comment);
+            View row = View.inflate(this, R.layout.item_comment_row, null);
+            ((TextView) row.findViewById(R.id.icr_tv_name)).setText(comment.getName());
+            ((RatingBar) row.findViewById(R.id.icr_rb)).setRating((float) Math.max(comment.getEvaluate(), 0));
+            ((TextView) row.findViewById(R.id.icr_tv_content)).setText(comment.getEvacontent());
+            ((TextView) row.findViewById(R.id.icr_tv_time)).setText(comment.getEvaluatetime());
+            commentsLayout.addView(row);
+        }
+        commentsParentLayout.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The follow icons as the doctor's follow state is. */
+    final void showCollected() {
+        boolean on = doctor.isCollected();
+        collectButton.setImageResource(on ? R.drawable.icon_collect_yellow : R.drawable.icon_collect_white);
+        collectButton2.setImageResource(on ? R.drawable.icon_collect_yellow : R.drawable.icon_collect_blue);
+    }
+
+    static final class DoctorDetailCallback extends HttpCallback {
+        private final NewDoctorDetailActivity activity;
+
+        DoctorDetailCallback(NewDoctorDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result && object instanceof JSONObject) {
+                activity.showDoctor((JSONObject) object);
+            } else {
+                onFailure(msg);
+            }
+        }
+    }
+
+    /** The server's follow state and count after a follow or unfollow; on failure the icons go back. */
+    static final class FocusCallback extends HttpCallback {
+        private final NewDoctorDetailActivity activity;
+
+        FocusCallback(NewDoctorDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result && object instanceof JSONObject) {
+                JSONObject data = (JSONObject) object;
+                activity.doctor.setCollected(data.optInt("isfocus") > 0);
+                activity.focusText.setText(activity.getString(R.string.doctor_focus_count, data.optString("focusvalue")));
+                CommonUtils.showToast(msg);
+            } else {
+                onFailure(msg);
+            }
+            activity.showCollected();
+        }
+    }
+
+    static final class SignConfirmListener implements View.OnClickListener {
+        private final NewDoctorDetailActivity activity;
+
+        SignConfirmListener(NewDoctorDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.signDoctorDialog.dismiss();
+            activity.applySignDoctor();
+        }
+    }
+
+    static final class SignCancelListener implements View.OnClickListener {
+        private final NewDoctorDetailActivity activity;
+
+        SignCancelListener(NewDoctorDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.signDoctorDialog.dismiss();
+        }
+    }
+
+    /** The sign request was taken: says so and the button stays done. */
+    static final class ApplySignCallback extends HttpCallback {
+        private final NewDoctorDetailActivity activity;
+
+        ApplySignCallback(NewDoctorDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (result) {
+                CommonUtils.showToast(msg);
+                activity.submitText.setText(R.string.doctor_sign_applied);
+                activity.submitText.setEnabled(false);
+            } else {
+                onFailure(msg);
             }
         }
     }

@@ -7,10 +7,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.location.Address;
 import com.baidu.location.BDLocation;
@@ -18,10 +21,13 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.lcp.dropdownmenulibrary.DropDownMenu;
+import com.lcp.dropdownmenulibrary.OnAreaSelectedListener;
+import com.lcp.dropdownmenulibrary.OnMenuSelectedListener;
 import com.wx.one.R;
 import com.wx.one.adapter.DoctorListAdapter2;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.AppointDoctorInfo;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
@@ -42,6 +48,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
 
 /**
  * 预约挂号搜索界面
@@ -193,7 +201,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         parseAreaData(cityJson);//解析省市区数据
         // Runs after parseAreaData so provinceNames and provinceCities are filled. If parsing
         // threw, they may be null or only partly filled here.
-        dropMenu.a(provinceNames, provinceCities);//初始化地区菜单数据
+        dropMenu.setmAreaItems(provinceNames, provinceCities);//初始化地区菜单数据
         requestDepartments();//获取全部科系
         // Started last, because the first location result triggers the first doctor request.
         initLocation();
@@ -473,4 +481,129 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    /** Stops the list's loading footer once the page had time to arrive. */
+    static final class DelayedRefreshTask implements Runnable {
+        private final AppointMentSearchActivity activity;
+
+        DelayedRefreshTask(AppointMentSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopListLoading();
+        }
+    }
+
+    /** The keyboard's search key searches from the first page. */
+    static final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        private final AppointMentSearchActivity activity;
+
+        SearchEditorActionListener(AppointMentSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                return false;
+            }
+            activity.pageIndex = 0;
+            activity.requestDoctors();
+            return true;
+        }
+    }
+
+    /**
+     * Menu 1 picks the doctor type (its first row, all types, sends none), menu 2 the department,
+     * menu 3 the order (its first row, the default order, sends none); each searches from the first page.
+     */
+    static final class MenuSelectedListener implements OnMenuSelectedListener {
+        private final AppointMentSearchActivity activity;
+
+        MenuSelectedListener(AppointMentSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelected(View listview, int RowIndex, int ColumnIndex) {
+            if (ColumnIndex == 1) {
+                activity.ntype = RowIndex > 0 ? RowIndex : -1;
+            } else if (ColumnIndex == 2) {
+                activity.department = activity.areaItems[RowIndex];
+            } else if (ColumnIndex == 3) {
+                activity.orderBy = RowIndex;
+            }
+            activity.pageIndex = 0;
+            activity.requestDoctors();
+        }
+    }
+
+    /** The area menu picks the province and city (a province alone means all its cities). */
+    static final class AreaSelectedListener implements OnAreaSelectedListener {
+        private final AppointMentSearchActivity activity;
+
+        AreaSelectedListener(AppointMentSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAreaSelected(String province, String city) {
+            activity.province = province;
+            activity.city = city != null ? city : activity.allLabel;
+            activity.pageIndex = 0;
+            activity.requestDoctors();
+        }
+    }
+
+    /** The departments, after an "all" entry, become the third menu. */
+    static final class DepartmentCallback extends HttpCallback {
+        private final AppointMentSearchActivity activity;
+
+        DepartmentCallback(AppointMentSearchActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            JSONArray arr = baseBean.getJSONArray();
+            int n = arr == null ? 0 : arr.length();
+            activity.areaItems = new String[n + 1];
+            activity.areaItems[0] = activity.allLabel;
+            for (int i = 0; i < n; i++) {
+                activity.areaItems[i + 1] = arr.optJSONObject(i).optString("Department");
+            }
+            activity.updateMenuItems();
+        }
+    }
+
+    /** A page of doctors: the first page replaces the list, later ones add to it. */
+    static final class DoctorListCallback extends HttpCallback {
+        private final AppointMentSearchActivity activity;
+
+        DoctorListCallback(AppointMentSearchActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            if (!activity.hasMore) {
+                activity.doctorList.clear();
+            }
+            activity.doctorList.addAll(baseBean.getArrayList(AppointDoctorInfo.class));
+            activity.refreshList();
+            activity.stopListLoading();
+            if (activity.doctorList.isEmpty()) {
+                CommonUtils.setEmptyView(activity, activity.listView, 1);
+            }
+        }
+
+        @Override
+        public void onFailure(String error) {
+            super.onFailure(error);
+            activity.stopListLoading();
+        }
+    }
 }

@@ -26,11 +26,14 @@ import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.util.JsonParser;
 import com.wx.one.util.UserInfoManager;
 
 import io.rong.eventbus.EventBus;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 预约挂号医生资料详情界面
@@ -276,7 +279,7 @@ public class AppointmentDoctorDetailActivity extends BaseActivity implements Vie
         attentionView.setText(doctorDetail.getFocusvalue() + "");
         ImageLoader.getInstance().displayImage(info.getPicpath(), avatarView, options, animateFirstListener);
         isFocus = doctorDetail.getIsfocus();
-        updateFocusIcon(isFocus);
+        attentionView.setCompoundDrawables(null, null, isFocus > 0 ? attentionChecked : attentionUnchecked, null);
     }
 
     /**
@@ -294,6 +297,55 @@ public class AppointmentDoctorDetailActivity extends BaseActivity implements Vie
         } else if (focusStatus == 1) {
             attentionView.setCompoundDrawables(null, null, attentionChecked, null);
             attentionView.setText((++parseInt) + "");
+        }
+    }
+
+    /** The doctor's details; a doctor opened by a scanned id also becomes the one to book. */
+    static final class DoctorDetailCallback extends HttpCallback {
+        private final AppointmentDoctorDetailActivity activity;
+
+        DoctorDetailCallback(AppointmentDoctorDetailActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            DoctorDetailInfo info = result && object instanceof JSONObject
+                    ? JsonParser.parseObject(object.toString(), DoctorDetailInfo.class) : null;
+            if (info == null) {
+                onFailure(msg);
+                return;
+            }
+            if (activity.doctorInfo == null) {
+                activity.doctorInfo = new AppointDoctorInfo();
+                activity.doctorInfo.setDoctorid(info.getId());
+                activity.doctorInfo.setDoctorname(info.getName());
+            }
+            activity.showDoctorDetail(info);
+        }
+    }
+
+    /** Followed (1) or unfollowed (-1): the icon and the count move with it. */
+    static final class FocusCallback extends HttpCallback {
+        private final AppointmentDoctorDetailActivity activity;
+        private final int focusStatus;
+
+        FocusCallback(AppointmentDoctorDetailActivity activity, int focusStatus) {
+            super(activity);
+            this.activity = activity;
+            this.focusStatus = focusStatus;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            activity.isFocus = focusStatus > 0 ? 1 : 0;
+            activity.updateFocusIcon(activity.isFocus);
+            CommonUtils.showToast(msg);
         }
     }
 }

@@ -7,10 +7,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.location.Address;
 import com.baidu.location.BDLocation;
@@ -18,10 +21,13 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.lcp.dropdownmenulibrary.DropDownMenu;
+import com.lcp.dropdownmenulibrary.OnAreaSelectedListener;
+import com.lcp.dropdownmenulibrary.OnMenuSelectedListener;
 import com.wx.one.R;
 import com.wx.one.adapter.DoctorListAdapter;
 import com.wx.one.activity.NewDoctorDetailActivity;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
@@ -43,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -259,7 +266,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         parseAreaData(json);
 
         // 初始化区域菜单数据
-        dropDownMenu.a(provinceNames, cityMap);
+        dropDownMenu.setmAreaItems(provinceNames, cityMap);
         // 加载科室数据
         loadDepartments();
         // 开始定位
@@ -579,4 +586,132 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /** Stops the list's loading footer once the page had time to arrive. */
+    static final class DoctorRefreshTask implements Runnable {
+        private final SearchDoctorActivity activity;
+
+        DoctorRefreshTask(SearchDoctorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopLoading();
+        }
+    }
+
+    /** The keyboard's search key searches from the first page. */
+    static final class DoctorSearchEditorListener implements TextView.OnEditorActionListener {
+        private final SearchDoctorActivity activity;
+
+        DoctorSearchEditorListener(SearchDoctorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                return false;
+            }
+            activity.pageIndex = 0;
+            activity.searchDoctors();
+            return true;
+        }
+    }
+
+    /**
+     * Menu 1 picks the doctor type (its first row, all types, sends none), menu 2 the department,
+     * menu 3 the order (its first row, the default order, sends none); each searches from the first page.
+     */
+    static final class DoctorMenuSelectListener implements OnMenuSelectedListener {
+        private final SearchDoctorActivity activity;
+
+        DoctorMenuSelectListener(SearchDoctorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelected(View listview, int RowIndex, int ColumnIndex) {
+            if (ColumnIndex == 1) {
+                activity.doctorType = RowIndex > 0 ? RowIndex : -1;
+            } else if (ColumnIndex == 2) {
+                activity.department = activity.departments[RowIndex];
+            } else if (ColumnIndex == 3) {
+                activity.orderBy = RowIndex;
+            }
+            activity.pageIndex = 0;
+            activity.searchDoctors();
+        }
+    }
+
+    /** The area menu picks the province and city (a province alone means all its cities). */
+    static final class DoctorAreaSelectListener implements OnAreaSelectedListener {
+        private final SearchDoctorActivity activity;
+
+        DoctorAreaSelectListener(SearchDoctorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAreaSelected(String province, String city) {
+            activity.provinceName = province;
+            activity.cityName = city != null ? city : activity.allLabel;
+            activity.pageIndex = 0;
+            activity.searchDoctors();
+        }
+    }
+
+    /** The departments, after an "all" entry, become the department menu. */
+    static final class DepartmentCallback2 extends HttpCallback {
+        private final SearchDoctorActivity activity;
+
+        DepartmentCallback2(SearchDoctorActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            JSONArray arr = baseBean.getJSONArray();
+            int n = arr == null ? 0 : arr.length();
+            activity.departments = new String[n + 1];
+            activity.departments[0] = activity.allLabel;
+            for (int i = 0; i < n; i++) {
+                activity.departments[i + 1] = arr.optJSONObject(i).optString("Department");
+            }
+            activity.setupMenuItems();
+        }
+    }
+
+    /** A page of doctors: the first page replaces the list, later ones add to it. */
+    static final class DoctorListCallback2 extends HttpCallback {
+        private final SearchDoctorActivity activity;
+
+        DoctorListCallback2(SearchDoctorActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            if (!activity.isLoadingMore) {
+                activity.doctors.clear();
+            }
+            JSONArray arr = baseBean.getJSONArray();
+            for (int i = 0; arr != null && i < arr.length(); i++) {
+                activity.doctors.add(arr.optJSONObject(i));
+            }
+            activity.refreshAdapter();
+            activity.stopLoading();
+            if (activity.doctors.isEmpty()) {
+                CommonUtils.setEmptyView(activity, activity.listView, 1);
+            }
+        }
+
+        @Override
+        public void onFailure(String error) {
+            super.onFailure(error);
+            activity.stopLoading();
+        }
+    }
 }

@@ -7,10 +7,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.location.Address;
 import com.baidu.location.BDLocation;
@@ -18,15 +21,19 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.lcp.dropdownmenulibrary.DropDownMenu;
+import com.lcp.dropdownmenulibrary.OnAreaSelectedListener;
+import com.lcp.dropdownmenulibrary.OnMenuSelectedListener;
 import com.wx.one.R;
 import com.wx.one.adapter.HospitalListAdapter;
 import com.wx.one.activity.HospitalDetailActivity;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.HospitalSearchInfo;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
+import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
 import com.wx.one.util.JsonParser;
@@ -248,7 +255,7 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
         // 设置菜单条目
         setupMenuItems();
         // 初始化区域菜单数据
-        dropDownMenu.a(provinceNames, cityMap);
+        dropDownMenu.setmAreaItems(provinceNames, cityMap);
         // 进度条
         progressDialog.show();
         // 开始定位
@@ -281,7 +288,7 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
         intent.putExtra("fromTag", fromTag);
         intent.putExtra("HospitalId", String.valueOf(info.getId()));
         intent.putExtra("HospitalName", info.getName());
-        intent.putExtra("ProviceName", info.getName());
+        intent.putExtra("ProviceName", info.getProvincename());
         intent.putExtra("CityName", info.getCityname());
         intent.putExtra("DistrictName", info.getDistrictname());
         // Sent as nx and ny joined by a comma.
@@ -519,6 +526,105 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
         {
             // Any failure is only printed. The fields keep whatever was filled before it.
             ex.printStackTrace();
+        }
+    }
+
+    /** Stops the list's loading footer once the page had time to arrive. */
+    static final class HospitalRefreshTask implements Runnable {
+        private final SearchHospitalActivity activity;
+
+        HospitalRefreshTask(SearchHospitalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopLoading();
+        }
+    }
+
+    /** The keyboard's search key searches from the first page. */
+    static final class HospitalSearchEditorListener implements TextView.OnEditorActionListener {
+        private final SearchHospitalActivity activity;
+
+        HospitalSearchEditorListener(SearchHospitalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                return false;
+            }
+            activity.pageIndex = 0;
+            activity.loadHospitals(activity.latitude, activity.longitude);
+            return true;
+        }
+    }
+
+    /** Menu 1 picks the order (orderby from 1), menu 2 the hospital class; both search from the first page. */
+    static final class HospitalMenuSelectListener implements OnMenuSelectedListener {
+        private final SearchHospitalActivity activity;
+
+        HospitalMenuSelectListener(SearchHospitalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelected(View listview, int RowIndex, int ColumnIndex) {
+            if (ColumnIndex == 1) {
+                activity.orderBy = RowIndex + 1;
+            } else if (ColumnIndex == 2) {
+                activity.hospitalType = activity.hospitalClassItems[RowIndex];
+            }
+            activity.pageIndex = 0;
+            activity.loadHospitals(activity.latitude, activity.longitude);
+        }
+    }
+
+    /** The area menu picks the province and city (a province alone means all its cities). */
+    static final class HospitalAreaSelectListener implements OnAreaSelectedListener {
+        private final SearchHospitalActivity activity;
+
+        HospitalAreaSelectListener(SearchHospitalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAreaSelected(String province, String city) {
+            activity.provinceName = province;
+            activity.cityName = city != null ? city : activity.allLabel;
+            activity.pageIndex = 0;
+            activity.loadHospitals(activity.latitude, activity.longitude);
+        }
+    }
+
+    /** A page of hospitals: the first page replaces the list, later ones add to it. */
+    static final class HospitalListCallback extends HttpCallback {
+        private final SearchHospitalActivity activity;
+
+        HospitalListCallback(SearchHospitalActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(BaseBean baseBean) {
+            if (!activity.isLoadingMore) {
+                activity.hospitals.clear();
+            }
+            activity.hospitals.addAll(baseBean.getArrayList(HospitalSearchInfo.class));
+            activity.refreshAdapter();
+            activity.stopLoading();
+            if (activity.hospitals.isEmpty()) {
+                CommonUtils.setEmptyView(activity, activity.listView, 1);
+            }
+        }
+
+        @Override
+        public void onFailure(String error) {
+            super.onFailure(error);
+            activity.stopLoading();
         }
     }
 }

@@ -10,6 +10,7 @@ import com.wx.one.R;
 import com.wx.one.adapter.DoctorAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.Doctor;
+import com.wx.one.bean.MyDoctor;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -21,6 +22,8 @@ import com.wx.one.widget.MyStickyListHeadersListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class MyDoctorsActivity extends BaseActivity {
     private View rootView;
@@ -73,5 +76,31 @@ public class MyDoctorsActivity extends BaseActivity {
 
     private HttpCallback createCallback() {
         return new DoctorsCallback(this);
+    }
+
+    /** Signed doctors, then followed ones, each group under its header. */
+    static final class DoctorsCallback extends HttpCallback {
+        private final MyDoctorsActivity activity;
+
+        DoctorsCallback(MyDoctorsActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+                return;
+            }
+            MyDoctor mine = new MyDoctor(object instanceof JSONObject ? (JSONObject) object : new JSONObject());
+            activity.doctors.clear();
+            activity.doctors.addAll(mine.getDoctors());
+            activity.doctors.addAll(mine.getFocusDoctors());
+            activity.adapter.notifyDataSetChanged();
+            if (activity.doctors.isEmpty()) {
+                CommonUtils.showEmptyText(activity, activity.listView, activity.getString(R.string.mydoctor_none));
+            }
+        }
     }
 }

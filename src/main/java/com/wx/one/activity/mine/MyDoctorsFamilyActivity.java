@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.Doctor;
+import com.wx.one.bean.MyDoctor;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -19,6 +20,8 @@ import com.wx.one.util.HttpUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class MyDoctorsFamilyActivity extends BaseActivity {
     private TabLayout tabLayout;
@@ -113,6 +116,27 @@ public class MyDoctorsFamilyActivity extends BaseActivity {
         @Override
         public boolean isViewFromObject(View v, Object o) {
             return v == o;
+        }
+    }
+
+    /** The signed (family) doctors and the followed ones fill the two tabs. */
+    static final class FamilyDoctorsCallback extends HttpCallback {
+        private final MyDoctorsFamilyActivity activity;
+
+        FamilyDoctorsCallback(MyDoctorsFamilyActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void callbackResult(Object object, boolean result, String msg, int responseCode) {
+            if (!result) {
+                onFailure(msg);
+            }
+            MyDoctor mine = new MyDoctor(object instanceof JSONObject ? (JSONObject) object : new JSONObject());
+            activity.familyDoctors.addAll(mine.getDoctors());
+            activity.serviceDoctors.addAll(mine.getFocusDoctors());
+            activity.setupPager();
         }
     }
 }

@@ -71,6 +71,10 @@ public class XListView extends ListView {
 		public void onLoadMore();
 	}
 
+	/** The same callbacks under the name the newer screens implement. */
+	public interface XListViewListener extends IXListViewListener {
+	}
+
 	public XListView(Context context) {
 		super(context);
 		initWithContext(context);
