@@ -1,6 +1,8 @@
 // Stand-in for the Baidu location SDK (a device service). It reports the position the device's own
-// LocationManager last knows (the emulated device's), with the address Android's Geocoder gives for it;
-// while the device knows no position it reports nothing.
+// LocationManager last knows (the emulated device's), with the address Android's Geocoder gives for
+// it, else the one the map search service (the stand-in server's ReverseGeoCode at util.ConstantValue.HOST)
+// knows nearest it. The fix is made in the background and handed
+// to the listeners on the main thread; while the device knows no position it reports nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,14 +13,24 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.wx.one.util.ConstantValue;
+
+import org.json.JSONObject;
 
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
-    private boolean started;
+    private volatile boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -41,8 +53,9 @@ public class LocationClient {
     }
 
     /**
-     * Scans on the main thread: a fix goes to the listeners; with a scan span of a second or more the
-     * client scans again after that span while it is started, as it does while the device has no fix yet.
+     * Scans in the background and hands a fix to the listeners on the main thread; with a scan span of
+     * a second or more the client scans again after that span while it is started, as it does while the
+     * device has no fix yet.
      */
     public void requestLocation() {
         final Handler main = new Handler(Looper.getMainLooper());
@@ -52,15 +65,29 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation fix = locate();
-                if (fix != null) {
-                    for (BDLocationListener l : new ArrayList<>(listeners)) {
-                        l.onReceiveLocation(fix);
+                final Runnable scan = this;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final BDLocation fix = locate();
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!started) {
+                                    return;
+                                }
+                                if (fix != null) {
+                                    for (BDLocationListener l : new ArrayList<>(listeners)) {
+                                        l.onReceiveLocation(fix);
+                                    }
+                                }
+                                if (started && option.scanSpan >= 1000) {
+                                    main.postDelayed(scan, option.scanSpan);
+                                }
+                            }
+                        });
                     }
-                }
-                if (started && option.scanSpan >= 1000) {
-                    main.postDelayed(this, option.scanSpan);
-                }
+                }).start();
             }
         });
     }
@@ -81,8 +108,11 @@ public class LocationClient {
         if (last == null) {
             return null;
         }
+        if (!option.needAddress) {
+            return new BDLocation(null, null, null, last.getLatitude(), last.getLongitude(), null);
+        }
         Address a = null;
-        if (option.needAddress && Geocoder.isPresent()) {
+        if (Geocoder.isPresent()) {
             try {
                 List<Address> found = new Geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
                 a = found == null || found.isEmpty() ? null : found.get(0);
@@ -90,7 +120,42 @@ public class LocationClient {
                 a = null;
             }
         }
-        return new BDLocation(a == null ? null : a.getAdminArea(),
-                a == null ? null : a.getLocality(), a == null ? null : a.getSubLocality());
+        if (a != null) {
+            return new BDLocation(a.getAdminArea(), a.getLocality(), a.getSubLocality(),
+                    last.getLatitude(), last.getLongitude(), a.getAddressLine(0));
+        }
+        JSONObject place = nearestPlace(last.getLatitude(), last.getLongitude());
+        return place == null ? new BDLocation(null, null, null, last.getLatitude(), last.getLongitude(), null)
+                : new BDLocation(place.optString("province"), place.optString("city"), place.optString("district"),
+                last.getLatitude(), last.getLongitude(), place.optString("address"));
+    }
+
+    /** The map search service's place nearest the position, or null. */
+    private static JSONObject nearestPlace(double latitude, double longitude) {
+        try {
+            URL url = new URL("http://" + ConstantValue.HOST + ":8081/mapapi/ReverseGeoCode");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(("latitude=" + latitude + "&longitude=" + longitude).getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) {
+                    buf.write(b, 0, n);
+                }
+            } finally {
+                conn.disconnect();
+            }
+            JSONObject reply = new JSONObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
+            return reply.optInt("Result") == 1 ? reply.optJSONObject("Data") : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -270,7 +270,7 @@ public class BqDescriptionActivity extends BaseActivity implements
 			}
 			CommonUtils.showToast(R.string.service_text3);
 			if (object instanceof org.json.JSONObject) {
-				Intent intent = new Intent().setClassName(activity, "com.wx.one.activity.ServiceDetailActivity");
+				Intent intent = new Intent(activity, ServiceDetailActivity.class);
 				intent.putExtra("ServiceInfo", new com.google.gson.Gson().fromJson(object.toString(), com.wx.one.bean.ServiceInfo.class));
 				activity.startActivity(intent);
 			}

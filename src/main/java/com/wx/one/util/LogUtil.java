@@ -24,6 +24,10 @@ public class LogUtil {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void print(String tag, String msg) {
+        log(tag, msg);
+    }
+
     public static void logUrl(String url) {
         Log.d(TAG, "url: " + url);
     }
