@@ -2,7 +2,7 @@
 // LocationManager last knows (the emulated device's), with the address Android's Geocoder gives for
 // it, else the one the map search service (the stand-in server's ReverseGeoCode at util.ConstantValue.HOST)
 // knows nearest it. The fix is made in the background and handed
-// to the listeners on the main thread; while the device knows no position it reports nothing.
+// to the listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -52,44 +52,25 @@ public class LocationClient {
         started = false;
     }
 
-    /**
-     * Scans in the background and hands a fix to the listeners on the main thread; with a scan span of
-     * a second or more the client scans again after that span while it is started, as it does while the
-     * device has no fix yet.
-     */
+    /** Delivers one fix to the listeners on the main thread; nothing when the client is stopped. */
     public void requestLocation() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!started) {
-                    return;
-                }
-                final Runnable scan = this;
-                new Thread(new Runnable() {
+                final BDLocation fix = locate();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        final BDLocation fix = locate();
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!started) {
-                                    return;
-                                }
-                                if (fix != null) {
-                                    for (BDLocationListener l : new ArrayList<>(listeners)) {
-                                        l.onReceiveLocation(fix);
-                                    }
-                                }
-                                if (started && option.scanSpan >= 1000) {
-                                    main.postDelayed(scan, option.scanSpan);
-                                }
-                            }
-                        });
+                        if (!started) {
+                            return;
+                        }
+                        for (BDLocationListener l : new ArrayList<>(listeners)) {
+                            l.onReceiveLocation(fix);
+                        }
                     }
-                }).start();
+                });
             }
-        });
+        }).start();
     }
 
     private BDLocation locate() {
@@ -106,7 +87,7 @@ public class LocationClient {
             last = null;
         }
         if (last == null) {
-            return null;
+            return new BDLocation(null, null, null);
         }
         if (!option.needAddress) {
             return new BDLocation(null, null, null, last.getLatitude(), last.getLongitude(), null);

@@ -5,7 +5,6 @@ public class LocationClientOption {
     public enum LocationMode { Battery_Saving }
 
     boolean needAddress;
-    int scanSpan;
 
     public void setOpenGps(boolean openGps) {
     }
@@ -17,7 +16,6 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

@@ -13,7 +13,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonElement;
@@ -25,7 +24,6 @@ import com.wx.one.activity.launcher.PswdRetrieveActivity;
 import com.wx.one.activity.launcher.RegisterActivity;
 import com.wx.one.util.SPCfgs;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -103,7 +101,9 @@ public class AccountJobsTest extends AppTestSupport {
 		here.setLongitude(120.15);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		// the app started again, now on a located device
+		((MyApp) login.getApplication()).onCreate();
+		waitUntil(() -> SPCfgs.getLocation().length() > 0);
 		assertEquals("{\"province\":\"浙江省\",\"city\":\"杭州市\",\"district\":\"西湖区\"}",
 				SPCfgs.getLocation().toString());
 	}

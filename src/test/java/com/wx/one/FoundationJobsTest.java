@@ -127,8 +127,13 @@ public class FoundationJobsTest extends AppTestSupport {
 		smsLogin("13700000006");
 		legacy("RegBaby", "{\"phonenum\":\"13700000006\",\"name\":\"小刚\",\"sex\":\"男\",\"birthday\":\"2024-01-01\"}");
 		AccountUtils.setCurrentBabyId(0);
-		DataManager.getInstance().getBabyListServer();
-		waitUntil(() -> BabyInfoManager.getBabyList().size() == 1);
+		// the login's own fetch of the (then empty) list may answer last: fetch until the baby is in
+		waitUntil(() -> {
+			if (BabyInfoManager.getBabyList().isEmpty()) {
+				DataManager.getInstance().getBabyListServer();
+			}
+			return BabyInfoManager.getBabyList().size() == 1;
+		});
 		BabyInfo baby = BabyInfoManager.getCurrentBaby();
 		assertEquals("小刚", baby.getName());
 		assertEquals(AccountUtils.getCurrentBabyId(), baby.getBabyid());

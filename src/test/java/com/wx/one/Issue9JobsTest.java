@@ -24,8 +24,10 @@ import com.wx.one.activity.BqDescriptionActivity;
 import com.wx.one.activity.CalendarActivity;
 import com.wx.one.activity.ConsultantCallActivity;
 import com.wx.one.activity.ConsultantListActivity;
+import com.wx.one.activity.ConversationActivity;
 import com.wx.one.activity.PayV2Activity;
 import com.wx.one.activity.ScoreActivity;
+import com.wx.one.activity.ServiceDetailActivity;
 import com.wx.one.activity.appointment.AppointmentInfoEditActivity;
 import com.wx.one.activity.appointment.AppointmentServiceDetailActivity;
 import com.wx.one.activity.appointment.LargePhotoActivity;
@@ -128,7 +130,7 @@ public class Issue9JobsTest extends AppTestSupport {
 	private static double balance(String phone) {
 		for (int k = 0; k < server.stored("users").size(); k++) {
 			JsonObject u = server.stored("users").get(k).getAsJsonObject();
-			if (phone.equals(u.get("phonenum").getAsString())) return u.has("balance") ? u.get("balance").getAsDouble() : 0;
+			if (phone.equals(u.get("phonenum").getAsString())) return u.has("gold") ? u.get("gold").getAsDouble() : 0;
 		}
 		throw new AssertionError("no user " + phone);
 	}
@@ -190,8 +192,32 @@ public class Issue9JobsTest extends AppTestSupport {
 		assertEquals(0, o.get("paystatus").getAsInt());
 		assertEquals(BabyInfoManager.getCurrentBaby().getBabyid(), o.get("babyid").getAsInt());
 		Intent detail = nextStarted(ask);
-		assertEquals("com.wx.one.activity.ServiceDetailActivity", detail.getComponent().getClassName());
+		assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(o.get("id").getAsInt(), ((ServiceInfo) detail.getSerializableExtra("ServiceInfo")).getId());
+	}
+
+	/** #77 the order's detail; #78 once paid its button starts the chat with the doctor. */
+	@Test
+	public void orderDetailThenChatAfterPaying() throws Exception {
+		loginWithBaby("13900000020");
+		BqDescriptionActivity ask = start(BqDescriptionActivity.class, doctor(1, "王敏"));
+		type(ask, R.id.abd_et_content, "宝宝发烧");
+		click(ask, R.id.title_right_tv);
+		waitUntil(ask::isFinishing);
+		int orderId = last("services").get("id").getAsInt();
+		ServiceDetailActivity detail = start(ServiceDetailActivity.class, nextStarted(ask));
+		waitUntil(() -> ((TextView) detail.findViewById(R.id.asd_tv_price)).getText().toString().contains("20"));
+		click(detail, R.id.asd_tv_submit);
+		assertEquals(PayV2Activity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+		Services.credit(server, "13900000020", 50);
+		payFromBalance(orderId);
+		ServiceDetailActivity paid = start(ServiceDetailActivity.class, new Intent().putExtra("ServiceInfo", order(orderId)));
+		click(paid, R.id.asd_tv_submit);
+		Intent chat = nextStarted(paid);
+		assertEquals("rong", chat.getData().getScheme());
+		ConversationActivity conversation = start(ConversationActivity.class, chat);
+		assertTrue(((TextView) conversation.findViewById(R.id.title_name)).getText().toString().startsWith("王敏"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.wx.one.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -301,6 +303,25 @@ public class RollViewPager extends ViewPager{
 		}
 		
 		
+		// 切到下一页，再排下一次轮播
+		static class PagerHandler extends Handler {
+			private final RollViewPager pager;
+
+			PagerHandler(RollViewPager pager) {
+				super(Looper.getMainLooper());
+				this.pager = pager;
+			}
+
+			@Override
+			public void handleMessage(Message msg) {
+				if (pager.imageUrls != null && pager.imageUrls.size() > 0) {
+					pager.currentPosition = (pager.currentPosition + 1) % pager.imageUrls.size();
+					pager.setCurrentItem(pager.currentPosition);
+				}
+				pager.startAutoRoll();
+			}
+		}
+
 		public interface OnPageClickListener{
 			void onPageClick(int position);
 		}
