@@ -3,10 +3,9 @@
 // folder (Store) and answers from what it stored plus the reference data file (reference.json).
 // A call is routed by its request type: reqType.rt of the JSON sent as form or query field lk/LK,
 // or else the last path segment (the method name of the newer calls); a path ending in .html gets
-// the web page of that name. Legacy holds the legacy calls, Account the newer account calls, Doctors
-// the hospital and doctor calls.
-// Mine holds the knowledge, message, wallet, coupon, survey, share and update calls and the web pages
-// the app shows (text/html, see page()); the knowledge pages' port 8073 is served too.
+// the web page of that name. Legacy holds the legacy calls; Account, Baby, Vaccines, Doctors, Services
+// and Mine the newer calls of their areas; the web pages the app shows are text/html (see page()),
+// and the knowledge pages' port 8073 is served too.
 package server;
 
 import com.google.gson.Gson;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,13 +41,18 @@ import com.wx.one.activity.mine.DiscountCouponActivity;
 import com.wx.one.activity.mine.FeedbackActivity;
 import com.wx.one.activity.mine.GoldDetailActivity;
 import com.wx.one.activity.mine.IntegralExplainActivity;
+import com.wx.one.activity.mine.MessageDetailActivity;
 import com.wx.one.activity.mine.MyCollectionActivity;
 import com.wx.one.activity.mine.MyGoldActivity;
 import com.wx.one.activity.mine.MyIntegralActivity;
+import com.wx.one.activity.mine.MyIntegralActivity_new;
+import com.wx.one.activity.mine.MyMessageActivity;
+import com.wx.one.activity.mine.SettingActivity;
 import com.wx.one.activity.mine.SettingActivity_new;
 import com.wx.one.activity.mine.TellFriend;
 import com.wx.one.activity.mine.UserServeyActivity;
 import com.wx.one.activity.mine.gold.GoldChongzhiActivity;
+import com.wx.one.activity.mine.posts.WriteArticleActivity;
 import com.wx.one.activity.other.AgreementActivity;
 import com.wx.one.activity.other.ArticleActivity;
 import com.wx.one.activity.other.NesDetailActivity;
@@ -109,17 +113,6 @@ public class Issue10JobsTest extends AppTestSupport {
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-	}
-
-	/** A screen that comes into the build with another issue's screens; the test waits for them. */
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> screen(String name) {
-		try {
-			return (Class<? extends Activity>) Class.forName("com.wx.one.activity." + name);
-		} catch (ClassNotFoundException e) {
-			assumeTrue(name + " is not in the build yet", false);
-			return null;
-		}
 	}
 
 	/** Opens the screen the click starts. */
@@ -275,7 +268,7 @@ public class Issue10JobsTest extends AppTestSupport {
 
 	@Test
 	public void postPublishedWithPhotoAndShortOneRefused() throws Exception {
-		Class<? extends Activity> writer = screen("mine.posts.WriteArticleActivity");
+		Class<? extends Activity> writer = WriteArticleActivity.class;
 		logIn();
 		Activity write = Robolectric.buildActivity(writer, new Intent().putExtra("communityid", "2")).setup().get();
 		type(write, R.id.awa_et_title, "宝宝第一次打疫苗");
@@ -310,7 +303,7 @@ public class Issue10JobsTest extends AppTestSupport {
 
 	@Test
 	public void messageReadAndSigningAccepted() throws Exception {
-		Class<? extends Activity> messages = screen("mine.MyMessageActivity");
+		Class<? extends Activity> messages = MyMessageActivity.class;
 		logIn();
 		String userid = AccountUtils.getUserId();
 		http("http://127.0.0.1:8081/V2/docApplySignUser", "docid=2&userid=" + userid);
@@ -325,7 +318,7 @@ public class Issue10JobsTest extends AppTestSupport {
 		waitUntil(() -> count(list) == 1);
 
 		tapRow(list, 0);
-		Activity detail = Robolectric.buildActivity(screen("mine.MessageDetailActivity"), nextStarted(centre)).setup().get();
+		Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, nextStarted(centre)).setup().get();
 		waitUntil(() -> "read".equals(stored("messages", "userid", userid).get(0).get("isread").getAsString()));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_signDoctor_nosolve).getVisibility());
 		click(detail, R.id.btn_ok);
@@ -407,7 +400,7 @@ public class Issue10JobsTest extends AppTestSupport {
 
 	@Test
 	public void silverCoinTasksOpenTheirScreens() throws Exception {
-		Class<? extends Activity> silver = screen("mine.MyIntegralActivity_new");
+		Class<? extends Activity> silver = MyIntegralActivity_new.class;
 		logIn();
 		Activity coins = Robolectric.buildActivity(silver, new Intent().putExtra("silver", "0").putExtra("flag", 3)).setup().get();
 		ViewGroup tasks = (ViewGroup) coins.findViewById(R.id.lv_gain_silver_task);
@@ -532,8 +525,7 @@ public class Issue10JobsTest extends AppTestSupport {
 
 	@Test
 	public void passwordChangedFromSettings() throws Exception {
-		Class<? extends Activity> settingsClass = screen("mine.SettingActivity");
-		screen("other.CommonActivity");
+		Class<? extends Activity> settingsClass = SettingActivity.class;
 		logIn();
 		Activity reset = open(com.wx.one.activity.launcher.ResetPswActivity.class, new Intent().putExtra("phonenum", phone()));
 		type(reset, R.id.reset_et_newpwd, "secret1");
