@@ -46,6 +46,7 @@ import com.wx.one.activity.mine.ModifyUserAliasActivity;
 import com.wx.one.activity.mine.MyInfoActivity;
 import com.wx.one.activity.mine.QrcodeUserActivity;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.UserInfo;
 import com.wx.one.util.UserInfoManager;
 import com.wx.one.widget.linearlv.LinearListView;
 import com.wx.one.widget.wheel.WheelActivity;
@@ -372,7 +373,9 @@ public class Issue6JobsTest extends AppTestSupport {
 	@Test
 	public void editProfileAndShowMyCode() throws Exception {
 		login("13900600008");
+		UserInfo cached = UserInfoManager.getUserInfo();
 		MyInfoActivity a = start(MyInfoActivity.class, new Intent());
+		waitUntil(() -> UserInfoManager.getUserInfo() != cached);
 		assertEquals("13900600008", shown(a, R.id.my_info_tv_phone));
 		click(a, R.id.my_info_tv_name);
 		editDialog("张三");
