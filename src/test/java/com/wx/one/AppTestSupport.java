@@ -67,8 +67,10 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Waits for the toast, then forgets the toasts shown so far, so that the next wait needs a new one. */
 	protected static void waitForToast(String text) throws InterruptedException {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	protected static void type(Activity a, int id, String text) {
