@@ -304,7 +304,9 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 		tab(main, R.id.rb_my);
 		Activity page = open(main, R.id.frag_mine_tv_mineinfo, CommonActivity.class);
 		assertEquals(7, page.getIntent().getIntExtra(CommonActivity.FRAGMENT_NAME, -1));
-		waitUntil(() -> text(page, R.id.my_info_tv_phone).equals("13500000005"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		assertEquals("13500000005", text(page, R.id.my_info_tv_phone));
 		editInDialog(page, R.id.my_info_tv_nickname, "张三");
 		editInDialog(page, R.id.my_info_tv_idnum, "330106199001011234");
 		click(page, R.id.my_info_tv_sex);
