@@ -390,6 +390,7 @@ public class Issue10JobsTest extends AppTestSupport {
 	public void pointsFromSignInShownWithRules() throws Exception {
 		logIn();
 		Activity signIn = open(com.wx.one.activity.launcher.SignInActivity.class, new Intent());
+		waitUntil(signIn.findViewById(R.id.tv_signin_comfirm)::hasOnClickListeners);
 		click(signIn, R.id.tv_signin_comfirm);
 		waitUntil(() -> !stored("signins", "phonenum", phone()).isEmpty());
 		MyIntegralActivity points = open(MyIntegralActivity.class, new Intent());

@@ -86,6 +86,18 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 		return Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
 	}
 
+	/** With no baby, the vaccine tab opens the add-baby screen again once its empty list is in. */
+	private static void awaitAddBabyScreen() throws InterruptedException {
+		boolean[] opened = { false };
+		waitUntil(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				opened[0] |= i.getIntExtra("fragentName", 0) == 3;
+			}
+			return opened[0];
+		});
+	}
+
 	/** Taps the view, types into the edit dialog it opens and confirms. */
 	private static void editInDialog(Activity a, int id, String text) {
 		click(a, id);
@@ -323,6 +335,7 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 		Activity login = logIn("13500000005", "secret5");
 		waitUntil(login::isFinishing);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+		awaitAddBabyScreen();
 		tab(again, R.id.rb_my);
 		Activity reopened = open(again, R.id.frag_mine_tv_mineinfo, CommonActivity.class);
 		waitUntil(() -> text(reopened, R.id.my_info_tv_nickname).equals("张三"));

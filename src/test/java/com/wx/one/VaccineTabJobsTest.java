@@ -365,8 +365,9 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		MainActivity main = newUserWithBaby("13600000005", "赵一");
 		Activity list = minePage(main, R.id.frag_mine_tv_bbinfo);
 		ListView babies = (ListView) list.findViewById(R.id.xlist);
+		waitUntil(() -> babies.getAdapter() != null);
 		int frame = babies.getHeaderViewsCount() + babies.getFooterViewsCount();
-		waitUntil(() -> babies.getAdapter() != null && babies.getAdapter().getCount() == 1 + frame);
+		assertEquals(1 + frame, babies.getAdapter().getCount());
 
 		click(list, R.id.title_right_iv);
 		IntentForResult add = started(list);
@@ -400,7 +401,9 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		click(main, R.id.tv_jz_addr);
 		IntentForResult edit = started(main);
 		Activity page = start(edit.intent);
-		waitUntil(() -> "孙三".equals(text(page, R.id.bbinfo_name)));
+		// the server's copy, with the district, replaces the cached one before anything is edited
+		waitUntil(() -> text(page, R.id.bbinfo_addr).startsWith("浙江省 - 杭州市 - "));
+		assertEquals("孙三", text(page, R.id.bbinfo_name));
 		click(page, R.id.bbinfo_nickname);
 		answerEditDialog("三三");
 		click(page, R.id.bbinfo_jiezhongd);
