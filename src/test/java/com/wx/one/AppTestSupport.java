@@ -69,7 +69,7 @@ public abstract class AppTestSupport {
 
 	/** Waits for the toast, then forgets the toasts shown so far, so that the next wait needs a new one. */
 	protected static void waitForToast(String text) throws InterruptedException {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 

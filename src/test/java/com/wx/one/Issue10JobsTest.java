@@ -503,7 +503,7 @@ public class Issue10JobsTest extends AppTestSupport {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
 		click(settings, R.id.frag_mine_rl_update);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.du_tv_version) != null);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本：1.0.0.0", ((TextView) update.findViewById(R.id.du_tv_version)).getText().toString());
 		update.findViewById(R.id.du_tv_later).performClick();

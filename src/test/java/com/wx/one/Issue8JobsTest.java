@@ -189,12 +189,18 @@ public class Issue8JobsTest extends AppTestSupport {
 	/** Opens menu column of the drop-down menu and picks the rows by their text, one list after the other. */
 	private static void pick(Activity a, int column, String... rowTexts) throws Exception {
 		ViewGroup menu = (ViewGroup) a.findViewById(R.id.search_menu);
-		((ViewGroup) menu.getChildAt(0)).getChildAt(column).performClick();
+		View title = ((ViewGroup) menu.getChildAt(0)).getChildAt(column);
+		title.performClick();
 		ListView list = (ListView) menu.getChildAt(1);
 		for (String t : rowTexts) {
 			int[] row = {-1};
 			waitUntil(() -> {
 				for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) if (t.equals(list.getAdapter().getItem(k))) row[0] = k;
+				if (row[0] < 0 && list.getAdapter() != null && list.getAdapter().getCount() == 0) {
+					// opened before the screen's rows came in: closed and opened again, as a user would
+					title.performClick();
+					title.performClick();
+				}
 				return row[0] >= 0;
 			});
 			list.performItemClick(null, row[0], 0);
@@ -269,6 +275,7 @@ public class Issue8JobsTest extends AppTestSupport {
 		assertEquals("宁波市鄞州区妇幼保健院", rowText(search, R.id.lv_list, 1, R.id.ihr_tv_name));
 
 		pick(search, 2, "全部");
+		waitUntil(() -> count(search, R.id.lv_list) == 9);
 		pick(search, 0, "全国", "全部");
 		waitUntil(() -> count(search, R.id.lv_list) == 10);
 		search.findViewById(R.id.xlistview_footer_content).performClick();
