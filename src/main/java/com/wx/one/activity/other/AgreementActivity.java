@@ -3,7 +3,6 @@ package com.wx.one.activity.other;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,11 +12,11 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.util.DialogUtil;
+import com.wx.one.widget.LoadingWebViewClient;
 
 /**
  * 协议详情
@@ -131,25 +130,18 @@ public class AgreementActivity extends BaseActivity {
         }
     }
 
-    /** Keeps the page's links in this WebView and shows the waiting dialog while a page loads. */
-    static class AgreementWebViewClient extends WebViewClient {
+    /** Shows the waiting dialog while a page loads; the handler closes it. */
+    static class AgreementWebViewClient extends LoadingWebViewClient {
         private final AgreementActivity activity;
 
         AgreementWebViewClient(AgreementActivity activity) {
+            super(activity);
             this.activity = activity;
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (!activity.isFinishing()) {
-                activity.loadingDialog.show();
-            }
+        protected Dialog loadingDialog() {
+            return activity.loadingDialog;
         }
     }
 

@@ -1,8 +1,8 @@
 package com.wx.one.activity.other;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.wx.one.R;
@@ -25,6 +24,7 @@ import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
 import com.wx.one.util.HttpUtil;
+import com.wx.one.widget.LoadingWebViewClient;
 
 import java.util.HashMap;
 
@@ -191,25 +191,18 @@ public class ArticleActivity extends BaseActivity {
         }
     }
 
-    /** Keeps the page's links in this WebView and shows the waiting dialog while a page loads. */
-    static class ArticleWebViewClient extends WebViewClient {
+    /** Shows the waiting dialog while a page loads and closes it when the page has finished. */
+    static class ArticleWebViewClient extends LoadingWebViewClient {
         private final ArticleActivity activity;
 
         ArticleWebViewClient(ArticleActivity activity) {
+            super(activity);
             this.activity = activity;
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (!activity.isFinishing()) {
-                activity.progressDialog.show();
-            }
+        protected Dialog loadingDialog() {
+            return activity.progressDialog;
         }
 
         @Override

@@ -1,8 +1,8 @@
 package com.wx.one.activity.other;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.wx.one.R;
@@ -19,6 +18,7 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.FixedValue;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.DialogUtil;
+import com.wx.one.widget.LoadingWebViewClient;
 
 /**
  * 文章详情
@@ -110,25 +110,18 @@ public class NesDetailActivity extends BaseActivity {
         }
     }
 
-    /** Keeps the page's links in this WebView and shows the waiting dialog while a page loads. */
-    static class NesWebViewClient extends WebViewClient {
+    /** Shows the waiting dialog while a page loads and closes it when the page has finished. */
+    static class NesWebViewClient extends LoadingWebViewClient {
         private final NesDetailActivity activity;
 
         NesWebViewClient(NesDetailActivity activity) {
+            super(activity);
             this.activity = activity;
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (!activity.isFinishing()) {
-                activity.progressDialog.show();
-            }
+        protected Dialog loadingDialog() {
+            return activity.progressDialog;
         }
 
         @Override
