@@ -46,6 +46,7 @@ import com.wx.one.activity.mine.MyCollectionActivity;
 import com.wx.one.activity.mine.MyGoldActivity;
 import com.wx.one.activity.mine.MyIntegralActivity;
 import com.wx.one.activity.mine.MyIntegralActivity_new;
+import com.wx.one.activity.mine.MyDoctorsActivity;
 import com.wx.one.activity.mine.MyMessageActivity;
 import com.wx.one.activity.mine.SettingActivity;
 import com.wx.one.activity.mine.SettingActivity_new;
@@ -325,7 +326,22 @@ public class Issue10JobsTest extends AppTestSupport {
 		waitUntil(() -> detail.findViewById(R.id.ll_signdoctor_already_solve).getVisibility() == View.VISIBLE);
 		assertEquals(detail.getString(R.string.mine_text46), text(detail.getWindow().getDecorView(), R.id.tv_sign_status));
 		assertEquals("pass", stored("messages", "userid", userid).get(0).get("ishandled").getAsString());
-		assertEquals(3, stored("docsigns", "userid", userid).get(0).get("docid").getAsInt());
+		ListView doctors = (ListView) open(MyDoctorsActivity.class, new Intent()).findViewById(R.id.list_view);
+		waitUntil(() -> count(doctors) == 1);
+		assertEquals("陈静", text(rows(doctors).getView(0, null, doctors), R.id.idr_tv_name));
+	}
+
+	@Test
+	public void moreMessagesLoadTheNextPage() throws Exception {
+		logIn();
+		for (int k = 0; k < 11; k++) {
+			http("http://127.0.0.1:8081/V2/docApplySignUser", "docid=2&userid=" + AccountUtils.getUserId());
+		}
+		Activity centre = open(MyMessageActivity.class, new Intent());
+		ListView list = (ListView) centre.findViewById(R.id.xlist);
+		waitUntil(() -> count(list) == 10);
+		centre.findViewById(R.id.xlistview_footer_content).performClick();
+		waitUntil(() -> count(list) == 11);
 	}
 
 	// ---- gold (jobs 101 to 104) ----
@@ -547,7 +563,9 @@ public class Issue10JobsTest extends AppTestSupport {
 	@Test
 	public void aboutAndAgreementPagesOpen() throws Exception {
 		Activity settings = open(SettingActivity_new.class, new Intent());
-		assertTrue(follow(settings, R.id.frag_mine_tv_about) instanceof AboutActivity);
+		Activity about = follow(settings, R.id.frag_mine_tv_about);
+		assertTrue(about instanceof AboutActivity);
+		assertEquals("关于我们", text(about.getWindow().getDecorView(), R.id.title_name));
 		AgreementActivity agreement = open(AgreementActivity.class,
 				new Intent().putExtra("webUrl", FixedValue.WEBURL_User).putExtra("titleName", "用户协议"));
 		waitUntil(() -> loadedUrl(agreement) != null);

@@ -251,13 +251,21 @@ public class Issue6JobsTest extends AppTestSupport {
 		login("13900600002");
 		SelectAddBabyActivity select = start(SelectAddBabyActivity.class, new Intent());
 		CorrelationAddBabyActivity a = open(select, R.id.tv_select_correlation, CorrelationAddBabyActivity.class);
-		type(a, R.id.et_addbaby_barcode, "3301060001");
-		click(a, R.id.tv_addbaby_date);
-		pickDate(2024, 3, 15);
+		type(a, R.id.et_addbaby_barcode, "3301060002");
+		type(a, R.id.tv_addbaby_date, "2023-11-02");
 		click(a, R.id.tv_addbaby_next);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_baby_Name) != null);
 		View record = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertEquals("陈小雨", shown(record, R.id.tv_baby_Name));
+		assertEquals("林子墨", shown(record, R.id.tv_baby_Name));
+		record.findViewById(R.id.iv_finish_dialog).performClick();
+
+		click(a, R.id.iv_addbaby_scan);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("resultString", "3301060001"));
+		click(a, R.id.tv_addbaby_date);
+		pickDate(2024, 3, 15);
+		click(a, R.id.tv_addbaby_next);
+		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && "陈小雨".equals(shown(record, R.id.tv_baby_Name)));
 		assertEquals("西湖区翠苑社区卫生服务中心", shown(record, R.id.tv_baby_FStationName));
 		confirmRecord();
 		waitUntil(a::isFinishing);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wx.one.activity.BqDescriptionActivity;
 import com.wx.one.activity.CalendarActivity;
 import com.wx.one.activity.ConsultantCallActivity;
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Services;
@@ -205,16 +207,22 @@ public class Issue9JobsTest extends AppTestSupport {
 		click(ask, R.id.title_right_tv);
 		waitUntil(ask::isFinishing);
 		int orderId = last("services").get("id").getAsInt();
-		ServiceDetailActivity detail = start(ServiceDetailActivity.class, nextStarted(ask));
+		ActivityController<ServiceDetailActivity> screen = Robolectric.buildActivity(ServiceDetailActivity.class, nextStarted(ask)).setup();
+		ServiceDetailActivity detail = screen.get();
 		waitUntil(() -> ((TextView) detail.findViewById(R.id.asd_tv_price)).getText().toString().contains("20"));
 		click(detail, R.id.asd_tv_submit);
-		assertEquals(PayV2Activity.class.getName(), nextStarted(detail).getComponent().getClassName());
+		Intent toPay = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(PayV2Activity.class.getName(), toPay.getComponent().getClassName());
 
 		Services.credit(server, "13900000020", 50);
-		payFromBalance(orderId);
-		ServiceDetailActivity paid = start(ServiceDetailActivity.class, new Intent().putExtra("ServiceInfo", order(orderId)));
-		click(paid, R.id.asd_tv_submit);
-		Intent chat = nextStarted(paid);
+		PayV2Activity pay = start(PayV2Activity.class, toPay);
+		shadowOf(pay).setCallingActivity(detail.getComponentName());
+		click(pay, R.id.aps_rl_wx);
+		click(pay, R.id.aps_tv_pay);
+		waitUntil(pay::isFinishing);
+		screen.newIntent(nextStarted(pay));
+		click(detail, R.id.asd_tv_submit);
+		Intent chat = nextStarted(detail);
 		assertEquals("rong", chat.getData().getScheme());
 		ConversationActivity conversation = start(ConversationActivity.class, chat);
 		assertTrue(((TextView) conversation.findViewById(R.id.title_name)).getText().toString().startsWith("王敏"));
@@ -360,6 +368,24 @@ public class Issue9JobsTest extends AppTestSupport {
 		assertEquals(5, order(unpaid.getId()).getPaystatus());
 		assertEquals(30.0, balance("13900000005"), 0.001);
 		assertEquals(-20.0, last("tally").get("value").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void paidByWechatOnTheServer() throws Exception {
+		loginWithBaby("13900000021");
+		ServiceInfo unpaid = askAndGetOrder("发烧39度");
+		PayV2Activity pay = start(PayV2Activity.class, new Intent().putExtra("ServiceInfo", unpaid));
+		click(pay, R.id.aps_rl_weixin);
+		WXAPIFactory.setPaidForTest(true);
+		try {
+			click(pay, R.id.aps_tv_pay);
+			waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		} finally {
+			WXAPIFactory.setPaidForTest(false);
+		}
+		start(WXPayEntryActivity.class, nextStarted(pay));
+		waitForToast(text(R.string.pay_done));
+		assertEquals(5, order(unpaid.getId()).getPaystatus());
 	}
 
 	private ServiceInfo askAndGetOrder(String des) throws Exception {

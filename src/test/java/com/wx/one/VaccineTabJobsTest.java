@@ -363,6 +363,9 @@ public class VaccineTabJobsTest extends AppTestSupport {
 	@Test
 	public void secondBabyIsAddedAndSwitchedTo() throws Exception {
 		MainActivity main = newUserWithBaby("13600000005", "赵一");
+		Activity profile = minePage(main, R.id.frag_mine_tv_mineinfo);
+		waitUntil(() -> "家长".equals(text(profile, R.id.my_info_tv_nickname)));
+		profile.finish();
 		Activity list = minePage(main, R.id.frag_mine_tv_bbinfo);
 		ListView babies = (ListView) list.findViewById(R.id.xlist);
 		waitUntil(() -> babies.getAdapter() != null);
@@ -380,6 +383,7 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		answer(list, add, page);
 		waitUntil(() -> babies.getAdapter().getCount() == 2 + frame);
 		assertEquals(BEISHAN, baby("13600000005", "赵二").get("hospitalname").getAsString());
+		assertEquals("家长", baby("13600000005", "赵二").get("usrname").getAsString());
 		View row = babies.getAdapter().getView(babies.getHeaderViewsCount() + 1, null, babies);
 		assertEquals("赵二", ((TextView) row.findViewById(R.id.bbinfo_name)).getText().toString());
 		assertEquals("浙江省-杭州市-西湖区-" + BEISHAN, ((TextView) row.findViewById(R.id.bbinfo_location)).getText().toString());

@@ -409,7 +409,7 @@ public class PayV2Activity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    /** The order as the server has it: paid closes the payment screen. */
+    /** The order as the server has it: paid goes back to the order screen it was opened from, showing it paid. */
     static class ServiceInfoCallback extends HttpCallback {
         private final PayV2Activity activity;
 
@@ -428,6 +428,10 @@ public class PayV2Activity extends BaseActivity implements View.OnClickListener 
             if (info.getPaystatus() == 5) {
                 CommonUtils.showToast(R.string.pay_done);
                 activity.sendBroadcast(new android.content.Intent("com.wx.one.serviceinfo"));
+                if (activity.getCallingActivity() != null) {
+                    activity.startActivity(new android.content.Intent().setComponent(activity.getCallingActivity()).putExtra("ServiceInfo", info)
+                            .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                }
                 activity.finish();
             } else {
                 CommonUtils.showToast(R.string.pay_not_done);

@@ -292,7 +292,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 				if (payStatus == 0) {
 					Intent intent = new Intent(this, PayV2Activity.class);
 					intent.putExtra("ServiceInfo", serviceInfo);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				} else if (payStatus == 5) {
 
 					startConsult(serviceInfo);

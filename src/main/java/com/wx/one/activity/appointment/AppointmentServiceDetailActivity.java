@@ -285,7 +285,7 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
                 if (payType == 0) {
                     intent = new Intent(this, PayV2Activity.class);
                     intent.putExtra("ServiceInfo", serviceInfo);
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                 } else if (payType == 5) {//申请退款
                     showRefundDialog();
                 }

@@ -98,13 +98,17 @@ public class CorrelationAddBabyActivity extends BaseActivity implements View.OnC
         }
     }
 
-
-
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (98 == requestCode && data != null) {
+            barcodeInput.setText(data.getStringExtra("resultString"));
+        }
+    }
 
     /**
      * Builds the dialog only on the first call and reuses it after that. The text views are filled
-     * only during that first build, so a later call shows the values that were set when the dialog
-     * was created.
+     * on each call, so every lookup shows its own record.
      */
     final void showBabyInfoDialog() {
         // Returns without doing anything if the dialog is already showing, so repeated calls never
@@ -116,25 +120,15 @@ public class CorrelationAddBabyActivity extends BaseActivity implements View.OnC
                 dialog.findViewById(R.id.tv_comfirm_babyinfo_bt).setOnClickListener(new ConfirmBabyListener(this));
                 dialog.findViewById(R.id.iv_finish_dialog).setOnClickListener(new CloseDialogListener(this));
                 childNoView = (TextView) dialog.findViewById(R.id.tv_baby_FChildNo);
-                childNoView.setText(childNo);
                 imunoNoView = (TextView) dialog.findViewById(R.id.tv_baby_ImuNo);
-                imunoNoView.setText(imunoNo);
                 nameView = (TextView) dialog.findViewById(R.id.tv_baby_Name);
-                nameView.setText(babyName);
                 birthView = (TextView) dialog.findViewById(R.id.tv_baby_Birth);
-                birthView.setText(birthDate);
                 sexView = (TextView) dialog.findViewById(R.id.tv_baby_sex);
-                sexView.setText(sex);
                 dwellAddrView = (TextView) dialog.findViewById(R.id.tv_baby_DwellAddr);
-                dwellAddrView.setText(dwellAddress);
                 allergyView = (TextView) dialog.findViewById(R.id.tv_baby_Allergy);
-                allergyView.setText(allergy);
                 birthNoView = (TextView) dialog.findViewById(R.id.tv_baby_BirthNo);
-                birthNoView.setText(birthNo);
                 createDeptView = (TextView) dialog.findViewById(R.id.tv_baby_FCreateDept);
-                createDeptView.setText(createDept);
                 stationNameView = (TextView) dialog.findViewById(R.id.tv_baby_FStationName);
-                stationNameView.setText(stationName);
                 Window dialogWindow = dialog.getWindow();
                 WindowManager.LayoutParams params = dialogWindow.getAttributes();
                 Point point = new Point();
@@ -147,6 +141,16 @@ public class CorrelationAddBabyActivity extends BaseActivity implements View.OnC
                 dialogWindow.setWindowAnimations(R.style.dialog_anin);
 
             }
+            childNoView.setText(childNo);
+            imunoNoView.setText(imunoNo);
+            nameView.setText(babyName);
+            birthView.setText(birthDate);
+            sexView.setText(sex);
+            dwellAddrView.setText(dwellAddress);
+            allergyView.setText(allergy);
+            birthNoView.setText(birthNo);
+            createDeptView.setText(createDept);
+            stationNameView.setText(stationName);
             dialog.show();
         }
     }

@@ -109,7 +109,6 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void onLoadMore() {
-        // pageIndex is not changed here; the request uses whatever value it already holds.
         requestMessages();
         handler.postDelayed(new LoadMoreRunnable(this), 2000);
     }
@@ -162,10 +161,10 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
         map.put("province", userInfo.getProvincename());
         map.put("city", userInfo.getCityname());
         map.put("district", userInfo.getDistrictname());
-        map.put("index", pageIndex);
+        map.put("index", pageIndex++);
         map.put("count", pageSize);
         String url = ApiUrls.MESSAGE_CENTER_URL + "MessageCentor";
-        // Only pageIndex 2 or higher marks the list as loading; 0 and 1 leave it false.
+        // Read after the increment, so only a page after the first adds to the list.
         isLoading = pageIndex > 1;
         HttpUtil.postWithDialog(url, map, createMessageCallback(), loadingDialog);
     }

@@ -565,7 +565,7 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 		if (!CommonUtils.isNetworkAvailable(mContext)) {
 			CommonUtils.showT(R.string.common_network);
 		} else {
-			String usrname = SPUtils.getString("usrname", "");
+			String usrname = SPUtils.getString("name", "");
 			String name = bbinfo_name.getText().toString();
 			String alias = bbinfo_nickname.getText().toString();
 			String sex = bbinfo_sex.getText().toString();
