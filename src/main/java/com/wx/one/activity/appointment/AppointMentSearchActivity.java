@@ -337,7 +337,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
                 appintmentDetIntent.putExtra("DoctorId", doctId);
                 startActivity(appintmentDetIntent);
             } else {
-                CommonUtils.showMessage(getString(R.string.appintment_infoedit4));
+                CommonUtils.showMessage(getString(R.string.scan_wx_doctor));
             }
 
         }

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Babies, family, profile, QR codes, region wheels, photo upload and VIP, each through its screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class Issue6JobsTest extends AppTestSupport {
+public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 
 	// ---- helpers ----
 

@@ -69,7 +69,7 @@ import server.Services;
 
 /** Doctor services, bookings, payment, ratings, consultations and consultant calls, through their screens. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9JobsTest extends AppTestSupport {
+public class DoctorServicesJobsTest extends AppTestSupport {
 	private static final Gson GSON = new Gson();
 
 	private static String text(int id) {

@@ -88,9 +88,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: vaccines, vaccination booking, growth diary, photo picking and the gen-2 page switch, each through its screens against the stand-in server. */
+/** Vaccines, vaccination booking, growth diary, photo picking and the gen-2 page switch, each through its screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7JobsTest extends AppTestSupport {
+public class VaccinesBookingAndGrowthJobsTest extends AppTestSupport {
 	private static final AtomicLong PHONES = new AtomicLong(13700000100L);
 	/** Ten months and five days old: the doses up to 9 months are past their windows, the next ones are at 12 months. */
 	private static final LocalDate BIRTHDAY = LocalDate.now().minusMonths(10).minusDays(5);

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Hospitals and doctors: search, detail, follow, sign, reviews, my doctors, scanning, each through its screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8JobsTest extends AppTestSupport {
+public class HospitalsAndDoctorsJobsTest extends AppTestSupport {
 
 	/** 杭州市西湖区翠苑社区卫生服务中心 (hospital 1) and where the device is, a few hundred metres from it. */
 	private static final double CUIYUAN_LAT = 30.287, CUIYUAN_LNG = 120.121;
@@ -560,6 +560,7 @@ public class Issue8JobsTest extends AppTestSupport {
 		scan(booking, "WXYS_5", BarcodeFormat.QR_CODE);
 		AppointmentDoctorDetailActivity detail = next(booking, AppointmentDoctorDetailActivity.class);
 		waitUntil(() -> "刘洋".equals(((TextView) detail.findViewById(R.id.aad_tv_name)).getText().toString()));
+		assertEquals("图文咨询", ((TextView) detail.findViewById(R.id.title_name)).getText().toString());
 	}
 
 	// ---- rules ----
@@ -631,7 +632,7 @@ public class Issue8JobsTest extends AppTestSupport {
 		AppointMentSearchActivity booking = open(AppointMentSearchActivity.class, new Intent());
 		click(booking, R.id.title_right_iv);
 		scan(booking, "WX_5", BarcodeFormat.QR_CODE);
-		waitForToast(text(R.string.appintment_infoedit4));
+		waitForToast("这不是医生的二维码");
 		assertNull(nextStarted(booking));
 
 		Activity bar = open(SearchDoctorActivity.class, new Intent());

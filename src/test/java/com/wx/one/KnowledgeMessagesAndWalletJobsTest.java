@@ -84,11 +84,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: knowledge and news, collections, posts, messages, gold, points, coupons, sharing, the
+ * Knowledge and news, collections, posts, messages, gold, points, coupons, sharing, the
  * survey, feedback and settings, each driven through its screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue10JobsTest extends AppTestSupport {
+public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 
 	private static int phones;
 
