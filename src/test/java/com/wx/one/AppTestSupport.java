@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.wx.one.bean.DataModel;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -32,6 +34,8 @@ public abstract class AppTestSupport {
 			File dir = Files.createTempDirectory("server-data").toFile();
 			server = StubServer.start(dir);
 		}
+		// A new app process: no photos picked yet (DataModel is process-wide, and the tests share one).
+		DataModel.getInstance().setmCurrentPhotoList(null);
 	}
 
 	/** Starts the manifest's LAUNCHER activity as a phone would. */
