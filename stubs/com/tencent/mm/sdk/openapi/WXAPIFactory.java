@@ -67,7 +67,7 @@ public final class WXAPIFactory {
                 if (intent == null || !intent.hasExtra(ERR_CODE)) return false;
                 BaseResp resp = new BaseResp();
                 resp.errCode = intent.getIntExtra(ERR_CODE, -1);
-                resp.errStr = resp.errCode == 0 ? "" : "用户取消";
+                resp.errStr = resp.errCode == 0 ? "" : resp.errCode == -2 ? "用户取消" : "支付失败";
                 handler.onResp(resp);
                 return true;
             }
