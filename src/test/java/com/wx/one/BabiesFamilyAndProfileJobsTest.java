@@ -337,6 +337,26 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertTrue(((BabyInfo) lv.getAdapter().getItem(0)).getPicpath().endsWith("/files/" + key));
 	}
 
+	/** A new baby on the settings screen (no baby passed): its fields can be filled in, it has no code yet, and save registers it. */
+	@Test
+	public void addBabyOnSettingsScreen() throws Exception {
+		login("13900600522");
+		BbInfoSettingActivity a = start(BbInfoSettingActivity.class, new Intent().putExtra("babyId", -1));
+		click(a, R.id.vb_rl_code);
+		waitForToast(text(R.string.bbinfo_text56));
+		click(a, R.id.vb_tv_bbinfo_name);
+		editDialog("小新");
+		click(a, R.id.vb_tv_bbinfo_sex);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		click(a, R.id.vb_tv_bbinfo_birthday);
+		pickDate(2024, 6, 6);
+		click(a, R.id.title_right_tv);
+		waitUntil(a::isFinishing);
+		JsonObject b = row("babies", "name", "小新");
+		assertEquals("13900600522", b.get("phonenum").getAsString());
+		assertEquals(text(R.string.sex_0), b.get("sex").getAsString());
+	}
+
 	/** #31 and #120 the vaccination point: region from the wheels, then a point of that region. */
 	@Test
 	public void setVaccinationPointFromWheel() throws Exception {

@@ -168,12 +168,13 @@ public class BbInfoSettingActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         Intent intent = getIntent();
         // A missing extra means add mode. In that mode fillBabyInfo and showDetails never run, so
-        // the edit listeners are not bound.
+        // the edit listeners are bound here.
         babyInfo = (BabyInfo) intent.getSerializableExtra("babyInfo");
         justReg = intent.getBooleanExtra("justReg", false);
         if (babyInfo == null) {
             title_name.setText(R.string.bbinfo_text51);
             babyId = -1;
+            bindEditListeners();
         } else {
             hospitalId = babyInfo.getHospitalid();
             babyId = babyInfo.getBabyid();
@@ -233,7 +234,8 @@ public class BbInfoSettingActivity extends BaseActivity implements View.OnClickL
                 selectPicture();
                 break;
             case R.id.vb_rl_code: {
-                String babyNo = babyInfo.getImuno();
+                // A new baby (add mode) has no immunization number yet.
+                String babyNo = babyInfo == null ? null : babyInfo.getImuno();
                 // A blank immunization number shows a toast instead of opening an empty QR code.
                 if (CommonUtils.isBlank(babyNo)) {
                     CommonUtils.showToast(R.string.bbinfo_text56);
