@@ -365,6 +365,26 @@ public class VaccinesBookingAndGrowthJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aPointPickedOnTheTimeScreenIsTaken() throws Exception {
+		signIn("小亮");
+		Object before = DataModel.getInstance().getOrderSchedulingInfos();
+		AppointMentJzActivity book = Robolectric.buildActivity(AppointMentJzActivity.class).setup().get();
+		waitUntil(() -> DataModel.getInstance().getOrderSchedulingInfos() != before);
+		click(book, R.id.avs_tv_date);
+		Intent pick = nextStarted(book);
+		AppointMentJzSelectTimeActivity time = Robolectric.buildActivity(AppointMentJzSelectTimeActivity.class, pick).setup().get();
+		click(time, R.id.vaj1_tv_babyjzd);
+		shadowOf(time).receiveResult(nextStarted(time), 97, new Intent().putExtra("hospitalname", "杭州市西湖区妇幼保健院").putExtra("hospitalid", 3));
+		assertTrue(time.isFinishing());
+		Object cached = DataModel.getInstance().getOrderSchedulingInfos();
+		shadowOf(book).receiveResult(pick, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+		assertEquals("杭州市西湖区妇幼保健院", text(book, R.id.avs_tv_jzd));
+		waitUntil(() -> DataModel.getInstance().getOrderSchedulingInfos() != cached);
+		click(book, R.id.avs_tv_date);
+		assertEquals(3, nextStarted(book).getIntExtra("HospitalId", 0));
+	}
+
+	@Test
 	public void theOlderBookingScreenQueriesThroughVolley() throws Exception {
 		signIn("小光");
 		DataModel.getInstance().setOrderSchedulingInfos(null);

@@ -146,8 +146,9 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 4 is the request code used to start SetJZDActivity, and 97 is the result code this
-		// accepts from it. Any other result code leaves the hospital unchanged.
-		if (4 == requestCode && resultCode == 97) {
+		// accepts from it, also when the time picker hands on a point picked there. Any other
+		// result code leaves the hospital unchanged.
+		if ((4 == requestCode || selectTimeRequestCode == requestCode) && resultCode == 97) {
 			String name = data.getStringExtra("hospitalname");
 			// This becomes -1 if the result lacks "hospitalid". requestVaccineDirectory then only
 			// shows a toast.

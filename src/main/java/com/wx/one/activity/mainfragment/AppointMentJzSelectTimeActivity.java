@@ -112,6 +112,17 @@ public class AppointMentJzSelectTimeActivity extends BaseActivity implements Vie
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A point picked here goes back to the booking screen, which takes it as its own pick and
+		// loads that point's days; a time is then chosen among those.
+		if (4 == requestCode && resultCode == 97) {
+			setResult(97, data);
+			finish();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = null;
 		switch (v.getId()) {
