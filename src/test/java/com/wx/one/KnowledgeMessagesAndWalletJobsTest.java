@@ -59,6 +59,7 @@ import com.wx.one.activity.other.ArticleActivity;
 import com.wx.one.activity.other.NesDetailActivity;
 import com.wx.one.bean.DiscountCouponInfo;
 import com.wx.one.bean.FixedValue;
+import com.wx.one.bean.JpushMessage;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.UserInfoManager;
 
@@ -332,6 +333,15 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void messageWithoutReadStatusOrMessageOpens() throws Exception {
+		JpushMessage message = new JpushMessage();
+		message.setStitle("接种提醒");
+		Activity detail = open(MessageDetailActivity.class, new Intent().putExtra("JpushMessage", message));
+		assertEquals("接种提醒", text(detail.getWindow().getDecorView(), R.id.amd_tv_class));
+		assertFalse(open(MessageDetailActivity.class, new Intent()).isFinishing());
+	}
+
+	@Test
 	public void moreMessagesLoadTheNextPage() throws Exception {
 		logIn();
 		for (int k = 0; k < 11; k++) {
@@ -485,6 +495,14 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		waitUntil(survey::isFinishing);
 		assertEquals("[{\"id\":1,\"answers\":[3]},{\"id\":2,\"answers\":[1,4]},{\"id\":3,\"answers\":[2]}]",
 				stored("answers", "phonenum", phone()).get(0).get("answers").toString());
+	}
+
+	@Test
+	public void surveySubmittedBeforeItsQuestionsArriveDoesNothing() throws Exception {
+		UserServeyActivity survey = Robolectric.buildActivity(UserServeyActivity.class).create().get();
+		click(survey, R.id.title_right_tv);
+		waitUntil(() -> count((ListView) survey.findViewById(R.id.listview)) == 3);
+		assertFalse(survey.isFinishing());
 	}
 
 	private static CheckBox option(View question, int n) {

@@ -95,7 +95,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         // The message arrives as a serializable extra under "JpushMessage"; only the exact status
         // "unread" triggers the server-side mark-as-read.
         jpushMessage = (JpushMessage) getIntent().getSerializableExtra("JpushMessage");
-        if (jpushMessage.getIsread().equals("unread")) {
+        if (jpushMessage != null && "unread".equals(jpushMessage.getIsread())) {
             markAsRead(jpushMessage.getMid());//针对未读消息进行标记
         }
         if (jpushMessage != null) {

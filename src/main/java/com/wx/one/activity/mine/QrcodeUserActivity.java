@@ -45,9 +45,9 @@ public class QrcodeUserActivity extends BaseActivity {
         // The content uses the same "WXYH_" prefix as the uid sent to the message center.
         qrCodeView.setImageBitmap(CommonUtils.createQrCode("WXYH_" + info.getUserid(), size, size));
         ImageLoader.getInstance().displayImage(info.getPicpath(), avatarView, options);
-        // Only the exact string "男" shows the male icon; any other value, including empty, shows
-        // the female one, and a null sex throws.
-        sexView.setImageResource(info.getSex().equals("男") ? R.drawable.ic_male : R.drawable.ic_female);
+        // Only the exact string "男" shows the male icon; any other value, including empty or none,
+        // shows the female one.
+        sexView.setImageResource("男".equals(info.getSex()) ? R.drawable.ic_male : R.drawable.ic_female);
         nameView.setText(info.getName());
         hospitalView.setText(info.getDistrictname());
     }

@@ -82,6 +82,10 @@ public class UserServeyActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitAnswers() throws JSONException {
+        // No questions yet (their request is still out or failed): there is nothing to submit.
+        if (adapter == null) {
+            return;
+        }
         HashMap<String, Object> map = new HashMap<>();
         map.put("data", buildAnswersJson());
         HttpUtil.post(ApiUrls.SURVEY_URL + "uploadAnswers", map, createSubmitCallback());
@@ -92,7 +96,7 @@ public class UserServeyActivity extends BaseActivity implements View.OnClickList
     }
 
     private String buildAnswersJson() throws JSONException {
-        // adapter must be assigned before submitting, because its answers are read directly.
+        // submitAnswers only calls this once the questions have arrived and adapter is assigned.
         ArrayList<QuestAnser> questAnsers = adapter.getAnswers();
         ArrayList<JSONObject> jsonObjects = new ArrayList<>();
         for (int i = 0; i < questAnsers.size(); i++) {
