@@ -77,6 +77,12 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Drops the item only if the posted article has the same ids as the one last opened. This
      * relies on selectedIndex set in onItemClick.

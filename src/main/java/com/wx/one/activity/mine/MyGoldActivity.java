@@ -43,6 +43,12 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         initTitle();
         title_name.setText(R.string.my_gold_text0);
