@@ -125,6 +125,8 @@ public class AddGroupUpRecordFragment extends BaseOtherFragment implements View.
 
 		height = intent.getDoubleExtra("height", 0);
 		weight = intent.getDoubleExtra("weight", 0);
+		// There is no head length input: the record's own head length is sent back as it is.
+		headlenth = intent.getDoubleExtra("headlenth", 0);
 		// A missing or zero value leaves the text view with the layout's text.
 		if (height > 0) {
 			tv_height.setText("" + height);
@@ -246,7 +248,6 @@ public class AddGroupUpRecordFragment extends BaseOtherFragment implements View.
 			// sent.
 			height = Double.parseDouble(tv_height.getText().toString());
 			weight = Double.parseDouble(tv_weight.getText().toString());
-			headlenth = height;
 			RequestJson reqJsonBuilder = new RequestJson();
 			JSONObject req = reqJsonBuilder.buildRegOrEditHealthRecReq(recid, stageid, stagestr, babyid,
 					height, weight, headlenth);

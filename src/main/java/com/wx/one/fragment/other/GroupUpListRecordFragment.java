@@ -60,7 +60,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 
 	private int babyid = -1, stageid = -1, recid = -1;
 	private String babyname = "", stagestr = "";
-	private double height = 0, weight = 0;
+	private double height = 0, weight = 0, headlenth = 0;
 
 	private int isLeft = -1;// 1代表跳到左边，0代表跳到右边
 
@@ -122,7 +122,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 	protected void initData() {
 		mGroupUpRocordList = new ArrayList<GroupUpInfo>();
 
-		sendRequestToServer();
+		sendRequestToServer(stageid);
 	}
 
 	/*
@@ -153,9 +153,8 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 		case R.id.vfg_iv_left:
 			isLeft = 1;
 
-			// 跳到左面一页
-			stageid--;
-			sendRequestToServer();
+			// 跳到左面一页，收到该页的记录后才改 stageid
+			sendRequestToServer(stageid - 1);
 			break;
 
 		// 跳到右边
@@ -163,8 +162,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 			isLeft = 0;
 
 			// 跳到右面一页
-			stageid++;
-			sendRequestToServer();
+			sendRequestToServer(stageid + 1);
 			break;
 
 		default:
@@ -184,6 +182,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 		intent.putExtra("stagestr", stagestr);
 		intent.putExtra("height", height);
 		intent.putExtra("weight", weight);
+		intent.putExtra("headlenth", headlenth);
 		startActivityForResult(intent, 1);
 	}
 	
@@ -200,9 +199,9 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 	}
 
 	/**
-	 * 发送请求到服务器，是否存在成长记录
+	 * 发送请求到服务器，是否存在 reqStageid 阶段的成长记录
 	 */
-	private void sendRequestToServer() {
+	private void sendRequestToServer(int reqStageid) {
 		// 首先判断网络
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showT(R.string.common_network);
@@ -213,7 +212,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("babyid", SPCfgs.getCurBabyID());
 			data.put("phonenum", SPCfgs.getUserPhone());
-			data.put("stageid", stageid);
+			data.put("stageid", reqStageid);
 			TaskEngine.getInstance().submit(new AsyncGetGroupUpListTask(url, data));
 		}
 	}
@@ -242,6 +241,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 			vfg_tv_age.setText(stagestr);
 			height = groupUpInfo.getHeight();
 			weight = groupUpInfo.getWeight();
+			headlenth = groupUpInfo.getHeadlenth();
 			if (height > 0 && weight > 0) {
 				tv_height.setText(new StringBuilder().append(height).append("cm").toString());
 				tv_weight.setText(new StringBuilder().append(weight).append("kg").toString());
@@ -308,10 +308,8 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 						} else {
 							if (isLeft == 1) {
 								CommonUtils.showT("已经到第一页了");
-								stageid++;
 							} else if (isLeft == 0) {
 								CommonUtils.showT("已经到最后一页了");
-								stageid--;
 							}
 						}
 					} else {

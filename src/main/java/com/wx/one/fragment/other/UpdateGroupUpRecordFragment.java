@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * 修改成长记录：修改某个宝宝某个成长阶段的身高、体重。
- * extras 与添加页相同（babyid、recid、stageid、stagestr、height、weight），都可省略：
+ * extras 与添加页相同（babyid、recid、stageid、stagestr、height、weight、headlenth），都可省略：
  * 省略时取当前宝宝、上次查看的阶段，并从服务器读取该阶段已有的记录。
  * 保存成功后返回 RESULT_OK，data 中带 babyid、height、weight、headlenth。
  */
@@ -58,6 +58,8 @@ public class UpdateGroupUpRecordFragment extends BaseOtherFragment implements Vi
 	private String stagestr = "";
 	/** 打开页面时的值，保存时据此判断是否修改过 */
 	private double height, weight;
+	/** 记录原有的头围：没有它的输入，保存时原样提交 */
+	private double headlenth;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +122,7 @@ public class UpdateGroupUpRecordFragment extends BaseOtherFragment implements Vi
 		JSONObject saved = SPCfgs.getGroupUpRec(babyid, stageid);
 		height = intent.getDoubleExtra("height", saved.optDouble("height", 0));
 		weight = intent.getDoubleExtra("weight", saved.optDouble("weight", 0));
+		headlenth = intent.getDoubleExtra("headlenth", 0);
 		Logger.i(TAG, "initFromIntent babyid=" + babyid + "  stageid=" + stageid + "  recid=" + recid);
 		showValues();
 	}
@@ -196,9 +199,9 @@ public class UpdateGroupUpRecordFragment extends BaseOtherFragment implements Vi
 		}
 		pd.show();
 		RequestJson reqJsonBuilder = new RequestJson();
-		// 头围没有单独的输入，和添加页一样按身高提交
+		// 头围没有单独的输入，提交记录原有的头围
 		JSONObject req = reqJsonBuilder.buildRegOrEditHealthRecReq(recid, stageid, stagestr, babyid,
-				newHeight, newWeight, newHeight);
+				newHeight, newWeight, headlenth);
 		String url = HttpCache.getUrl(HttpCache.APITYPE.HealthApi);
 		TaskEngine.getInstance().submit(new AsyncSaveTask(url, req.toString(), newHeight, newWeight));
 	}
@@ -222,7 +225,7 @@ public class UpdateGroupUpRecordFragment extends BaseOtherFragment implements Vi
 			data.putExtra("recid", recid);
 			data.putExtra("height", height);
 			data.putExtra("weight", weight);
-			data.putExtra("headlenth", height);
+			data.putExtra("headlenth", headlenth);
 			mContext.setResult(Activity.RESULT_OK, data);
 			mContext.finish();
 		} else {
@@ -268,6 +271,7 @@ public class UpdateGroupUpRecordFragment extends BaseOtherFragment implements Vi
 		}
 		stageid = rec.optInt("stageid", stageid);
 		stagestr = rec.optString("stagestr", stagestr);
+		headlenth = rec.optDouble("headlenth", headlenth);
 		double h = rec.optDouble("height", 0);
 		double w = rec.optDouble("weight", 0);
 		if (h > 0 && w > 0) {
