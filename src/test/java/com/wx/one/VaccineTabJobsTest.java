@@ -672,6 +672,22 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		assertEquals(null, baby("13600000011", "陈十"));
 	}
 
+	@Test
+	public void newBabyWithOnlyItsPlaceFilledInIsRefused() throws Exception {
+		Activity page = register("13600020002");
+		click(page, R.id.bbinfo_addr);
+		pick(R.id.listViewProvince, "浙江省");
+		pick(R.id.listViewCity, "杭州市");
+		pick(R.id.listViewDist, "西湖区");
+		confirm();
+		click(page, R.id.bbinfo_jiezhongd);
+		pick(R.id.listViewJiezhongdian, CUIYUAN);
+		confirm();
+		click(page, R.id.title_right_tv);
+		waitForToast("请填写宝宝姓名");
+		assertEquals(null, baby("13600020002", "点击修改"));
+	}
+
 	/** Starts the app again and logs in: the home screen. */
 	private MainActivity loggedIn(String phone) throws Exception {
 		Activity login = logIn(phone, "secret1");

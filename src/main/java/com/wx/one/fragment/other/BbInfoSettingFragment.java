@@ -557,8 +557,9 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 
 	/**
 	 * The save reads name, alias, sex and birthday from the visible TextViews rather than from
-	 * fields, so whatever those views show is what gets sent. Location and hospital come from the
-	 * fields set by echo() and rsp().
+	 * fields, so whatever those views show is what gets sent, except the add-mode placeholder
+	 * "点击修改", which is sent as empty. Location and hospital come from the fields set by echo()
+	 * and rsp().
 	 */
 	private void saveBabyInfoToServer() {
 
@@ -566,9 +567,9 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 			CommonUtils.showT(R.string.common_network);
 		} else {
 			String usrname = SPUtils.getString("name", "");
-			String name = bbinfo_name.getText().toString();
-			String alias = bbinfo_nickname.getText().toString();
-			String sex = bbinfo_sex.getText().toString();
+			String name = filledText(bbinfo_name);
+			String alias = filledText(bbinfo_nickname);
+			String sex = filledText(bbinfo_sex);
 			String birthday = bbinfo_birthday.getText().toString();
 
 			RequestJson reqJsonBuilder = new RequestJson();
@@ -580,6 +581,12 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 			TaskEngine.getInstance().submit(
 					new AsyncSaveTask(url, cur_baby_json_info.toString()));
 		}
+	}
+
+	/** 新宝宝没填的项显示提示“点击修改”，它不是内容 */
+	private static String filledText(TextView view) {
+		String text = view.getText().toString();
+		return "点击修改".equals(text) ? "" : text;
 	}
 
 	/**
