@@ -344,6 +344,21 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void savedProfileKeepsTheBirthdayItDoesNotShow() throws Exception {
+		MainActivity main = newUser("13500020001", "secret5", null);
+		tab(main, R.id.rb_my);
+		Activity page = open(main, R.id.frag_mine_tv_mineinfo, CommonActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		String birthday = row("users", "phonenum", "13500020001").get("birthday").getAsString();
+		editInDialog(page, R.id.my_info_tv_nickname, "李四");
+		click(page, R.id.title_right_tv);
+		waitUntil(page::isFinishing);
+		assertEquals("李四", row("users", "phonenum", "13500020001").get("name").getAsString());
+		assertEquals(birthday, row("users", "phonenum", "13500020001").get("birthday").getAsString());
+	}
+
+	@Test
 	public void changedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
 		MainActivity main = newUser("13500000006", "secret6", null);
 		tab(main, R.id.rb_my);

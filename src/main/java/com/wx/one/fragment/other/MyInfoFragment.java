@@ -304,7 +304,7 @@ public class MyInfoFragment extends BaseOtherFragment implements View.OnClickLis
 			//更新服务器数据
 			String alias = tv_nickname.getText().toString(); //昵称
 			String sex = tv_sex.getText().toString(); //性别
-			String birthday = "1990-10-10"; //出生年月
+			String birthday = null; //出生年月：页面上没有这项，null 不放进请求，服务器保留原值
 			String idnum = tv_idnum.getText().toString(); //身份证号码
 
 			String url;
