@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -463,6 +464,34 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		assertEquals("5kg", text(main, R.id.fv_tv_weight));
 	}
 
+	@Test
+	public void growthRecordKeepsItsStageWithoutANetworkAndItsHeadLength() throws Exception {
+		MainActivity main = newUserWithBaby("13600020001", "周五");
+		click(main, R.id.fv_tv_height);
+		Activity record = start(started(main).intent);
+		waitUntil(() -> "1个月".equals(text(record, R.id.vfg_tv_age)));
+		// an arrow tapped without a network leaves the page on the stage it shows
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(record, R.id.vfg_iv_left);
+		waitForToast(main.getString(R.string.common_network));
+		shadowOf(net).setActiveNetworkInfo(connected);
+
+		click(record, R.id.title_right_iv);
+		Activity page = start(started(record).intent);
+		click(page, R.id.add_group_rl_height);
+		answerEditDialog("56");
+		click(page, R.id.add_group_rl_weight);
+		answerEditDialog("5");
+		click(page, R.id.title_right_tv);
+		waitUntil(page::isFinishing);
+		JsonObject rec = last("growth");
+		assertEquals(2, rec.get("stageid").getAsInt());
+		// no head length is asked for: the record's own (none yet) is kept, not the height
+		assertEquals(0.0, rec.get("headlenth").getAsDouble(), 0);
+	}
+
 	/** A test's media store: the picture a gallery app answers with is a content uri of it. */
 	public static class MediaFiles extends ContentProvider {
 		static String path;
@@ -641,6 +670,22 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		fillBaby(page, "陈十", LocalDate.now().plusDays(3).toString(), CUIYUAN);
 		waitForToast("出生日期不能晚于今天");
 		assertEquals(null, baby("13600000011", "陈十"));
+	}
+
+	@Test
+	public void newBabyWithOnlyItsPlaceFilledInIsRefused() throws Exception {
+		Activity page = register("13600020002");
+		click(page, R.id.bbinfo_addr);
+		pick(R.id.listViewProvince, "浙江省");
+		pick(R.id.listViewCity, "杭州市");
+		pick(R.id.listViewDist, "西湖区");
+		confirm();
+		click(page, R.id.bbinfo_jiezhongd);
+		pick(R.id.listViewJiezhongdian, CUIYUAN);
+		confirm();
+		click(page, R.id.title_right_tv);
+		waitForToast("请填写宝宝姓名");
+		assertEquals(null, baby("13600020002", "点击修改"));
 	}
 
 	/** Starts the app again and logs in: the home screen. */
