@@ -114,7 +114,7 @@ public class InformedConsentActivity extends BaseActivity implements View.OnClic
         webSettings.setBlockNetworkImage(false);
         // setMixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 在当前WebView中打开链接
         webView.setWebViewClient(new WebViewClient() {

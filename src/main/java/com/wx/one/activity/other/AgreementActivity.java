@@ -83,9 +83,9 @@ public class AgreementActivity extends BaseActivity {
         webSettings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // setMixedContentMode exists only from API 21. Here it lets an HTTPS page load HTTP
+            // setMixedContentMode exists only from API 21. Here an HTTPS page loads no HTTP
             // resources.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //亦可修改为MIXED_CONTENT_COMPATIBILITY_MODE
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //亦可修改为MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webView.setWebViewClient(new AgreementWebViewClient(this));

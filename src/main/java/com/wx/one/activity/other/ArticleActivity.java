@@ -127,7 +127,7 @@ public class ArticleActivity extends BaseActivity {
         webSettings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //亦可修改为MIXED_CONTENT_COMPATIBILITY_MODE
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //亦可修改为MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webView.setWebViewClient(new ArticleWebViewClient(this));

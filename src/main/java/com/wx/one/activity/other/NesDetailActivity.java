@@ -75,9 +75,9 @@ public class NesDetailActivity extends BaseActivity {
         webSettings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // setMixedContentMode exists only from API 21 and allows HTTP resources inside an
+            // setMixedContentMode exists only from API 21 and blocks HTTP resources inside an
             // HTTPS page.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //亦可修改为MIXED_CONTENT_COMPATIBILITY_MODE
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //亦可修改为MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         // These clients are set before the load task runs, so the first page load already goes
