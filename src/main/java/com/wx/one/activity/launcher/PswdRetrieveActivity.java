@@ -150,11 +150,21 @@ public class PswdRetrieveActivity extends BaseActivity implements View.OnClickLi
   	  }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
     private void sendRequestToServer(String phonenum) {
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
             CommonUtils.showT(R.string.common_network);
         } else {
             pd.show();
+            // 倒计时从发出请求时算起，请求失败时reqFail归零
+            expireSeconds = 60;
             
             RequestJson reqJsonBuilder = new RequestJson();
             

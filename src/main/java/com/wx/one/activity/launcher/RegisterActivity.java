@@ -180,6 +180,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (executor != null) {
+			executor.shutdown();
+		}
+	}
+
 	private boolean checkPhonenum(){
 		boolean ret = false;
 		username = et_username.getText() + "";
