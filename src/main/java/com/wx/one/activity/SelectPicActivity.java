@@ -52,6 +52,8 @@ public class SelectPicActivity extends Activity {
     	super.onCreate(savedInstanceState);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.view_userpic);
+    	// Kept across a recreation while the camera or crop screen is in front.
+    	tempFile = savedInstanceState == null ? null : (File) savedInstanceState.getSerializable("tempFile");
 		bt_photo =(Button) findViewById(R.id.view_userpic_bt_photo);
 		bt_takephoto =(Button) findViewById(R.id.view_userpic_bt_takephoto);
 		bt_cancel =(Button) findViewById(R.id.view_userpic_bt_cancel);
@@ -79,6 +81,12 @@ public class SelectPicActivity extends Activity {
 		Logger.i(TAG, catalog);
 		Logger.i(TAG, babyid+"");
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
+	}
 
 	/**
 	 * 打开摄像头
