@@ -228,6 +228,26 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 		assertTrue(((TextView) conversation.findViewById(R.id.title_name)).getText().toString().startsWith("王敏"));
 	}
 
+	/** #71 a free consult sent unpaid (pay status 0) shows 开始咨询, and its button starts the chat. */
+	@Test
+	public void freeConsultStartsTheChat() throws Exception {
+		loginWithBaby("13900001901");
+		ServiceInfo free = askAndGetOrder("宝宝流鼻涕");
+		free.setPrice(0);
+		ServiceDetailActivity detail = start(ServiceDetailActivity.class, new Intent().putExtra("ServiceInfo", free));
+		assertEquals(text(R.string.service_text91), ((TextView) detail.findViewById(R.id.asd_tv_submit)).getText().toString());
+		click(detail, R.id.asd_tv_submit);
+		assertEquals("rong", nextStarted(detail).getData().getScheme());
+	}
+
+	/** #49 the chat screen opened with no conversation address: its doctor icon opens nothing. */
+	@Test
+	public void chatWithoutAddressDoctorIconOpensNothing() throws Exception {
+		ConversationActivity conversation = start(ConversationActivity.class, new Intent());
+		click(conversation, R.id.title_right_iv);
+		assertTrue(shadowOf(conversation).peekNextStartedActivity() == null);
+	}
+
 	@Test
 	public void pickFreeHalfDayOnTheCalendar() throws Exception {
 		loginWithBaby("13900000002");
@@ -386,6 +406,23 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 		start(WXPayEntryActivity.class, nextStarted(pay));
 		waitForToast(text(R.string.pay_done));
 		assertEquals(5, order(unpaid.getId()).getPaystatus());
+	}
+
+	/** #50 an order of ￥19.99 asks WeChat for 1999 fen, not a cent less. */
+	@Test
+	public void wechatFeeIsTheFullPriceInFen() throws Exception {
+		loginWithBaby("13900001902");
+		int id = askAndGetOrder("发烧").getId();
+		JsonArray rows = server.stored("services");
+		for (int k = 0; k < rows.size(); k++) {
+			if (rows.get(k).getAsJsonObject().get("id").getAsInt() == id) rows.get(k).getAsJsonObject().addProperty("price", 19.99);
+		}
+		Files.writeString(new File(server.dataDir(), "services.json").toPath(), rows.toString());
+		PayV2Activity pay = start(PayV2Activity.class, new Intent().putExtra("ServiceInfo", order(id)));
+		click(pay, R.id.aps_rl_weixin);
+		click(pay, R.id.aps_tv_pay);
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		assertEquals(1999, last("wxprepay").get("total_fee").getAsInt());
 	}
 
 	private ServiceInfo askAndGetOrder(String des) throws Exception {

@@ -66,8 +66,8 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
         initViews();
 
         Intent intent = getIntent();
-        // Opened without a data URI, the doctor id and title stay unset and only the base header
-        // text is shown.
+        // Opened without a data URI, the doctor id and title stay unset, only the base header
+        // text is shown and the doctor icon opens nothing.
         if (intent == null || intent.getData() == null)
             return;
 
@@ -136,6 +136,8 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
      * 打开医生详情
      */
     private void openDoctorDetail() {
+        if (doctorId == null)
+            return;
         Intent intent = new Intent(ConversationActivity.this, NewDoctorDetailActivity.class);
         // doctorId must be a numeric string here because it is parsed to an int.
         intent.putExtra("DoctorId", Integer.parseInt(doctorId));

@@ -64,6 +64,12 @@ public class PayV2Activity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentView = View.inflate(this, R.layout.activity_pay_service, null);
@@ -157,7 +163,7 @@ public class PayV2Activity extends BaseActivity implements View.OnClickListener 
         paramMap.put("Phonenum", AccountUtils.getPhoneNumber());
         paramMap.put("babyid", serviceInfo.getBabyid());
         paramMap.put("serviceonid", serviceInfo.getId());
-        paramMap.put("total_fee", (int) (serviceInfo.getPrice() * 100));
+        paramMap.put("total_fee", (int) Math.round(serviceInfo.getPrice() * 100));
         paramMap.put("body", serviceInfo.getServicename());
         paramMap.put("out_trade_no", serviceInfo.getYycode());
 

@@ -148,8 +148,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 
 			int payStatus = serviceInfo.getPaystatus();
 
-			// The override applies only to this local variable. onClick reads getPaystatus()
-			// again, so a free service keeps its raw pay status there.
+			// A free service counts as paid; onClick applies the same rule to its raw pay status.
 			if (serviceInfo.getPrice() == 0) {
 				payStatus = 5;// 价格为0时按状态5处理
 			}
@@ -286,9 +285,9 @@ public class ServiceDetailActivity extends BaseActivity implements
 
 				break;
 			case R.id.asd_tv_submit:
-				// Uses the raw pay status, without the price-0 override. 0 opens payment, 5 starts
+				// A free service counts as paid, as in renderService. 0 opens payment, 5 starts
 				// the consult, and any other value does nothing.
-				int payStatus = serviceInfo.getPaystatus();
+				int payStatus = serviceInfo.getPrice() == 0 ? 5 : serviceInfo.getPaystatus();
 				if (payStatus == 0) {
 					Intent intent = new Intent(this, PayV2Activity.class);
 					intent.putExtra("ServiceInfo", serviceInfo);
