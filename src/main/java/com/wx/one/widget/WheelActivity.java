@@ -207,9 +207,10 @@ public class WheelActivity extends BaseActivity implements OnClickListener, OnWh
                 return;
             }
 
-            selectedProvince = provinceName;
+            // A name missing from the area data leaves the wheel's own selection in place.
             for (int i = 0; i < provinceNames.length; i++) {
-                if (provinceNames[i].equals(selectedProvince)) {
+                if (provinceNames[i].equals(provinceName)) {
+                    selectedProvince = provinceName;
                     provincePicker.setCurrentItem(i);
                     break;
                 }
@@ -219,10 +220,10 @@ public class WheelActivity extends BaseActivity implements OnClickListener, OnWh
                 return;
             }
 
-            selectedCity = cityName;
             String[] cities = cityNames.get(selectedProvince);
             for (int i = 0; i < cities.length; i++) {
-                if (cities[i].equals(selectedCity)) {
+                if (cities[i].equals(cityName)) {
+                    selectedCity = cityName;
                     cityPicker.setCurrentItem(i);
                     break;
                 }
@@ -232,10 +233,10 @@ public class WheelActivity extends BaseActivity implements OnClickListener, OnWh
                 return;
             }
 
-            selectedDistrict = districtName;
             String[] districts = districtNames.get(selectedCity);
             for (int i = 0; i < districts.length; i++) {
-                if (districts[i].equals(selectedDistrict)) {
+                if (districts[i].equals(districtName)) {
+                    selectedDistrict = districtName;
                     districtPicker.setCurrentItem(i);
                     break;
                 }
@@ -261,17 +262,18 @@ public class WheelActivity extends BaseActivity implements OnClickListener, OnWh
     private void updateCityWheel() {
         int pCurrent = cityPicker.getCurrentItem();
         // cityCodes and districtNames are keyed by city name alone, so a name repeated under two
-        // provinces keeps the entry parsed last.
-        selectedCity = cityNames.get(selectedProvince)[pCurrent];
+        // provinces keeps the entry parsed last. A province with no city list has the empty row.
+        String[] cities = cityNames.get(selectedProvince);
+        selectedCity = cities == null || cities.length == 0 ? "" : cities[pCurrent];
         selectedCityCode = cityCodes.get(selectedCity);
         String[] districts = districtNames.get(selectedCity);
         // A city with no district list shows a single empty row.
-        if (districts == null) {
+        if (districts == null || districts.length == 0) {
             districts = new String[]{""};
         }
         districtPicker.setViewAdapter(new ArrayWheelAdapter<>(this, districts));
         districtPicker.setCurrentItem(0);
-        selectedDistrict = districtNames.get(selectedCity)[0];
+        selectedDistrict = districts[0];
         selectedDistrictCode = districtCodes.get(selectedCity + selectedDistrict);
     }
 
@@ -281,7 +283,7 @@ public class WheelActivity extends BaseActivity implements OnClickListener, OnWh
         selectedProvinceCode = provinceCodes.get(selectedProvince);
         String[] cities = cityNames.get(selectedProvince);
         // A province with no city list shows a single empty row.
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[]{""};
         }
         cityPicker.setViewAdapter(new ArrayWheelAdapter<>(this, cities));

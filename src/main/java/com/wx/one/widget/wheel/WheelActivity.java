@@ -186,11 +186,12 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
             String DistrictName = intent.getStringExtra("DistrictName");
             // A previous choice is restored in the order province, city, district, and each step
             // needs the one before. An empty province name, or one shorter than 3 characters,
-            // stops the restore and keeps the default first entries.
+            // stops the restore and keeps the default first entries; so does a name missing from
+            // the area data, at its own step.
             if (!TextUtils.isEmpty(ProviceName) && ProviceName.length() >= 3) {
-                mCurrentProviceName = ProviceName;
                 for (int i = 0; i < mProvinceDatas.length; i++) {
-                    if (mProvinceDatas[i].equals(mCurrentProviceName)) {
+                    if (mProvinceDatas[i].equals(ProviceName)) {
+                        mCurrentProviceName = ProviceName;
                         mViewProvince.setCurrentItem(i);
                         break;
                     }
@@ -199,12 +200,11 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
                 return;
             }
             if (!TextUtils.isEmpty(CityName)) {
-                mCurrentCityName = CityName;
-                // mCurrentProviceName now comes from the intent, so the city list is looked up by
-                // the restored name rather than by the wheel position.
+                // mCurrentProviceName is the province the wheel shows, restored or not.
                 String[] cities = mCitisDatasMap.get(mCurrentProviceName);
                 for (int j = 0; j < cities.length; j++) {
-                    if (cities[j].equals(mCurrentCityName)) {
+                    if (cities[j].equals(CityName)) {
+                        mCurrentCityName = CityName;
                         mViewCity.setCurrentItem(j);
                         break;
                     }
@@ -213,10 +213,10 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
                 return;
             }
             if (!TextUtils.isEmpty(DistrictName)) {
-                mCurrentDistrictName = DistrictName;
                 String[] areas = mDistrictDatasMap.get(mCurrentCityName);
                 for (int k = 0; k < areas.length; k++) {
-                    if (areas[k].equals(mCurrentDistrictName)) {
+                    if (areas[k].equals(DistrictName)) {
+                        mCurrentDistrictName = DistrictName;
                         mViewDistrict.setCurrentItem(k);
                         break;
                     }
@@ -256,17 +256,19 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
 	 */
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        // A province with no city list has the one blank row that updateCities put in.
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = cities == null || cities.length == 0 ? "" : cities[pCurrent];
         mCurrentCityCode = mCityCodeDatasMap.get(mCurrentCityName);
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
         // A city with no district list still gets one blank row in the district wheel.
-        if (areas == null) {
+        if (areas == null || areas.length == 0) {
             areas = new String[] { "" };
         }
         mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
         mViewDistrict.setCurrentItem(0);
-        mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+        mCurrentDistrictName = areas[0];
         mCurrentDistricCode = mDistrictCodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
     }
 
@@ -281,7 +283,7 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
         mCurrentProviceCode = mProviceCodeDatasMap.get(mCurrentProviceName);
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
 
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[]{""};
         }
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
