@@ -61,6 +61,7 @@ public class RoundedImageView extends ImageView {
         cornerRadius = DEFAULT_CORNER_RADIUS;
         borderWidth = DEFAULT_BORDER_WIDTH;
         borderColors = ColorStateList.valueOf(Color.BLACK);
+        setScaleType(ScaleType.FIT_CENTER);
     }
 
     public RoundedImageView(Context context, AttributeSet attrs) {
@@ -78,6 +79,9 @@ public class RoundedImageView extends ImageView {
         int index = a.getInt(0, -1);
         if (index >= 0) {
             setScaleType(SCALE_TYPES[index]);
+        } else {
+            // ImageView's own default
+            setScaleType(ScaleType.FIT_CENTER);
         }
         
         // -1 marks an absent attribute, and any negative result falls back to the default of 0.
