@@ -90,9 +90,12 @@ public class BBinfoAdapter extends CommonBaseAdapter<JSONObject> {
 		// optInt gives 0 when "id" is missing, so the photo lookup then uses baby id 0.
 		int babyid = info.optInt("id");
 		String fp = SPCfgs.getBabyPhoto(babyid);
-		// The header is set only when a saved photo file exists for this baby id.
+		// The saved photo file for this baby id, else the placeholder, since a reused row may still
+		// show another baby's photo.
 		if (FileUtil.exists(fp)) {
 			BitmapUtils.showRoundImage(mHolder.bbinfo_header, fp);
+		} else {
+			mHolder.bbinfo_header.setImageResource(R.drawable.home_img);
 		}
 
 	}

@@ -27,7 +27,7 @@ public class FindDoctorResultAdapter extends CommonBaseAdapter<JSONObject> imple
 
 	private static final String	TAG	=	"FindDoctorSearchAdapter";
 	/**
-	 * Keys are picpath values whose download has been requested from the inflate branch. The shown
+	 * Keys are picpath values whose download has been requested by getView. The shown
 	 * code never removes entries, so each picpath is requested at most once for this adapter's
 	 * lifetime.
 	 */
@@ -95,13 +95,17 @@ public class FindDoctorResultAdapter extends CommonBaseAdapter<JSONObject> imple
 			}
 			
 			String picpath	=	info.optString("picpath");
-			// The recycled branch only shows an image file that already exists and never starts a
-			// download.
+			// The recycled row first gets the placeholder back, then this doctor's image file when
+			// it exists, else its download is started as in the inflate branch.
+			mHolder.iv_header.setImageResource(R.drawable.yisheng_img);
 			if (picpath!=null && !picpath.isEmpty()) {
 				Logger.i(TAG, "getView picpath="+picpath);
 				String fp = WebImgCenter.getInstance().getURLimage(picpath, this, true);
 				if (FileUtil.exists(fp)) {
 					ImgViewUtil.setImg(mHolder.iv_header, fp);
+				}else if(!downloadingImages.containsKey(picpath)){
+					downloadingImages.put(picpath, fp);
+					WebImgCenter.getInstance().getURLimage(picpath, this, false);
 				}
 			}
 			
