@@ -56,10 +56,15 @@ public class RollViewPager extends ViewPager{
 	
     public RollViewPager(Context context, AttributeSet attrs) {
         super(context,attrs);
+        // A pager from a layout has no dots or page-click listener, but loads and rolls its pages.
+        this.context = context;
+        initDisplayOptions();
+        autoRollTask = new AutoRollTask();
+        touchListener = new PageTouchListener();
     }
     
     public RollViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
     
     @Override
@@ -162,7 +167,7 @@ public class RollViewPager extends ViewPager{
 		        		break;
 		            case MotionEvent.ACTION_UP:
 		            	//处理图片点击逻辑
-		            	if (System.currentTimeMillis() - lastTouchTime <= 500 && 
+		            	if (onPageClickListener != null && System.currentTimeMillis() - lastTouchTime <= 500 && 
 		            			event.getX() == downX) {
 		            		onPageClickListener.onPageClick(currentPosition);
 		            	}
