@@ -31,6 +31,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.wx.one.activity.QrcodeActivity;
 import com.wx.one.activity.SelectPicActivity;
 import com.wx.one.activity.baby.BbInfoListActivity;
@@ -46,6 +48,7 @@ import com.wx.one.activity.mine.ModifyUserAliasActivity;
 import com.wx.one.activity.mine.MyInfoActivity;
 import com.wx.one.activity.mine.QrcodeUserActivity;
 import com.wx.one.bean.BabyInfo;
+import com.wx.one.bean.MenberInfo;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.util.UserInfoManager;
 import com.wx.one.widget.linearlv.LinearListView;
@@ -57,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -412,11 +416,20 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("玄武区", shown(qr, R.id.tv_hospital_name));
 	}
 
-	/** #33, #34, #35 two parents who linked the same child see each other; a remark name is changed. */
+	/** #33, #34, #35 two parents who linked the same child see each other, with the other's photo; a remark name is changed. */
 	@Test
 	public void familyMembers() throws Exception {
 		login("13900600009");
 		linkBaby("3302030001", "2024-06-20");
+		UserInfo cached = UserInfoManager.getUserInfo();
+		MyInfoActivity me = start(MyInfoActivity.class, new Intent());
+		waitUntil(() -> UserInfoManager.getUserInfo() != cached);
+		click(me, R.id.my_info_tv_name);
+		editDialog("王芳");
+		click(me, R.id.vmi_rl_header);
+		answer(me, Activity.RESULT_OK, pickedPicture(Color.GREEN));
+		click(me, R.id.title_right_tv);
+		waitUntil(me::isFinishing);
 		login("13900600010");
 		linkBaby("3302030001", "2024-06-20");
 
@@ -431,6 +444,8 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		members.getChildAt(0).performClick();
 		MenberUserInfoActivity m = start(MenberUserInfoActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("13900600009", shown(m, R.id.tv_mine_telnum));
+		String photo = ((MenberInfo) m.getIntent().getSerializableExtra("menberinfo")).getAvatar();
+		waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		ModifyUserAliasActivity alias = open(m, R.id.rl_mine_alias, ModifyUserAliasActivity.class);
 		assertEquals("13900600010", shown(alias, R.id.et_menber_alias));
 		type(alias, R.id.et_menber_alias, "孩子爸爸");
@@ -523,7 +538,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		waitForToast(text(R.string.mine_text79));
 	}
 
-	/** The wheels restore the region they are given, the find-doctor mode adds "全部" rows, the other copy answers RESULT_OK. */
+	/** The wheels restore the region they are given, the find-doctor mode adds "全部" rows, the other copy answers RESULT_OK; a name not in the area data leaves the wheel's own row. */
 	@Test
 	public void regionWheels() throws Exception {
 		Intent given = new Intent().putExtra("ProviceName", "浙江省").putExtra("CityName", "宁波市").putExtra("DistrictName", "鄞州区");
@@ -536,6 +551,19 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		WheelActivity all = start(WheelActivity.class, new Intent().putExtra("IsFindDoctor", true));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals("全部", shadowOf(all).getResultIntent().getStringExtra("ProviceName"));
+
+		Intent noProvince = new Intent().putExtra("ProviceName", "北京市").putExtra("CityName", "北京市");
+		Intent noCity = new Intent().putExtra("ProviceName", "江苏省").putExtra("CityName", "无锡市").putExtra("DistrictName", "梁溪区");
+		for (Class<? extends Activity> cls : Arrays.asList(WheelActivity.class, com.wx.one.widget.WheelActivity.class)) {
+			Activity kept = start(cls, noProvince);
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+			out = shadowOf(kept).getResultIntent();
+			assertEquals("浙江省杭州市", out.getStringExtra("ProviceName") + out.getStringExtra("CityName"));
+			kept = start(cls, noCity);
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+			out = shadowOf(kept).getResultIntent();
+			assertEquals("江苏省南京市玄武区", out.getStringExtra("ProviceName") + out.getStringExtra("CityName") + out.getStringExtra("DistrictName"));
+		}
 
 		com.wx.one.widget.WheelActivity other = start(com.wx.one.widget.WheelActivity.class, given);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

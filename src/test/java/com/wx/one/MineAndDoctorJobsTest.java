@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,9 +34,15 @@ import com.wx.one.activity.FeedbackActivity;
 import com.wx.one.activity.FindDoctorActivity;
 import com.wx.one.activity.SearchActivity;
 import com.wx.one.activity.launcher.RegisterActivity;
+import com.wx.one.adapter.FindDoctorResultAdapter;
 import com.wx.one.fragment.pager.SoSimResultActivity;
 import com.wx.one.util.SPCfgs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,6 +224,34 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 		returnTo(main, unlink);
 		waitUntil(() -> rows(linked) == 0);
 		assertEquals(0, row("babies", "phonenum", "13500000001").get("doctorid").getAsInt());
+	}
+
+	/** A reused row of the doctor results fetches the picture of the doctor it now shows, and drops it for a doctor with none. */
+	@Test
+	public void reusedDoctorRowShowsItsOwnPicture() throws Exception {
+		File pic = new File(server.dataDir(), "files/doctor_row.jpg");
+		pic.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		FindDoctorResultAdapter doctors = new FindDoctorResultAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				new JSONObject().put("doctorname", "王敏"),
+				new JSONObject().put("doctorname", "李华").put("picpath", "http://127.0.0.1:8081/files/doctor_row.jpg")));
+		boolean[] fetched = { false };
+		doctors.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				fetched[0] = true;
+			}
+		});
+		View row = doctors.getView(0, null, null);
+		ImageView header = (ImageView) row.findViewById(R.id.iv_header);
+		doctors.getView(1, row, null);
+		waitUntil(() -> fetched[0]);
+		doctors.getView(1, row, null);
+		assertTrue(shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.yisheng_img);
+		doctors.getView(0, row, null);
+		assertEquals(R.drawable.yisheng_img, shadowOf(header.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

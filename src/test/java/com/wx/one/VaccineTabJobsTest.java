@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.wx.one.activity.CommonActivity;
 import com.wx.one.activity.ExampleActivity;
 import com.wx.one.activity.SelectPicActivity;
+import com.wx.one.adapter.BBinfoAdapter;
 import com.wx.one.bean.VaccineEntity;
 import com.wx.one.util.SPCfgs;
 
@@ -45,7 +46,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -565,6 +568,19 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		waitForToast("头像上传成功");
 		byte[] taken = Files.readAllBytes(new File(shadowOf(pick2).getResultIntent().getStringExtra("picFilePath")).toPath());
 		assertEquals(new String(taken, "ISO-8859-1"), new String(fetch(SPCfgs.getBabyInfo(id).optString("picpath")), "ISO-8859-1"));
+	}
+
+	/** A baby-list row reused for a baby with no photo shows the placeholder, not the last baby's photo. */
+	@Test
+	public void babyListRowReusedForABabyWithNoPhoto() throws Exception {
+		writeJpeg(new File(SPCfgs.getBabyPhoto(901)), 64, 64);
+		BBinfoAdapter babies = new BBinfoAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				new JSONObject().put("id", 901).put("name", "钱八"), new JSONObject().put("id", 902).put("name", "孙九")));
+		View row = babies.getView(0, null, null);
+		ImageView header = (ImageView) row.findViewById(R.id.bbinfo_header);
+		assertTrue(shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.home_img);
+		babies.getView(1, row, null);
+		assertEquals(R.drawable.home_img, shadowOf(header.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
