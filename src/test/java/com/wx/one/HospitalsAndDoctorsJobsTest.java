@@ -563,6 +563,29 @@ public class HospitalsAndDoctorsJobsTest extends AppTestSupport {
 		assertEquals("图文咨询", ((TextView) detail.findViewById(R.id.title_name)).getText().toString());
 	}
 
+	@Test
+	public void scannedCodeOfNoKnownDoctorOpensNothingToBook() throws Exception {
+		logIn("13900080007");
+		SearchDoctorActivity search = open(SearchDoctorActivity.class, new Intent());
+		click(search, R.id.title_right_iv);
+		scan(search, "WXYS_five", BarcodeFormat.QR_CODE);
+		waitForToast(text(R.string.scan_wx_doctor));
+		assertNull(nextStarted(search));
+
+		AppointMentSearchActivity booking = open(AppointMentSearchActivity.class, new Intent());
+		click(booking, R.id.title_right_iv);
+		scan(booking, "WXYS_five", BarcodeFormat.QR_CODE);
+		waitForToast(text(R.string.scan_wx_doctor));
+		assertNull(nextStarted(booking));
+
+		click(booking, R.id.title_right_iv);
+		scan(booking, "WXYS_99", BarcodeFormat.QR_CODE);
+		AppointmentDoctorDetailActivity detail = next(booking, AppointmentDoctorDetailActivity.class);
+		waitForToast("没有该医生的信息");
+		click(detail, R.id.aad_tv_submit);
+		assertNull(nextStarted(detail));
+	}
+
 	// ---- rules ----
 
 	@Test

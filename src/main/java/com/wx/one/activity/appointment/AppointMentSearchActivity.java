@@ -330,9 +330,15 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
             String scanResult = intent.getStringExtra("resultString");
             if (!TextUtils.isEmpty(scanResult) && scanResult.contains("WXYS_")) {//如果扫描到的是医生id就跳转到医生详情
                 // Takes the text after the last underscore, e.g. "WXYS_123" gives "123". The
-                // detail screen parses this with Integer.parseInt, so a non-numeric tail throws
-                // there.
+                // detail screen parses this with Integer.parseInt, so a tail that is no decimal
+                // integer is refused here.
                 String doctId = scanResult.substring(scanResult.lastIndexOf("_") + 1);
+                try {
+                    Integer.parseInt(doctId);
+                } catch (NumberFormatException e) {
+                    CommonUtils.showMessage(getString(R.string.scan_wx_doctor));
+                    return;
+                }
                 Intent appintmentDetIntent = new Intent(this, AppointmentDoctorDetailActivity.class);
                 appintmentDetIntent.putExtra("DoctorId", doctId);
                 startActivity(appintmentDetIntent);

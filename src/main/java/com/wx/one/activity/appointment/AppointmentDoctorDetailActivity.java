@@ -138,6 +138,10 @@ public class AppointmentDoctorDetailActivity extends BaseActivity implements Vie
                     goLogin();
                     return;
                 }
+                // A doctor opened by a scanned id is known only once its details have come in.
+                if (doctorInfo == null) {
+                    return;
+                }
                 Intent gotoAppointmentInfo;
                 // fromFlag 0 leads to BqDescriptionActivity without passing fromflag. Any other
                 // value goes to AppointmentInfoEditActivity and passes it on.

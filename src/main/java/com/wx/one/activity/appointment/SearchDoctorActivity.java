@@ -401,16 +401,23 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
             String resultString = data.getStringExtra("resultString");
 
             // Only text containing "WXYS_" is accepted. The id is whatever follows the last
-            // underscore, so "WXYS_1024" gives 1024. It must be a decimal integer for parseInt.
+            // underscore, so "WXYS_1024" gives 1024; a tail that is no decimal integer is refused too.
             if (TextUtils.isEmpty(resultString) || !resultString.contains("WXYS_")) {
                 CommonUtils.showMessage(R.string.scan_wx_doctor);
                 return;
             }
 
             String doctorId = resultString.substring(resultString.lastIndexOf("_") + 1);
+            int id;
+            try {
+                id = Integer.parseInt(doctorId);
+            } catch (NumberFormatException e) {
+                CommonUtils.showMessage(R.string.scan_wx_doctor);
+                return;
+            }
 
             Intent intent = new Intent(SearchDoctorActivity.this, NewDoctorDetailActivity.class);
-            intent.putExtra("DoctorId", Integer.parseInt(doctorId));
+            intent.putExtra("DoctorId", id);
             startActivity(intent);
         }
     }
