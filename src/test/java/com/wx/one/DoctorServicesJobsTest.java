@@ -1,13 +1,16 @@
 package com.wx.one;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -305,6 +308,26 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 			assertTrue(new File(server.dataDir(), "files/" + url.substring(url.lastIndexOf('/') + 1)).isFile());
 		}
 		assertEquals("", o.get("img3path").getAsString());
+	}
+
+	@Test
+	public void bookingStopsWhenAPhotoCannotBeUploaded() throws Exception {
+		loginWithBaby("13900000030");
+		String gone = photo("gone.png");
+		DataModel.getInstance().getmCurrentPhotoList().add(gone);
+		assertTrue(new File(gone).delete());
+		int before = server.stored("services").size();
+		AppointmentInfoEditActivity edit = book(1, next(DayOfWeek.MONDAY), "上午", "照片已删");
+		waitForToast(text(R.string.upload_failed));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before, server.stored("services").size());
+
+		ConnectivityManager net = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(edit, R.id.title_right_tv);
+		waitForToast(text(R.string.other_uploadpic_text1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before, server.stored("services").size());
 	}
 
 	@Test

@@ -453,6 +453,7 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
     protected void uploadFile(final String token, String path, String key) {
         // When offline, the chain stops here and no submit happens.
         if (!CommonUtils.isNetworkAvailable()) {
+            loadingDialog.dismiss();
             CommonUtils.showToast(R.string.other_uploadpic_text1);
             return;
         }
@@ -460,8 +461,13 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
         uploadManager.put(path, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
-                // Each completion records its key. Once the last index is reached, the form is
-                // submitted with all collected keys.
+                // Each successful completion records its key. Once the last index is reached, the
+                // form is submitted with all collected keys. A failed upload stops the chain.
+                if (!info.isOK()) {
+                    loadingDialog.dismiss();
+                    CommonUtils.showToast(R.string.upload_failed);
+                    return;
+                }
                 imgPaths.add(key);
                 if (uploadIndex < uploadMap.size() - 1) {//上传下一个图片
                     uploadIndex++;
@@ -554,8 +560,8 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
      * 请求上传Token
      */
     private void requestUploadToken() {
-        // The loading dialog opened here is closed on token failure below, or by the submit
-        // request once the form is sent.
+        // The loading dialog opened here is closed on token failure below, when an upload can't
+        // go or fails, or by the submit request once the form is sent.
         loadingDialog.show();
         HashMap<String, Object> params = new HashMap<>();
         // The token is requested with the account's baby id, while submitAppointment uses the baby
