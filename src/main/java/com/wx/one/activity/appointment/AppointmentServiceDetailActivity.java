@@ -180,6 +180,11 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
             priceText.setText(serviceInfo.getPrice() + "");
             // The text is always set, but its layout is shown only for status 2.
             cancelReasonText.setText(getString(R.string.appointment_text23)+serviceInfo.getQxyy());
+            // Hidden as laid out, so a service bound again shows only what its own status shows.
+            title_right_tv.setVisibility(View.GONE);
+            yuyueCodeLayout.setVisibility(View.GONE);
+            cancelReasonLayout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
 
             //0待接单、1已接单、2取消、3确认服务、4服务完成、5服务评价
             switch (serviceInfo.getServerstatus()) {
@@ -243,7 +248,7 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
 
             String img1 = serviceInfo.getImg1path();
             imagePaths = new ArrayList<>();
-            // Images 2 to 4 are read only when image 1 is present. Without image 1 the grid stays
+            // Images 2 to 4 are read only when image 1 is present. Without image 1 the grid is
             // hidden.
             if (!TextUtils.isEmpty(img1)) {
                 imagePaths.add(img1);
@@ -264,6 +269,8 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
                 imageGrid.setAdapter(imageAdapter);
                 imageGrid.setVisibility(View.VISIBLE);
                 DialogUtil.adjustGridViewHeight(imageGrid);
+            } else {
+                imageGrid.setVisibility(View.GONE);
             }
         }
     }
