@@ -34,6 +34,10 @@ import com.wx.one.activity.launcher.RegisterActivity;
 import com.wx.one.fragment.pager.SoSimResultActivity;
 import com.wx.one.util.SPCfgs;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,6 +263,16 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 		Activity web = Robolectric.buildActivity(ArticleWebActivity.class, new Intent(read).setClass(main, ArticleWebActivity.class)).setup().get();
 		waitUntil(() -> webPage(web).contains("一类疫苗和二类疫苗有什么区别"));
 		assertTrue(webPage(web).contains("<p>一类疫苗由政府免费提供"));
+	}
+
+	/** An article without its date, whose lines hold spaces, is shown with every word. */
+	@Test
+	public void articleWithoutDateKeepsItsWords() throws Exception {
+		ArticleWebActivity web = Robolectric.buildActivity(ArticleWebActivity.class, new Intent().putExtra("articleID", "0")).setup().get();
+		web.listChange(new ArrayList<>(Arrays.asList(new JSONObject().put("title", "接种须知")
+				.put("details", "　　Hib 疫苗可预防脑膜炎\r\n接种后 留观30分钟"))));
+		assertTrue(webPage(web).contains("<p>Hib 疫苗可预防脑膜炎</p>"));
+		assertTrue(webPage(web).contains("<p>接种后 留观30分钟</p>"));
 	}
 
 	/** The pager's list page whose first article has the title. */

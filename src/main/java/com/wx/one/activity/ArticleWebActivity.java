@@ -97,9 +97,9 @@ public class ArticleWebActivity extends Activity implements IDataChange {
         sb.append(TextUtils.htmlEncode(art.optString("title")));
         sb.append("</h1><div style=\"text-align:center;color:silver;\">");
         String createdate = art.optString("createdate");
-        // Only the first 10 characters of createdate are shown, so the value must be at least that
-        // long.
-        sb.append(TextUtils.htmlEncode(createdate.substring(0,10)));
+        // Only the first 10 characters of createdate (the date) are shown; a shorter value is shown
+        // whole.
+        sb.append(TextUtils.htmlEncode(createdate.substring(0,Math.min(10,createdate.length()))));
         sb.append("</div><div style=\"text-align:center;\"><img src=\"");
         sb.append(TextUtils.htmlEncode(art.optString("picpath")));
         sb.append("\" alt=\"图片\"/></div>");
@@ -122,13 +122,15 @@ public class ArticleWebActivity extends Activity implements IDataChange {
 		for (String s:sa){
 			sb.append("<p>");
 			int pos = 0;
-			// pos ends one past the last ASCII or full-width space among the first 12 characters.
-			// For "  Hello", pos is 2 and the output is "Hello". For "ab cd", pos is 3 and the
-			// output is "cd".
+			// pos ends one past the run of ASCII or full-width spaces that starts the line, within
+			// the first 12 characters. For "  Hello", pos is 2 and the output is "Hello". For
+			// "ab cd", pos is 0 and the output is "ab cd".
 			for (int i=0,len=s.length();i<len && i<12;i++ ){
 				char ch =s.charAt(i);
 				if (ch==' ' || ch=='　'){
 					pos = i+1;
+				}else{
+					break;
 				}
 			}
 			if ( pos>0 ) {
