@@ -65,6 +65,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -375,6 +376,12 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("3301060002", decode((ImageView) qr.findViewById(R.id.aq_iv_qrcode)));
 		assertEquals("3301060002", decode((ImageView) qr.findViewById(R.id.aq_iv_barcode)));
 		assertEquals(1.0f, qr.getWindow().getAttributes().screenBrightness, 0f);
+
+		// Left for another app and back: the codes are bright again.
+		ActivityController<QrcodeActivity> back = Robolectric.buildActivity(QrcodeActivity.class, qr.getIntent()).setup().pause().stop();
+		assertEquals(-1.0f, back.get().getWindow().getAttributes().screenBrightness, 0f);
+		back.restart().resume();
+		assertEquals(1.0f, back.get().getWindow().getAttributes().screenBrightness, 0f);
 	}
 
 	/** #11 and #12 edit my profile and avatar, kept on the server and shown again; my QR code. */

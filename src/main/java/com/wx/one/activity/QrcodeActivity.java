@@ -26,6 +26,7 @@ public class QrcodeActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		setScreenBrightness(1.0f);
 		MobclickAgent.onResume(this);
 	}
 
@@ -42,7 +43,7 @@ public class QrcodeActivity extends BaseActivity {
 		contentView = View.inflate(this, R.layout.activity_qrcode, null);
 		setContentView(contentView);
 		// Forces the window to full brightness (1.0) while the codes are on screen; onStop hands
-		// brightness back to the system.
+		// brightness back to the system, and onResume forces it again when the screen comes back.
 		setScreenBrightness(1.0f);
 		// initViews must run before showCode, which writes into the views it looks up.
 		initViews();
