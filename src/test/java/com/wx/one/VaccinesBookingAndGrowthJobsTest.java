@@ -184,6 +184,14 @@ public class VaccinesBookingAndGrowthJobsTest extends AppTestSupport {
 		assertEquals("二宝", text(a, R.id.avm_tv_babyname3));
 		assertEquals(BabyInfoManager.getBabyList().get(1).getBabyid(), AccountUtils.getCurrentBabyId());
 		assertFalse(picker.isShowing());
+
+		// A baby added afterwards is offered the next time the picker opens.
+		call("newBaby", "name", "三宝", "sex", "女", "birthday", BIRTHDAY.toString());
+		DataManager.getInstance().getBabyListServer();
+		waitUntil(() -> BabyInfoManager.getBabyList().size() == 3);
+		click(a, R.id.avm_iv_selectbaby3);
+		shadowOf(babies).populateItems();
+		assertEquals(3, babies.getCount());
 	}
 
 	@Test

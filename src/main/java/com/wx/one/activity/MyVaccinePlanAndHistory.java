@@ -54,6 +54,12 @@ public class MyVaccinePlanAndHistory extends BaseActivity {
 		tabLayout.setupWithViewPager(viewPager);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	public void onEventMainThread(VaccineRefresh vacRefresh) {
 		pagers.get(0).initData();
 		pagers.get(1).initData();

@@ -234,8 +234,8 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showBabyPicker() {
-        // The dialog is built once and reused. babyList is read only at first build, and the
-        // onEventMainThread(BabyInfo) handler refreshes it later.
+        // The dialog is built once and reused. babyList is read at first build, and the
+        // onEventMainThread(BabyInfo) handler refills the same list later.
         if (babyDialog == null || !babyDialog.isShowing()) {
             if (babyDialog == null) {
                 babyDialog = new Dialog(this, R.style.common_dialog_style);
@@ -300,7 +300,9 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
         // Does nothing until the picker dialog has been opened once, since both fields are set
         // only in showBabyPicker.
         if (babySelectAdapter != null && babyList != null) {
-            babyList = BabyInfoManager.getBabyList();
+            // Refilled in place: the adapter holds this same list.
+            babyList.clear();
+            babyList.addAll(BabyInfoManager.getBabyList());
             babySelectAdapter.notifyDataSetChanged();
             // 更新当前宝宝
             updateCurrentBaby();
@@ -515,6 +517,10 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         super.onDestroy();
         // Clears the schedule data held in the shared DataModel so it does not outlive this
         // screen.
@@ -577,6 +583,10 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
     private LocationClient locationClient;
 
     private void startLocation() {
+        // A client still waiting for its fix is stopped before it is replaced.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         // 声明LocationClient类
         locationClient = new LocationClient(getApplicationContext());
         // 注册监听函数
