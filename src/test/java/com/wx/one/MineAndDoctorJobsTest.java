@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.wx.base.Md5;
 import com.wx.one.activity.ArticleActivity;
 import com.wx.one.activity.ArticleWebActivity;
@@ -399,6 +400,7 @@ public class MineAndDoctorJobsTest extends AppTestSupport {
 		assertTrue(ShadowToast.showedToast("提交成功。感谢您的参与！"));
 		JsonObject stored = row("feedback", "phonenum", "13500000009");
 		assertEquals("希望增加疫苗接种提醒", stored.get("feedback").getAsString());
+		assertEquals(new JsonPrimitive("微信 abc"), stored.get("contactinfo"));
 	}
 
 	@Test

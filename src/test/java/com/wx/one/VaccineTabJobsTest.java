@@ -29,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import com.wx.one.activity.CommonActivity;
 import com.wx.one.activity.ExampleActivity;
 import com.wx.one.activity.SelectPicActivity;
 import com.wx.one.bean.VaccineEntity;
+import com.wx.one.util.Path;
 import com.wx.one.util.SPCfgs;
 
 import java.io.File;
@@ -422,6 +424,26 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		answer(main, edit, page);
 		assertEquals("三三", text(main, R.id.tv_nickname));
 		waitUntil(() -> "杭州市西湖区妇幼保健院".equals(text(main, R.id.tv_jz_addr)));
+	}
+
+	@Test
+	public void vaccinationPointsNoneFoundAreSaidAndSeenOnesComeFromTheirCache() throws Exception {
+		// the phone's location fix is 滨江区, where the server knows no vaccination point
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		app.mLocationClient.stop();
+		app.onReceiveLocation(new BDLocation("浙江省", "杭州市", "滨江区"));
+		Activity page = register("13600000121");
+		click(page, R.id.bbinfo_jiezhongd);
+		waitForToast("没找到结果");
+		assertFalse(new File(Path.getCachePath("locinfo", "浙江省-杭州市-滨江区.tmp")).exists());
+
+		// 西湖区's points are kept from an earlier visit: the dialog shows them without asking the server again
+		String kept = "{\"Data\":[{\"id\":3,\"name\":\"杭州市西湖区妇幼保健院\"}]}";
+		File cache = new File(Path.getCachePath("locinfo", "浙江省-杭州市-西湖区.tmp"));
+		Files.writeString(cache.toPath(), kept);
+		fillBaby(page, "吴七", LocalDate.now().minusDays(40).toString(), "杭州市西湖区妇幼保健院");
+		waitStarted(page);
+		assertEquals(kept, Files.readString(cache.toPath()));
 	}
 
 	@Test

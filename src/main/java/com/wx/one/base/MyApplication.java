@@ -38,6 +38,8 @@ public class MyApplication extends Application implements BDLocationListener {
 		// Kept static so getContext works from anywhere; it stays null until this onCreate has
 		// run.
 		context = this;
+		dataCenter = DataCenter.getInstance();
+		webImgCenter = WebImgCenter.getInstance();
 
 		initImageLoader(getApplicationContext());
 

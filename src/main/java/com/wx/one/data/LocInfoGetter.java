@@ -137,6 +137,7 @@ public class LocInfoGetter {
                 if (!TextUtils.isEmpty(json)) {
                     Logger.d(TAG, "Load from cache.");
                     procJsonString(json, false);
+                    return;
                 } else {
                     FileHelper.deleteFileOrDir(new File(cacheFp));
                 }
@@ -166,7 +167,7 @@ public class LocInfoGetter {
                 CommonUtils.showT("服务器返回数据格式错误2");
             } else {
                 ArrayList<JSONObject> serverList = JsonUtil.toList(jsonArray);
-                if (serverList==null || serverList.size()<0) {
+                if (serverList==null || serverList.size()<=0) {
                     CommonUtils.showT("没找到结果");
                 } else {
                     dataProc.listChange(serverList);

@@ -206,6 +206,7 @@ public class RequestJson {
             JSONObject where = new JSONObject();
             where.put("phonenum",phonenum);
             where.put("feedback",feedback);
+            where.put("contactinfo",contactinfo);
             jobj.put("Data", where);
         } catch (JSONException e) {
         }
