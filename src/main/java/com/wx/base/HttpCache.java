@@ -62,7 +62,13 @@ public class HttpCache implements AsyncHttpResponse {
                 System.out.println("not exists: " + fp);
             }
         }
-        httpCmpnt = new HttpComponent(this, url, httpBody, reqid);
+        // The reply goes to a copy holding this request's own tag, flag and callback, so that a later
+        // request on this cache does not change them; a request without a body has no cache key.
+        HttpCache req = new HttpCache(tmpDir);
+        req.nextRsp = rsp;
+        req.writeCashe = writeCashe && httpBody.length() > 0;
+        req.uniqueReqTag = uniqueReqTag;
+        httpCmpnt = new HttpComponent(req, url, httpBody, reqid);
         httpCmpnt.startDownload();
         return url;
     }
@@ -77,10 +83,12 @@ public class HttpCache implements AsyncHttpResponse {
             String fpTmp = getTempFp();
             if (FileUtil.exists(fpTmp)) {
                 String oldContent = FileUtil.readText(fpTmp, false);
-                // only notify again when the response differs from the cached copy
+                // only pass the content on again when the response differs from the cached copy
                 if (oldContent == null || !oldContent.equals(output)) {
                     FileUtil.saveToFile(fpTmp, output);
                     nextRsp.taskHttpFinish(output, code, url, fp, reqid);
+                } else {
+                    nextRsp.taskHttpFinish(output, 2, url, fp, reqid);
                 }
             } else {
                 FileUtil.saveToFile(fpTmp, output);

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public final class HttpMethod {
 
@@ -78,7 +79,7 @@ public final class HttpMethod {
         }
         is.close();
         conn.disconnect();
-        return bbuf.array();
+        return Arrays.copyOf(bbuf.array(), countLen);
     }
 
     /**
@@ -142,7 +143,7 @@ public final class HttpMethod {
 
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.writeBytes(postBody);
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();  //缓冲数据
             out.close();  //关闭数据流
 

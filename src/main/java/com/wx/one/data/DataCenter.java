@@ -112,7 +112,9 @@ public class DataCenter implements AsyncHttpResponse {
 			String htmlCache, String reqid) {
 		// Replies with any code other than 100 are ignored, and the receiver is not called.
 		if (code == 100) {
-			IDataChange proc = urlQueryToTargetView.get(reqid);
+			// The cached copy (htmlCache set) comes first; the server's reply ends the request, as does
+			// its failure or an unchanged reply (code 2), and drops the receiver.
+			IDataChange proc = htmlCache == null ? urlQueryToTargetView.remove(reqid) : urlQueryToTargetView.get(reqid);
 			if (proc == null) {
 				Logger.i(TAG, "无接收者");
 				return;
@@ -132,6 +134,8 @@ public class DataCenter implements AsyncHttpResponse {
 			ArrayList<JSONObject> serverList = JsonUtil.toList(arr);
 			proc.listChange(serverList);
 
+		} else {
+			urlQueryToTargetView.remove(reqid);
 		}
 	}
 

@@ -50,16 +50,18 @@ public class WebImgCenter implements AsyncHttpResponse{
 	}
 	@Override
 	public void taskHttpFinish(String output, int code,String url, String fp,String reqid) {
-		// Only code 100 notifies the receiver, and the map entry is kept afterwards either way.
+		// Only code 100 notifies the receiver; the map entry is dropped either way.
 		if (code == 100) {
 			Logger.i(TAG, output);
-			IWebImgChange proc = urlQueryToTargetView.get(reqid);
+			IWebImgChange proc = urlQueryToTargetView.remove(reqid);
 			if(proc == null){
 				Logger.i(TAG, "无接收者");
 				return;
 			}
 			proc.imgDownloaded(url,fp);
-		} 
+		} else {
+			urlQueryToTargetView.remove(reqid);
+		}
 	}
 
 }
