@@ -186,6 +186,8 @@ public class LocInfoGetter {
     private class AsyncHttpTask extends UITask {
         private final String jsonParams;
         private final String mUrl;
+        // the cache file of this request: a later request moves the getter's cacheFp on
+        private final String cacheFp = LocInfoGetter.this.cacheFp;
         private String result;
 
         public AsyncHttpTask(String url, String jsonParams) {
@@ -216,6 +218,7 @@ public class LocInfoGetter {
         @Override
         public void runInUIThread() {
             if (!TextUtils.isEmpty(result)) {
+                LocInfoGetter.this.cacheFp = cacheFp;
                 procJsonString(result, true);
             }
         }
