@@ -441,9 +441,13 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		String kept = "{\"Data\":[{\"id\":3,\"name\":\"杭州市西湖区妇幼保健院\"}]}";
 		File cache = new File(Path.getCachePath("locinfo", "浙江省-杭州市-西湖区.tmp"));
 		Files.writeString(cache.toPath(), kept);
-		fillBaby(page, "吴七", LocalDate.now().minusDays(40).toString(), "杭州市西湖区妇幼保健院");
-		waitStarted(page);
-		assertEquals(kept, Files.readString(cache.toPath()));
+		try {
+			fillBaby(page, "吴七", LocalDate.now().minusDays(40).toString(), "杭州市西湖区妇幼保健院");
+			waitStarted(page);
+			assertEquals(kept, Files.readString(cache.toPath()));
+		} finally {
+			cache.delete(); // the other tests' 西湖区 has all its points
+		}
 	}
 
 	@Test
