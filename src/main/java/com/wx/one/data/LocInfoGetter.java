@@ -137,6 +137,7 @@ public class LocInfoGetter {
                 if (!TextUtils.isEmpty(json)) {
                     Logger.d(TAG, "Load from cache.");
                     procJsonString(json, false);
+                    return;
                 } else {
                     FileHelper.deleteFileOrDir(new File(cacheFp));
                 }
@@ -166,7 +167,7 @@ public class LocInfoGetter {
                 CommonUtils.showT("服务器返回数据格式错误2");
             } else {
                 ArrayList<JSONObject> serverList = JsonUtil.toList(jsonArray);
-                if (serverList==null || serverList.size()<0) {
+                if (serverList==null || serverList.size()<=0) {
                     CommonUtils.showT("没找到结果");
                 } else {
                     dataProc.listChange(serverList);
@@ -185,6 +186,8 @@ public class LocInfoGetter {
     private class AsyncHttpTask extends UITask {
         private final String jsonParams;
         private final String mUrl;
+        // the cache file of this request: a later request moves the getter's cacheFp on
+        private final String cacheFp = LocInfoGetter.this.cacheFp;
         private String result;
 
         public AsyncHttpTask(String url, String jsonParams) {
@@ -215,6 +218,7 @@ public class LocInfoGetter {
         @Override
         public void runInUIThread() {
             if (!TextUtils.isEmpty(result)) {
+                LocInfoGetter.this.cacheFp = cacheFp;
                 procJsonString(result, true);
             }
         }
