@@ -424,6 +424,38 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		waitUntil(() -> "杭州市西湖区妇幼保健院".equals(text(main, R.id.tv_jz_addr)));
 	}
 
+	/** A province or city picked anew drops the city and district picked under the old one. */
+	@Test
+	public void anotherProvinceOrCityDropsThePlacesOfTheOldOne() throws Exception {
+		MainActivity main = newUserWithBaby("13600002101", "蒋十一");
+		click(main, R.id.tv_jz_addr);
+		Activity page = start(started(main).intent);
+		waitUntil(() -> text(page, R.id.bbinfo_addr).startsWith("浙江省 - 杭州市 - "));
+		click(page, R.id.bbinfo_addr);
+		pick(R.id.listViewProvince, "浙江省");
+		pick(R.id.listViewCity, "杭州市");
+		pick(R.id.listViewDist, "西湖区");
+		pick(R.id.listViewCity, "宁波市");
+		confirm();
+		click(page, R.id.bbinfo_jiezhongd);
+		pick(R.id.listViewJiezhongdian, "宁波市鄞州区妇幼保健院"); // a point of the new city, in any district
+		confirm();
+		click(page, R.id.bbinfo_addr);
+		pick(R.id.listViewProvince, "浙江省");
+		pick(R.id.listViewCity, "杭州市");
+		pick(R.id.listViewDist, "西湖区");
+		pick(R.id.listViewProvince, "江苏省");
+		confirm();
+		click(page, R.id.bbinfo_jiezhongd);
+		pick(R.id.listViewJiezhongdian, "南京市鼓楼区妇幼保健所");
+		confirm();
+		click(page, R.id.title_right_tv);
+		waitUntil(page::isFinishing);
+		JsonObject stored = baby("13600002101", "蒋十一");
+		assertEquals("江苏省", stored.get("provincename").getAsString());
+		assertEquals("南京市", stored.get("cityname").getAsString());
+	}
+
 	@Test
 	public void heightAndWeightShowInTheGrowthRecord() throws Exception {
 		MainActivity main = newUserWithBaby("13600000007", "周四");

@@ -119,6 +119,8 @@ public class LocSelectDialogUtil implements AdapterView.OnItemClickListener, IDa
             locationStr = curProvinceName;
             textViewCurLocStr.setText(locationStr);
             curProvinceID = province.optInt("id");
+            // 换了省，原来选的市和区不再属于它
+            curCityID = 0; curCityName = ""; curDistrictID = 0; curDistrictName = "";
             System.out.println("listViewProvince id=" + id + "  curProvinceID=" + curProvinceID);
 
             laProvince.notifyDataSetChanged();
@@ -134,6 +136,8 @@ public class LocSelectDialogUtil implements AdapterView.OnItemClickListener, IDa
             locationStr = curProvinceName + " - " + curCityName;
             textViewCurLocStr.setText(locationStr);
             curCityID = city.optInt("id");
+            // 换了市，原来选的区不再属于它
+            curDistrictID = 0; curDistrictName = "";
             System.out.println("listViewCity id=" + id + "  curCityID=" + curCityID);
 
             laCity.notifyDataSetChanged();
