@@ -456,6 +456,22 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		assertEquals("南京市", stored.get("cityname").getAsString());
 	}
 
+	/** A baby born 362 days ago is shown 11 months old, not a year (months and years go by the calendar). */
+	@Test
+	public void editedBirthdayShowsTheAgeByTheCalendar() throws Exception {
+		MainActivity main = newUserWithBaby("13600002102", "沈十二");
+		click(main, R.id.tv_jz_addr);
+		IntentForResult edit = started(main);
+		Activity page = start(edit.intent);
+		waitUntil(() -> text(page, R.id.bbinfo_addr).startsWith("浙江省 - 杭州市 - "));
+		click(page, R.id.bbinfo_birthday);
+		pickDate(LocalDate.now().minusDays(362));
+		click(page, R.id.title_right_tv);
+		waitUntil(page::isFinishing);
+		answer(main, edit, page);
+		assertTrue(text(main, R.id.tv_yearold), text(main, R.id.tv_yearold).startsWith("11月"));
+	}
+
 	@Test
 	public void heightAndWeightShowInTheGrowthRecord() throws Exception {
 		MainActivity main = newUserWithBaby("13600000007", "周四");

@@ -14,19 +14,21 @@ public class YearoldUtil {
         }
         Calendar cldToday = Calendar.getInstance();
         Calendar cldBirth = DateUtil.parseYMD(birthday);
-        // 逐级换算，diff依次表示秒、分、时、天、月、年
+        // 逐级换算，diff依次表示秒、分、时
         long diff = (cldToday.getTime().getTime() - cldBirth.getTime().getTime()) / 1000L;
         long diffSeconds = diff >= 60L ? diff % 60L : diff;   // 相差秒数
         diff /= 60L;
         long diffMinutes = diff >= 60L ? diff % 60L : diff;   // 相差分钟数
         diff /= 60L;
         long diffHours = diff >= 24L ? diff % 24L : diff;     // 相差小时数
-        diff /= 24L;
-        long diffDays = diff >= 30L ? diff % 30L : diff;      // 相差天数
-        diff /= 30L;
-        long diffMonths = diff >= 12L ? diff % 12L : diff;    // 相差月数
-        diff /= 12L;
-        long diffYears = diff;                                // 相差年数
+        // 月、年按日历算：今天的日子还没到生日的日子，这个月就不算满
+        long diffMonths = (cldToday.get(Calendar.YEAR) - cldBirth.get(Calendar.YEAR)) * 12L
+                + cldToday.get(Calendar.MONTH) - cldBirth.get(Calendar.MONTH)
+                - (cldToday.get(Calendar.DAY_OF_MONTH) < cldBirth.get(Calendar.DAY_OF_MONTH) ? 1 : 0);
+        cldBirth.add(Calendar.MONTH, (int) diffMonths);
+        long diffDays = Math.round((cldToday.getTimeInMillis() - cldBirth.getTimeInMillis()) / 86400000.0); // 满月后的天数
+        long diffYears = diffMonths / 12L;                    // 相差年数
+        diffMonths %= 12L;                                    // 相差月数
 
         Logger.i(birthday+"对应的当前年龄：" + diffYears + "岁" + diffMonths + "月" + diffDays + "天 " + diffHours + ":" + diffMinutes + ":" + diffSeconds);
         // Once a year has passed, days are dropped, and "周岁" appears only when the month remainder
