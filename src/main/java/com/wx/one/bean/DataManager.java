@@ -117,14 +117,13 @@ public class DataManager {
                     List<BabyInfo> babyList = JsonParser.parseList(data, BabyInfo.class);
                     BabyInfoManager.saveBabyList(babyList);
                     if (CommonUtils.isNotEmpty(babyList)) {
-                        // 如果当前没有默认的宝宝 就用第一个宝宝，并把第一个宝宝发布出去
+                        // 如果当前没有默认的宝宝 就用第一个宝宝，并把当前宝宝发布出去
                         if (AccountUtils.getCurrentBabyId() <= 0) {
                             int id = babyList.get(0).getBabyid();
                             AccountUtils.setCurrentBabyId(id);
                         }
-                        // Posts the first baby even when a different current baby was already set.
-                        // Subscribers receive list item 0, not necessarily the current baby.
-                        EventBus.getDefault().post(babyList.get(0));
+                        // Posts the current baby (the first one only when the current one is not in the list).
+                        EventBus.getDefault().post(BabyInfoManager.getCurrentBaby());
                     }
                     // 把所有的baby的id写入到配置文件
                     writeIdsToConfig(babyList);
