@@ -13,9 +13,9 @@ import org.litepal.crud.DataSupport;
  */
 public class DoctorComment extends DataSupport implements Serializable {
     /**
-     * Gson fills this field from the key "id", but the JSONObject constructor reads "name".
+     * Gson fills this field from the key "name", as the JSONObject constructor reads it.
      */
-    @SerializedName("id")
+    @SerializedName("name")
     private String name;//评论人
     private double evaluate;//评价
     private String evacontent;//评价内容
