@@ -43,9 +43,9 @@ public class VaccineEntity {
 	}
 
 	/**
-	 * Non-static inner class, so each instance needs an enclosing VaccineEntity to be created.
+	 * Static nested class, so an instance holds no reference to the (non-serializable) envelope.
 	 */
-	public class VaccineInfo implements Serializable {
+	public static class VaccineInfo implements Serializable {
 
 		/**
 		 * Fixed version id for serialization. Change it when the serialized form changes
