@@ -96,6 +96,9 @@ public class PicUploader {
         public void runInUIThread() {
             if (!TextUtils.isEmpty(result)) {
                 procJsonString(result);
+            } else {
+                // 文件读不全或上传失败：告诉调用方没有成功
+                picResult.OnPicUploadResult(0, picFilePath);
             }
         }
     }
