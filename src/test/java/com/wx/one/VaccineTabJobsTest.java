@@ -469,6 +469,7 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		click(page, R.id.title_right_tv);
 		waitUntil(page::isFinishing);
 		answer(main, edit, page);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the plan read again for the new birthday
 		assertTrue(text(main, R.id.tv_yearold), text(main, R.id.tv_yearold).startsWith("11月"));
 	}
 
