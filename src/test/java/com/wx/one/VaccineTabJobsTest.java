@@ -430,6 +430,55 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		waitUntil(() -> "杭州市西湖区妇幼保健院".equals(text(main, R.id.tv_jz_addr)));
 	}
 
+	/** A province or city picked anew drops the city and district picked under the old one. */
+	@Test
+	public void anotherProvinceOrCityDropsThePlacesOfTheOldOne() throws Exception {
+		MainActivity main = newUserWithBaby("13600002101", "蒋十一");
+		click(main, R.id.tv_jz_addr);
+		Activity page = start(started(main).intent);
+		waitUntil(() -> text(page, R.id.bbinfo_addr).startsWith("浙江省 - 杭州市 - "));
+		click(page, R.id.bbinfo_addr);
+		pick(R.id.listViewProvince, "浙江省");
+		pick(R.id.listViewCity, "杭州市");
+		pick(R.id.listViewDist, "西湖区");
+		pick(R.id.listViewCity, "宁波市");
+		confirm();
+		click(page, R.id.bbinfo_jiezhongd);
+		pick(R.id.listViewJiezhongdian, "宁波市鄞州区妇幼保健院"); // a point of the new city, in any district
+		confirm();
+		click(page, R.id.bbinfo_addr);
+		pick(R.id.listViewProvince, "浙江省");
+		pick(R.id.listViewCity, "杭州市");
+		pick(R.id.listViewDist, "西湖区");
+		pick(R.id.listViewProvince, "江苏省");
+		confirm();
+		click(page, R.id.bbinfo_jiezhongd);
+		pick(R.id.listViewJiezhongdian, "南京市鼓楼区妇幼保健所");
+		confirm();
+		click(page, R.id.title_right_tv);
+		waitUntil(page::isFinishing);
+		JsonObject stored = baby("13600002101", "蒋十一");
+		assertEquals("江苏省", stored.get("provincename").getAsString());
+		assertEquals("南京市", stored.get("cityname").getAsString());
+	}
+
+	/** A baby born 362 days ago is shown 11 months old, not a year (months and years go by the calendar). */
+	@Test
+	public void editedBirthdayShowsTheAgeByTheCalendar() throws Exception {
+		MainActivity main = newUserWithBaby("13600002102", "沈十二");
+		click(main, R.id.tv_jz_addr);
+		IntentForResult edit = started(main);
+		Activity page = start(edit.intent);
+		waitUntil(() -> text(page, R.id.bbinfo_addr).startsWith("浙江省 - 杭州市 - "));
+		click(page, R.id.bbinfo_birthday);
+		pickDate(LocalDate.now().minusDays(362));
+		click(page, R.id.title_right_tv);
+		waitUntil(page::isFinishing);
+		answer(main, edit, page);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the plan read again for the new birthday
+		assertTrue(text(main, R.id.tv_yearold), text(main, R.id.tv_yearold).startsWith("11月"));
+	}
+
 	@Test
 	public void vaccinationPointsNoneFoundAreSaidAndSeenOnesComeFromTheirCache() throws Exception {
 		// the phone's location fix is 滨江区, where the server knows no vaccination point
