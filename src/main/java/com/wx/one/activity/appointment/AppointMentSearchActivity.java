@@ -111,6 +111,15 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A client still waiting for its fix is stopped with the screen.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -181,6 +181,15 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        // A client still waiting for its fix is stopped with the screen.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootView = android.view.View.inflate(this, R.layout.activity_appointment_search, null);

@@ -72,6 +72,12 @@ public class BbInfoListActivity extends BaseActivity implements View.OnClickList
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     protected void initView() {
         initTitle();
         title_name.setText(R.string.bbinfo_text2);
