@@ -511,6 +511,13 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		Activity record = start(growth.intent);
 		waitUntil(() -> "1个月".equals(text(record, R.id.vfg_tv_age)));
 		assertEquals("待添加", text(record, R.id.vfg_tv_height));
+		// an arrow tapped without a network leaves the page on the stage it shows
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(record, R.id.vfg_iv_left);
+		waitForToast(main.getString(R.string.common_network));
+		shadowOf(net).setActiveNetworkInfo(connected);
 
 		click(record, R.id.title_right_iv);
 		IntentForResult add = started(record);
@@ -525,6 +532,8 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		assertEquals(2, rec.get("stageid").getAsInt());
 		assertEquals(56.0, rec.get("height").getAsDouble(), 0);
 		assertEquals(5.0, rec.get("weight").getAsDouble(), 0);
+		// no head length is asked for: the record's own (none yet) is kept, not the height
+		assertEquals(0.0, rec.get("headlenth").getAsDouble(), 0);
 		answer(record, add, page);
 		assertEquals("56.0cm", text(record, R.id.vfg_tv_height));
 
@@ -540,34 +549,6 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		answer(main, growth, Activity.RESULT_CANCELED, null);
 		assertEquals("56cm", text(main, R.id.fv_tv_height));
 		assertEquals("5kg", text(main, R.id.fv_tv_weight));
-	}
-
-	@Test
-	public void growthRecordKeepsItsStageWithoutANetworkAndItsHeadLength() throws Exception {
-		MainActivity main = newUserWithBaby("13600020001", "周五");
-		click(main, R.id.fv_tv_height);
-		Activity record = start(started(main).intent);
-		waitUntil(() -> "1个月".equals(text(record, R.id.vfg_tv_age)));
-		// an arrow tapped without a network leaves the page on the stage it shows
-		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
-		click(record, R.id.vfg_iv_left);
-		waitForToast(main.getString(R.string.common_network));
-		shadowOf(net).setActiveNetworkInfo(connected);
-
-		click(record, R.id.title_right_iv);
-		Activity page = start(started(record).intent);
-		click(page, R.id.add_group_rl_height);
-		answerEditDialog("56");
-		click(page, R.id.add_group_rl_weight);
-		answerEditDialog("5");
-		click(page, R.id.title_right_tv);
-		waitUntil(page::isFinishing);
-		JsonObject rec = last("growth");
-		assertEquals(2, rec.get("stageid").getAsInt());
-		// no head length is asked for: the record's own (none yet) is kept, not the height
-		assertEquals(0.0, rec.get("headlenth").getAsDouble(), 0);
 	}
 
 	/** A test's media store: the picture a gallery app answers with is a content uri of it. */
