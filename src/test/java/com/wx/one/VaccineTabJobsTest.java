@@ -419,6 +419,8 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		click(page, R.id.bbinfo_jiezhongd);
 		pick(R.id.listViewJiezhongdian, "杭州市西湖区妇幼保健院");
 		confirm();
+		click(page, R.id.bbinfo_birthday);
+		pickDate(LocalDate.now().minusDays(362));
 		click(page, R.id.title_right_tv);
 		waitUntil(page::isFinishing);
 		JsonObject stored = baby("13600000006", "孙三");
@@ -428,6 +430,9 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		answer(main, edit, page);
 		assertEquals("三三", text(main, R.id.tv_nickname));
 		waitUntil(() -> "杭州市西湖区妇幼保健院".equals(text(main, R.id.tv_jz_addr)));
+		// born 362 days ago: 11 months by the calendar, not a year
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the plan read again for the new birthday
+		assertTrue(text(main, R.id.tv_yearold), text(main, R.id.tv_yearold).startsWith("11月"));
 	}
 
 	/** A province or city picked anew drops the city and district picked under the old one. */
@@ -460,23 +465,6 @@ public class VaccineTabJobsTest extends AppTestSupport {
 		JsonObject stored = baby("13600002101", "蒋十一");
 		assertEquals("江苏省", stored.get("provincename").getAsString());
 		assertEquals("南京市", stored.get("cityname").getAsString());
-	}
-
-	/** A baby born 362 days ago is shown 11 months old, not a year (months and years go by the calendar). */
-	@Test
-	public void editedBirthdayShowsTheAgeByTheCalendar() throws Exception {
-		MainActivity main = newUserWithBaby("13600002102", "沈十二");
-		click(main, R.id.tv_jz_addr);
-		IntentForResult edit = started(main);
-		Activity page = start(edit.intent);
-		waitUntil(() -> text(page, R.id.bbinfo_addr).startsWith("浙江省 - 杭州市 - "));
-		click(page, R.id.bbinfo_birthday);
-		pickDate(LocalDate.now().minusDays(362));
-		click(page, R.id.title_right_tv);
-		waitUntil(page::isFinishing);
-		answer(main, edit, page);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the plan read again for the new birthday
-		assertTrue(text(main, R.id.tv_yearold), text(main, R.id.tv_yearold).startsWith("11月"));
 	}
 
 	@Test
