@@ -279,9 +279,9 @@ public class ServiceDetailActivity extends BaseActivity implements
 				showCodeDialog(serviceInfo.getId() + "");
 				break;
 			case R.id.asd_rl_bottom2:
-				Intent intent2 = new Intent(this, NewDoctorDetailActivity.class);
-				intent2.putExtra("DoctorId", serviceInfo.getDocid());
-				startActivity(intent2);
+				Intent doctorIntent = new Intent(this, NewDoctorDetailActivity.class);
+				doctorIntent.putExtra("DoctorId", serviceInfo.getDocid());
+				startActivity(doctorIntent);
 
 				break;
 			case R.id.asd_tv_submit:
