@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -202,9 +204,9 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.avm_bt_3:
                 // 附近医院
-                Intent intent1 = new Intent(this, SearchHospitalActivity.class);
-                intent1.putExtra("fromTag", 1);// 查阅预览附近医院
-                startActivity(intent1);
+                Intent hospitalIntent = new Intent(this, SearchHospitalActivity.class);
+                hospitalIntent.putExtra("fromTag", 1);// 查阅预览附近医院
+                startActivity(hospitalIntent);
                 break;
             case R.id.avm_bt_4:
                 // 疫苗库
@@ -532,14 +534,13 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
         v.getLocationInWindow(loc);
         // A background, here fully transparent, is required for setOutsideTouchable to dismiss the
         // popup on older platform versions.
-        ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(colorDrawable);
         // 动画
         AlphaAnimation aa = new AlphaAnimation(0.2f, 1f);
         aa.setDuration(200);
-        // Pivot types 1 are Animation.RELATIVE_TO_SELF, so the menu grows from its right edge at
-        // mid height.
-        ScaleAnimation sa = new ScaleAnimation(0, 1, 0, 1, 1, 1, 1, 0.5f);
+        // The menu grows from its right edge at mid height.
+        ScaleAnimation sa = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0.5f);
         sa.setDuration(200);
         sa.setInterpolator(new OvershootInterpolator());
         // false keeps each child's own interpolator, so the overshoot applies only to the scale.
@@ -642,8 +643,8 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void onSuccess(BaseBean baseBean) {
-            JSONObject w = (JSONObject) baseBean.getData();
-            String text = w.optString("city") + " " + w.optString("weather") + " " + w.optString("temperature");
+            JSONObject weather = (JSONObject) baseBean.getData();
+            String text = weather.optString("city") + " " + weather.optString("weather") + " " + weather.optString("temperature");
             weatherText1.setText(text);
             weatherText3.setText(text);
         }
