@@ -113,7 +113,7 @@ public class NewDoctorDetailActivity extends BaseActivity implements View.OnClic
         commentsParentLayout = (LinearLayout) findViewById(R.id.comments_parent_layout);
         commentsLayout = (LinearLayout) findViewById(R.id.comments_layout);
         moreCommentsText = (TextView) findViewById(R.id.tv_more_comments);
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
 
         loadDoctorDetail();
         if (TextUtils.isEmpty(userId)) {

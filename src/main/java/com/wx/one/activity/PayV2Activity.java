@@ -93,7 +93,7 @@ public class PayV2Activity extends BaseActivity implements View.OnClickListener 
         aliCheck = getView(contentView, R.id.aps_iv_select_ali);
         wxCheck = getView(contentView, R.id.aps_iv_select_wx);
         payButton = getView(contentView, R.id.aps_tv_pay);
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
         bindListeners();
 
     }

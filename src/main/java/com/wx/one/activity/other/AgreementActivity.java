@@ -99,7 +99,7 @@ public class AgreementActivity extends BaseActivity {
 
 		webView = (WebView) getView(rootView, R.id.aa_webview);
 
-		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+		loadingDialog = DialogUtil.createLoadingDialog(this);
 	}
 
     /** Closes the waiting dialog when the page has loaded. */

@@ -201,7 +201,7 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
 
         aoa_tv_submit = (TextView) getView(R.id.aoa_tv_submit);
 
-        loadDg = DialogUtil.createLoadingDialog((Context) this);
+        loadDg = DialogUtil.createLoadingDialog(this);
 
         bindListeners();
         initPhotoDialog();
