@@ -114,8 +114,7 @@ public class AllKnowledgeActivity extends BaseActivity implements OnItemClickLis
 	}
 
 	private HttpCallback createCallback() {
-		HttpCallback callback = new NewsCallback(this);
-		return callback;
+		return new NewsCallback(this);
 	}
 
 	final void updateAdapter() {

@@ -210,8 +210,7 @@ public class BqDescriptionActivity extends BaseActivity implements
 	}
 
 	private HttpCallback createCallback() {
-		HttpCallback callback = new SubmitCallback(this);
-		return callback;
+		return new SubmitCallback(this);
 	}
 
 	/** Shows how many characters the description has. */

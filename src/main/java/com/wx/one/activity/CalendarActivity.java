@@ -321,8 +321,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private HttpCallback createCallback() {
-		HttpCallback callback = new ServiceTimesCallback(this);
-		return callback;
+		return new ServiceTimesCallback(this);
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class CommentsActivity extends BaseActivity implements XListViewListener 
 	}
 
 	private HttpCallback createCallback() {
-		HttpCallback callback = new CommentsCallback(this);
-		return callback;
+		return new CommentsCallback(this);
 	}
 
 	/** A page of reviews: the first page replaces the list, later ones add to it. */
