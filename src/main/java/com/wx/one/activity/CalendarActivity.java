@@ -84,14 +84,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	ArrayList<DoctorServiceTime> serviceTimes = new ArrayList<>();
 	boolean isFirstLoad = true;
 
-	/**
-	 * 供同包回调类调用,展示指定日期可用时间段
-	 */
-	static void displayTimeSlots(CalendarActivity activity,
-			DoctorServiceTime serviceTime) {
-		activity.showTimeSlots(serviceTime);
-	}
-
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -447,7 +439,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 					day = time;
 				}
 			}
-			displayTimeSlots(activity, day);
+			activity.showTimeSlots(day);
 		}
 	}
 }
