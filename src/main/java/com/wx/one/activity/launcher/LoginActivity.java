@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             pd.dismiss();
 
             if (!TextUtils.isEmpty(result)) {
-                CommonBean commonBean = GsonUtils.<CommonBean>json2bean(result, CommonBean.class);
+                CommonBean commonBean = GsonUtils.json2bean(result, CommonBean.class);
                 if (commonBean == null) {
                     CommonUtils.showT(R.string.common_nullorerror);
                 } else {

@@ -219,7 +219,7 @@ public class PswdRetrieveActivity extends BaseActivity implements View.OnClickLi
                 reqFail();
                 return;
             } 
-            CommonBean commonBean = GsonUtils.<CommonBean>json2bean(result, CommonBean.class);
+            CommonBean commonBean = GsonUtils.json2bean(result, CommonBean.class);
             if (commonBean == null) {
                 CommonUtils.showT(R.string.common_nullorerror);
             } else {

@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			if (!TextUtils.isEmpty(result))
 			{
-				CommonBean commonBean = GsonUtils.<CommonBean>json2bean(result,
+				CommonBean commonBean = GsonUtils.json2bean(result,
 						CommonBean.class);
 				if (commonBean == null)
 				{
