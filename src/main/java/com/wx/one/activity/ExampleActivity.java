@@ -70,35 +70,34 @@ public class ExampleActivity extends Activity implements View.OnClickListener{
 		Intent intent = new Intent(this, CommonActivity.class);
 		switch (v.getId()) {
 		case R.id.bt_search:
-			// Search is 1 and vaccine info is 0, so the indices do not follow the button order.
-			intent.putExtra("fragentName", 1);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.SearchKnowFragment_);
 			break;
 		case R.id.bt_vaccine_info:
-			intent.putExtra("fragentName", 0);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.VaccineInfoFragent_);
 			break;
 		case R.id.bt_bb_info:
-			intent.putExtra("fragentName", 2);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoFragment_);
 			break;
 		case R.id.bt_bbinfo_setting:
-			intent.putExtra("fragentName", 3);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoSettingFragment_);
 			intent.putExtra("babyid", -1);
 			break;
 		case R.id.bt_update_psw:
-			intent.putExtra("fragentName", 4);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.UpdatePswFragment_);
 			break;
 		case R.id.bt_alert_setting:
-			intent.putExtra("fragentName", 5);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.AlertSettingFragment_);
 			break;
 		case R.id.bt_add_group_up_rocord:
-			intent.putExtra("fragentName", 6);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.AddGroupUpRecordFragment_);
 			intent.putExtra("babyid", SPCfgs.getCurBabyID());
 			intent.putExtra("stageid", SPCfgs.getCurStageID(SPCfgs.getCurBabyID()));
 			break;
 		case R.id.bt_my_info:
-			intent.putExtra("fragentName", 7);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.MyInfoFragment_);
 			break;
 		case R.id.bt_update_group_up_rocord:
-			intent.putExtra("fragentName", 8);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.UpdateGroupUpRecordFragment_);
 			break;
 		}
 		

@@ -210,7 +210,7 @@ public class VaccineInfoActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void showJiezhong() {
 		Intent intent = new Intent(this, CommonActivity.class);
-		intent.putExtra("fragentName", 0);
+		intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.VaccineInfoFragent_);
 		intent.putExtra("vaccineInfo", vaccineInfo);
 		// The result is handled in onActivityResult, which does not check this request code.
 		startActivityForResult(intent, 1);

@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void addBaby() {
 		Intent intent = new Intent(RegisterActivity.this, CommonActivity.class);
-		intent.putExtra("fragentName", 3);
+		intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoSettingFragment_);
 		intent.putExtra("babyid", -1);
 		intent.putExtra("returnToMainActivity", true);
 		startActivity(intent);
