@@ -142,11 +142,11 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	 * comment, which may be empty, to the finishConsult endpoint.
 	 */
 	private void submitScore() {
-		String s = commentEdit.getText().toString();
+		String comment = commentEdit.getText().toString();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("consultId", advisoryDetail.getId());
 		params.put("stars", ratingBar.getRating());
-		params.put("comment", s);
+		params.put("comment", comment);
 
 		String url = ApiUrls.CONSULT_URL + "finishConsult";
 		HttpUtil.request(url, params, createSubmitCallback(), progressDialog);

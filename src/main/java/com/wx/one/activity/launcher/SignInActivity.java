@@ -87,8 +87,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     /**
      * 更新签到背景图片
      */
-    final void updateDayBackgrounds(int c) {
-        switch (c) {
+    final void updateDayBackgrounds(int signedDays) {
+        switch (signedDays) {
             case 0:
                 dayLayout1.setBackgroundResource(R.drawable.today);
                 dayLayout2.setBackgroundResource(R.drawable.future);
