@@ -173,7 +173,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
             public void onError(RongIMClient.ErrorCode arg0) {
                 // Only error code 31004 retries. The retry is posted to the handler so it runs
                 // after this callback returns, and it repeats for as long as that code comes back.
-                if (arg0.getValue() == 31004) {
+                if (arg0.getValue() == RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR.getValue()) {
                     handler.post(new Runnable() {
                         public void run() {
                             connectRongIM(PrefUtil.getString("RONGIM_TOKEN"));
