@@ -145,10 +145,10 @@ public class SearchKnowFragment extends BaseOtherFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		JSONObject obj = mResultList.get(position - lv_result.getHeaderViewsCount());
+		JSONObject article = mResultList.get(position - lv_result.getHeaderViewsCount());
 		Intent intent = new Intent(mContext, ArticleActivity.class);
 		intent.putExtra("catalog", "knowledge");
-		intent.putExtra("articleID", obj.optString("id"));
+		intent.putExtra("articleID", article.optString("id"));
 		startActivity(intent);
 	}
 

@@ -142,10 +142,10 @@ public class SoSimResultActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CommonUtils.showT("click:" + position);
-		JSONObject obj = (JSONObject) findRsltAdapter.getItem(position - xListView.getHeaderViewsCount());
-		if (obj != null) {
-			Logger.i(TAG, "click: " + obj);
-			String itemID = obj.optString("id");
+		JSONObject article = (JSONObject) findRsltAdapter.getItem(position - xListView.getHeaderViewsCount());
+		if (article != null) {
+			Logger.i(TAG, "click: " + article);
+			String itemID = article.optString("id");
 			Intent intent = new Intent(mContext, ArticleActivity.class);
 			intent.putExtra("catalog", "knowledge");
 			intent.putExtra("articleID", itemID);
