@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 成长记录 (gen-2 CommonActivity page 9): the current baby's growth diary of a stage (extra "stageid";
+ * 成长记录 (CommonActivity.PAGE_GROWTH_LIST_RECORD): the current baby's growth diary of a stage (extra "stageid";
  * none: the baby's stage now), the latest first. The title's right text writes an entry
  * (AddGrowthRecordActivity), the row above the list opens the stage's growth standard.
  */

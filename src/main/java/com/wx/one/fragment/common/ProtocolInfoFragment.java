@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-/** 使用协议 (gen-2 CommonActivity page 13): the user agreement as the server gives it (GetUserAgreement). */
+/** 使用协议 (CommonActivity.PAGE_PROTOCOL_INFO): the user agreement as the server gives it (GetUserAgreement). */
 public class ProtocolInfoFragment extends BaseOtherFragment {
 	private View view;
 	private TextView titleText;
