@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.MyApp;
 import com.wx.one.util.CommonUtils;
 import com.wx.one.util.FileKeyUtils;
@@ -303,7 +304,7 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
         intent.putExtra("DistrictCode", mCurrentDistricCode);
         // Callers read the choice under result code 99. A code extra can be null when its lookup
         // by name found no entry.
-        setResult(99, intent);
+        setResult(FixedValue.CODE_WheelResult, intent);
         finish();
     }
     
