@@ -71,12 +71,9 @@ public class RoundedImageView extends ImageView {
     public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by raw index into R.styleable.RoundedImageView, so the indices must
-        // follow that array's order. The corner flags use 7, 12, 13 and 8, not consecutive
-        // indices.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
 
-        int index = a.getInt(0, -1);
+        int index = a.getInt(R.styleable.RoundedImageView_android_scaleType, -1);
         if (index >= 0) {
             setScaleType(SCALE_TYPES[index]);
         } else {
@@ -85,8 +82,8 @@ public class RoundedImageView extends ImageView {
         }
         
         // -1 marks an absent attribute, and any negative result falls back to the default of 0.
-        cornerRadius = a.getDimensionPixelSize(1, -1);
-        borderWidth = a.getDimensionPixelSize(2, -1);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_corner_radius, -1);
+        borderWidth = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_border_width, -1);
 
         if (cornerRadius < 0) {
             cornerRadius = DEFAULT_CORNER_RADIUS;
@@ -96,31 +93,31 @@ public class RoundedImageView extends ImageView {
             borderWidth = DEFAULT_BORDER_WIDTH;
         }
         
-        borderColors = a.getColorStateList(3);
+        borderColors = a.getColorStateList(R.styleable.RoundedImageView_riv_border_color);
         if (borderColors == null) {
             borderColors = ColorStateList.valueOf(Color.BLACK);
         }
         
-        roundBackground = a.getBoolean(4, false);
-        oval = a.getBoolean(5, false);
-        borderOverlay = a.getBoolean(6, false);
+        roundBackground = a.getBoolean(R.styleable.RoundedImageView_riv_round_background, false);
+        oval = a.getBoolean(R.styleable.RoundedImageView_riv_oval, false);
+        borderOverlay = a.getBoolean(R.styleable.RoundedImageView_riv_border_overlay, false);
         
         cornerTopLeft = a.getBoolean(
-                7, 
+                R.styleable.RoundedImageView_riv_corner_top_left, 
                 false);
         cornerTopRight = a.getBoolean(
-                12, 
+                R.styleable.RoundedImageView_riv_corner_top_right, 
                 false);
         cornerBottomRight = a.getBoolean(
-                13, 
+                R.styleable.RoundedImageView_riv_corner_bottom_right, 
                 false);
         cornerBottomLeft = a.getBoolean(
-                8, 
+                R.styleable.RoundedImageView_riv_corner_bottom_left, 
                 false);
         
-        mutateBackground = a.getBoolean(9, false);
-        tileBackground = a.getBoolean(10, false);
-        innerBorder = a.getBoolean(11, false);
+        mutateBackground = a.getBoolean(R.styleable.RoundedImageView_riv_mutate_background, false);
+        tileBackground = a.getBoolean(R.styleable.RoundedImageView_riv_tile_background, false);
+        innerBorder = a.getBoolean(R.styleable.RoundedImageView_riv_inner_border, false);
         
         // imageDrawable has no field initializer, so a drawable set by the ImageView constructor
         // for android:src is still held here. It was built before these attributes were read, so
