@@ -260,7 +260,7 @@ public class RoundedImageView extends ImageView {
      */
     private void applyRoundedDrawable(RoundedDrawable drawable) {
         drawable.setScaleType(scaleType);
-        drawable.setCornerRadius((float) cornerRadius);
+        drawable.setCornerRadius(cornerRadius);
         drawable.setBorderWidth(borderWidth);
         drawable.setBorderColors(borderColors);
         drawable.setOval(oval);
@@ -311,10 +311,10 @@ public class RoundedImageView extends ImageView {
         cornerRadius = radius;
 
         if (imageDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) imageDrawable).setCornerRadius((float) cornerRadius);
+            ((RoundedDrawable) imageDrawable).setCornerRadius(cornerRadius);
         }
         if (roundBackground && backgroundDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable) backgroundDrawable).setCornerRadius((float) cornerRadius);
+                ((RoundedDrawable) backgroundDrawable).setCornerRadius(cornerRadius);
         }
     }
 
