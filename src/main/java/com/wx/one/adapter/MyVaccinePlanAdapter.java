@@ -176,7 +176,7 @@ public class MyVaccinePlanAdapter extends CommonBaseAdapter<VaccinePlanInfoEntit
 	 * 获得日期对应的星期
 	 */
 	private String getWeek(String etdTime) {
-		String week2 = null;
+		String weekday = null;
 		if (!TextUtils.isEmpty(etdTime)) {
 			String time = etdTime.split(" ")[0];
 			String[] split = time.split("-");
@@ -190,10 +190,10 @@ public class MyVaccinePlanAdapter extends CommonBaseAdapter<VaccinePlanInfoEntit
 				// Only year, month and day are set. The calendar is lenient by default, so an
 				// out-of-range day rolls into the next month before the weekday is read.
 				mCalendar.set(year, month, day);
-				week2 = week[mCalendar.get(Calendar.DAY_OF_WEEK)];
+				weekday = week[mCalendar.get(Calendar.DAY_OF_WEEK)];
 			}
 		}
-		return week2;
+		return weekday;
 	}
 
 	class ViewHolder {
