@@ -113,7 +113,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 
 		babyname = SPCfgs.getBabyInfo(babyid).optString("name");
 		String title = getResources().getString(R.string.group_up_record_text100);
-		title_name.setText(new StringBuilder(babyname).append(title).toString());
+		title_name.setText(babyname + title);
 
 		delayLoadPhoto();
 	}
@@ -243,8 +243,8 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 			weight = groupUpInfo.getWeight();
 			headlenth = groupUpInfo.getHeadlenth();
 			if (height > 0 && weight > 0) {
-				tv_height.setText(new StringBuilder().append(height).append("cm").toString());
-				tv_weight.setText(new StringBuilder().append(weight).append("kg").toString());
+				tv_height.setText(height + "cm");
+				tv_weight.setText(weight + "kg");
 				SPCfgs.setGroupUpRec(babyid, stageid, height, weight);
 			} else {
 				tv_height.setText("待添加");
