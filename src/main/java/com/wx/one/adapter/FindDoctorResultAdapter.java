@@ -27,8 +27,8 @@ public class FindDoctorResultAdapter extends CommonBaseAdapter<JSONObject> imple
 
 	private static final String	TAG	=	"FindDoctorSearchAdapter";
 	/**
-	 * Keys are picpath values whose download has been requested by getView. The shown
-	 * code never removes entries, so each picpath is requested at most once for this adapter's
+	 * Keys are picpath values whose download has been requested by getView. Nothing
+	 * removes entries, so each picpath is requested at most once for this adapter's
 	 * lifetime.
 	 */
 	private HashMap<String, String>	downloadingImages	=	new  HashMap<String, String>();
