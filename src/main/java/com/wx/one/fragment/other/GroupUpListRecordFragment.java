@@ -113,7 +113,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 
 		babyname = SPCfgs.getBabyInfo(babyid).optString("name");
 		String title = getResources().getString(R.string.group_up_record_text100);
-		title_name.setText(new StringBuilder(babyname).append(title).toString());
+		title_name.setText(babyname + title);
 
 		delayLoadPhoto();
 	}
@@ -175,7 +175,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 	 */
 	private void addHealthRec() {
 		Intent intent = new Intent(mContext, CommonActivity.class);
-		intent.putExtra("fragentName", 6);
+		intent.putExtra("fragentName", CommonActivity.AddGroupUpRecordFragment_);
 		intent.putExtra("babyid", SPCfgs.getCurBabyID());
 		intent.putExtra("recid", recid);
 		intent.putExtra("stageid", stageid);
@@ -243,8 +243,8 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 			weight = groupUpInfo.getWeight();
 			headlenth = groupUpInfo.getHeadlenth();
 			if (height > 0 && weight > 0) {
-				tv_height.setText(new StringBuilder().append(height).append("cm").toString());
-				tv_weight.setText(new StringBuilder().append(weight).append("kg").toString());
+				tv_height.setText(height + "cm");
+				tv_weight.setText(weight + "kg");
 				SPCfgs.setGroupUpRec(babyid, stageid, height, weight);
 			} else {
 				tv_height.setText("待添加");
