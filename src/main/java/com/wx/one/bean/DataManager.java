@@ -72,11 +72,11 @@ public class DataManager {
             HashMap<String, Object> params = new HashMap<>();
             params.put("babyid", AccountUtils.getCurrentBabyId());
             params.put("phonenum", AccountUtils.getPhoneNumber());
-            HttpUtil.sendRequest(ApiUrls.VACCINE_URL + "GetBabyVacList", params, createListener());
+            HttpUtil.sendRequest(ApiUrls.VACCINE_URL + "GetBabyVacList", params, createVaccineListCallback());
         }
     }
 
-    private HttpCallback createListener() {
+    private HttpCallback createVaccineListCallback() {
         return new HttpCallback() {
             public void onSuccess(String result) {
                 // This endpoint wraps its payload under "Data" with a capital D, while the others
@@ -104,11 +104,11 @@ public class DataManager {
         if (CommonUtils.isNetworkAvailable()) { //有网情况下
             HashMap<String, Object> params = new HashMap<>();
             // Sent with an empty parameter map.
-            HttpUtil.sendRequest(ApiUrls.BABY_URL + "userAllBabies", params, createListener1());
+            HttpUtil.sendRequest(ApiUrls.BABY_URL + "userAllBabies", params, createBabyListCallback());
         }
     }
 
-    private HttpCallback createListener1() {
+    private HttpCallback createBabyListCallback() {
         return new HttpCallback() {
             public void onSuccess(String result) {
 
@@ -160,10 +160,10 @@ public class DataManager {
     public void sendMyinfoRequestToServer(final UserInfoCallback listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("phoneNumber", AccountUtils.getPhoneNumber());
-        HttpUtil.sendRequest(ApiUrls.USER_URL + "getUserInfo", params, createListener2(listener));
+        HttpUtil.sendRequest(ApiUrls.USER_URL + "getUserInfo", params, createUserInfoCallback(listener));
     }
 
-    private HttpCallback createListener2(final UserInfoCallback listener) {
+    private HttpCallback createUserInfoCallback(final UserInfoCallback listener) {
         return new HttpCallback() {
             public void onSuccess(String result) {
                 String data = JsonParser.getValue(result, "data");

@@ -70,9 +70,9 @@ public class BbinfoGetter {
 		private final String jsonParams;
 		private String result;
 
-		public AsyncHttpTask(String url, String jsonParams2) {
+		public AsyncHttpTask(String url, String jsonParams) {
 			mUrl = url;
-			jsonParams = jsonParams2;
+			this.jsonParams = jsonParams;
 		}
 
 		@Override
