@@ -34,21 +34,21 @@ public class Doctor extends DataSupport implements Serializable {
     private int categoryId;//医生分类id
     private String categoryName;//医生分类名称
 
-    public Doctor(JSONObject obj) {
+    public Doctor(JSONObject doctor) {
         // With a null object every field keeps its Java default, so evaluate is 0.0 here rather
         // than the -1 used for a missing key.
-        if (obj != null) {
-            doctorid = obj.optInt("doctorid");
-            doctorname = CommonUtils.getString(obj, "doctorname");
-            title = CommonUtils.getString(obj, "title");
-            ntype = obj.optInt("ntype");
-            skill = CommonUtils.getString(obj, "skill");
-            hospitaldept = CommonUtils.getString(obj, "hospitaldept");
-            picpath = CommonUtils.getString(obj, "picpath");
-            serviceids = CommonUtils.getString(obj, "serviceids");
-            buynum = obj.optLong("buynum", 0);
+        if (doctor != null) {
+            doctorid = doctor.optInt("doctorid");
+            doctorname = CommonUtils.getString(doctor, "doctorname");
+            title = CommonUtils.getString(doctor, "title");
+            ntype = doctor.optInt("ntype");
+            skill = CommonUtils.getString(doctor, "skill");
+            hospitaldept = CommonUtils.getString(doctor, "hospitaldept");
+            picpath = CommonUtils.getString(doctor, "picpath");
+            serviceids = CommonUtils.getString(doctor, "serviceids");
+            buynum = doctor.optLong("buynum", 0);
             // -1 stands for no rating, so it is not confused with a real score of 0.
-            evaluate = obj.optDouble("evaluate", -1);
+            evaluate = doctor.optDouble("evaluate", -1);
         }
     }
 

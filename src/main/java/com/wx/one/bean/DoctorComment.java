@@ -21,13 +21,13 @@ public class DoctorComment extends DataSupport implements Serializable {
     private String evacontent;//评价内容
     private String evaluatetime;//评价时间
 
-    public DoctorComment(JSONObject obj) {
-        if (obj != null) {
-            name = CommonUtils.getString(obj, "name");
+    public DoctorComment(JSONObject comment) {
+        if (comment != null) {
+            name = CommonUtils.getString(comment, "name");
             // -1 marks a missing or non-numeric rating, apart from a real 0.
-            evaluate = obj.optDouble("evaluate", -1);
-            evacontent = CommonUtils.getString(obj, "evacontent");
-            evaluatetime = CommonUtils.getString(obj, "evaluatetime");
+            evaluate = comment.optDouble("evaluate", -1);
+            evacontent = CommonUtils.getString(comment, "evacontent");
+            evaluatetime = CommonUtils.getString(comment, "evaluatetime");
         }
     }
 

@@ -22,15 +22,15 @@ public class DoctorService extends DataSupport implements Serializable {
     private String serpicpath;//服务图片
     private String dis;//服务描述
 
-    public DoctorService(JSONObject obj) {
-        if (obj != null) {
-            serviceid = obj.optInt("serviceid");
-            servicename = CommonUtils.getString(obj, "servicename");
+    public DoctorService(JSONObject service) {
+        if (service != null) {
+            serviceid = service.optInt("serviceid");
+            servicename = CommonUtils.getString(service, "servicename");
             // There is no fallback, so a missing or non-numeric price becomes NaN. NaN then
             // spreads through arithmetic and fails every comparison.
-            price = obj.optDouble("price");
-            serpicpath = CommonUtils.getString(obj, "serpicpath");
-            dis = CommonUtils.getString(obj, "dis");
+            price = service.optDouble("price");
+            serpicpath = CommonUtils.getString(service, "serpicpath");
+            dis = CommonUtils.getString(service, "dis");
         }
     }
 
