@@ -23,20 +23,20 @@ public class JsonUtil {
     }
 
     public static JSONObject parseJSONObject(String content) {
-        JSONObject obj = null;
+        JSONObject jobj = null;
         if(content==null || content.isEmpty()){
-            return obj;
+            return jobj;
         }
         try {
             JSONTokener jsonParser = new JSONTokener(content);
             Object o = jsonParser.nextValue();
             if (o.getClass() == JSONObject.class) {
-                obj = (JSONObject) o;
+                jobj = (JSONObject) o;
             }
         } catch (JSONException e) {
-            obj = null;
+            jobj = null;
         }
-        return obj;
+        return jobj;
     }
 
     /**
@@ -50,9 +50,9 @@ public class JsonUtil {
             return null;
 
         String v;
-        for (JSONObject obj : ordered) {
-            if(obj!=null) {
-                v = obj.optString(name);
+        for (JSONObject dict : ordered) {
+            if(dict!=null) {
+                v = dict.optString(name);
                 if (!v.isEmpty())
                     return v;
             }
@@ -81,12 +81,12 @@ public class JsonUtil {
     public static ArrayList<JSONObject> toList(JSONArray arr) {
         ArrayList<JSONObject> rslt = new ArrayList<JSONObject>();
         if(arr!=null){
-            JSONObject obj;
+            JSONObject item;
             int len = arr.length();
             for(int i=0; i<len; i++) {
                 try {
-                    obj = arr.getJSONObject(i);
-                    rslt.add(obj);
+                    item = arr.getJSONObject(i);
+                    rslt.add(item);
                 } catch (JSONException e) {
                 }
             }
