@@ -110,12 +110,12 @@ public class CommonUtils {
     }
 
     /** The value of key as text; "" when absent or null. */
-    public static String getString(JSONObject obj, String key) {
-        return obj == null || obj.isNull(key) ? "" : obj.optString(key);
+    public static String getString(JSONObject json, String key) {
+        return json == null || json.isNull(key) ? "" : json.optString(key);
     }
 
-    public static String getJsonString(JSONObject obj, String key) {
-        return getString(obj, key);
+    public static String getJsonString(JSONObject json, String key) {
+        return getString(json, key);
     }
 
     /** A QR code of the text, width x height pixels; null when the text can't be encoded. */

@@ -9,13 +9,13 @@ public class GsonUtils {
 
 
 	 public static <T> T json2bean(String result, Class<T> clazz) {
-			T obj=null;
+			T bean=null;
 			try {
 				Gson gson = new Gson();
-				obj = gson.fromJson(result, clazz);
+				bean = gson.fromJson(result, clazz);
 			} catch (Exception e) {
 			}
-			return obj;
+			return bean;
 		}
 
 	    public static <R> R getValue(String result,String name,Class<R> clazz) throws JSONException

@@ -26,8 +26,8 @@ public class Path {
             if (subdir == null || subdir.isEmpty()) {
                 dir = SpecPath.getTmpDir();
             }
-            File f2 = new File(dir);
-            if (f2.mkdirs() || f2.isDirectory()) {
+            File tmpDir = new File(dir);
+            if (tmpDir.mkdirs() || tmpDir.isDirectory()) {
                 return dir + filename;
             } else {
                 return dir + filename;
