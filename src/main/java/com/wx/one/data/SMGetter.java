@@ -48,7 +48,6 @@ public class SMGetter {
             Logger.i(TAG, "json格式错误");
             CommonUtils.showT("服务器返回数据格式错误1");
         } else {
-            jobj.optInt("Result");
             CommonUtils.showT(jobj.optString("Message"));
             dataProc.httpResp(TAG,jobj);
         }
