@@ -13,9 +13,9 @@ import java.util.UUID;
  * Keys of uploaded pictures in the picture store, and reading a stream as text.
  */
 public class FileKeyUtils {
-    /** Photos taken for an attachment: an album of their own in the camera folder, so the picker lists them too. */
     /** Photos taken with the camera for a consultation. */
     public static final String PHOTO_DIR = new File(Environment.getExternalStorageDirectory(), "wx/photos").getAbsolutePath();
+    /** Photos taken for an attachment: an album of their own in the camera folder, so the picker lists them too. */
     public static final String IMAGE_DIR = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "wxone").getPath();
 
     /** A new, unique key for an uploaded JPEG picture. */
