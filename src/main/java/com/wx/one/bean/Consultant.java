@@ -36,9 +36,6 @@ public class Consultant implements Identifiable   {
      */
     public Consultant(JSONObject consultant) {
         if (consultant != null) {
-			// The doctor data is not a nested object. Its fields are flat keys with a doctor-
-			// prefix on the same JSON object.
-			JSONObject doctor = consultant;
 
 			// optLong and optInt return 0 when the key is missing or not numeric.
 			this.id = consultant.optLong("id");
@@ -47,18 +44,20 @@ public class Consultant implements Identifiable   {
 			this.time = CommonUtils.getJsonString(consultant, "time");
 			this.sType = CommonUtils.getJsonString(consultant, "sType");
 
-			this.doctorid = doctor.optInt("doctor-id");
+			// The doctor data is not a nested object. Its fields are flat keys with a doctor-
+			// prefix on the same JSON object.
+			this.doctorid = consultant.optInt("doctor-id");
 			this.name = CommonUtils.getJsonString(consultant, "doctor-name");
 			this.title = CommonUtils.getJsonString(consultant, "doctor-title");
-			this.ntype = doctor.optInt("doctor-ntype");
+			this.ntype = consultant.optInt("doctor-ntype");
 			this.skill = CommonUtils.getJsonString(consultant, "doctor-skill");
 			this.hospitaldept = CommonUtils.getJsonString(consultant, "doctor-hospitaldept");
 			this.picpath = CommonUtils.getJsonString(consultant, "doctor-picpath");
 			this.serviceids = CommonUtils.getJsonString(consultant, "doctor-serviceids");
-			this.buynum = doctor.optInt("doctor-buynum", 0);
+			this.buynum = consultant.optInt("doctor-buynum", 0);
 			// optDouble without a fallback returns NaN when the key is missing, so evaluate can be
 			// NaN. Check with Double.isNaN rather than ==.
-			this.evaluate = doctor.optDouble("doctor-evaluate");
+			this.evaluate = consultant.optDouble("doctor-evaluate");
 
 			// -1 marks an orderno missing from the JSON.
 			this.orderno = consultant.optInt("orderno", -1);
