@@ -523,7 +523,7 @@ final class Legacy {
         return out;
     }
 
-    // ---- IM token and membership (§3.9, §3.10) ----
+    // ---- IM token and membership ----
 
     private JsonObject getBabyToken(StubServer.Req r) {
         JsonObject b = ownBaby(db.rows("babies"), r);

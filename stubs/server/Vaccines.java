@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the newer vaccination and growth calls (api.md §4.3, §4.4, sent by
+// Stand-in for the app's backend: the newer vaccination and growth calls (sent by
 // HttpUtil as form fields to <base>/<method>): the dashboard's next vaccination and the local weather,
 // the plan book and the vaccination records, changing or cancelling a dose, the informed consent (its
 // web page and the signature), the vaccination points' booking slots and the bookings, the growth
