@@ -231,7 +231,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 
 	// ---- jobs ----
 
-	/** #30 a baby added by a new entry (newBaby) is stored and read back into the local list. */
+	/** A baby added by a new entry (newBaby) is stored and read back into the local list. */
 	@Test
 	public void addBabyByNewEntry() throws Exception {
 		login("13900600001");
@@ -250,7 +250,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("小明", localBabies(1).get(0).getName());
 	}
 
-	/** #29 link a register child by card number and birthday: the record is shown, then linked. */
+	/** Link a register child by card number and birthday: the record is shown, then linked. */
 	@Test
 	public void linkBabyFromRegister() throws Exception {
 		login("13900600002");
@@ -283,7 +283,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertTrue(localBabies(1).get(0).isFromSS());
 	}
 
-	/** #25 the list shows the account's babies, read from the server when the local table is empty. */
+	/** The list shows the account's babies, read from the server when the local table is empty. */
 	@Test
 	public void listBabies() throws Exception {
 		login("13900600003");
@@ -297,7 +297,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("二宝", shown(list.getAdapter().getView(1, null, list), R.id.iba_tv_name));
 	}
 
-	/** #26 a long press, then yes, deletes the baby on the server, in the list and locally. */
+	/** A long press, then yes, deletes the baby on the server, in the list and locally. */
 	@Test
 	public void deleteBaby() throws Exception {
 		login("13900600004");
@@ -313,7 +313,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("留下", localBabies(1).get(0).getName());
 	}
 
-	/** #27 edit a baby's name and photo: the server keeps both and serves the photo back. */
+	/** Edit a baby's name and photo: the server keeps both and serves the photo back. */
 	@Test
 	public void editBabyAndPhoto() throws Exception {
 		login("13900600005");
@@ -362,7 +362,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals(text(R.string.sex_0), b.get("sex").getAsString());
 	}
 
-	/** #31 and #120 the vaccination point: region from the wheels, then a point of that region. */
+	/** The vaccination point: region from the wheels, then a point of that region. */
 	@Test
 	public void setVaccinationPointFromWheel() throws Exception {
 		login("13900600006");
@@ -388,7 +388,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("西湖区", b.get("districtname").getAsString());
 	}
 
-	/** #28 a linked baby's vaccination code as QR and bar code. */
+	/** A linked baby's vaccination code as QR and bar code. */
 	@Test
 	public void showBabyCodes() throws Exception {
 		login("13900600007");
@@ -408,7 +408,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals(1.0f, back.get().getWindow().getAttributes().screenBrightness, 0f);
 	}
 
-	/** #11 and #12 edit my profile and avatar, kept on the server and shown again; my QR code. */
+	/** Edit my profile and avatar, kept on the server and shown again; my QR code. */
 	@Test
 	public void editProfileAndShowMyCode() throws Exception {
 		login("13900600008");
@@ -443,7 +443,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		assertEquals("玄武区", shown(qr, R.id.tv_hospital_name));
 	}
 
-	/** #33, #34, #35 two parents who linked the same child see each other, with the other's photo; a remark name is changed. */
+	/** Two parents who linked the same child see each other, with the other's photo; a remark name is changed. */
 	@Test
 	public void familyMembers() throws Exception {
 		login("13900600009");
@@ -482,7 +482,7 @@ public class BabiesFamilyAndProfileJobsTest extends AppTestSupport {
 		waitUntil(() -> "孩子爸爸".equals(UserInfoManager.getUserInfo().getAlias()));
 	}
 
-	/** #36 VIP: the offer is shown; the unpaid answer leaves the baby as it was, a paid one makes it VIP. */
+	/** VIP: the offer is shown; the unpaid answer leaves the baby as it was, a paid one makes it VIP. */
 	@Test
 	public void vipStaysUnpaidUnlessPaid() throws Exception {
 		login("13900600011");

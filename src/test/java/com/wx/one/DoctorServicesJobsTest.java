@@ -201,7 +201,7 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 		assertEquals(o.get("id").getAsInt(), ((ServiceInfo) detail.getSerializableExtra("ServiceInfo")).getId());
 	}
 
-	/** #77 the order's detail; #78 once paid its button starts the chat with the doctor. */
+	/** The order's detail; once paid its button starts the chat with the doctor. */
 	@Test
 	public void orderDetailThenChatAfterPaying() throws Exception {
 		loginWithBaby("13900000020");
@@ -231,7 +231,7 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 		assertTrue(((TextView) conversation.findViewById(R.id.title_name)).getText().toString().startsWith("王敏"));
 	}
 
-	/** #71 a free consult sent unpaid (pay status 0) shows 开始咨询, and its button starts the chat. */
+	/** A free consult sent unpaid (pay status 0) shows 开始咨询, and its button starts the chat. */
 	@Test
 	public void freeConsultStartsTheChat() throws Exception {
 		loginWithBaby("13900001901");
@@ -243,7 +243,7 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 		assertEquals("rong", nextStarted(detail).getData().getScheme());
 	}
 
-	/** #49 the chat screen opened with no conversation address: its doctor icon opens nothing. */
+	/** The chat screen opened with no conversation address: its doctor icon opens nothing. */
 	@Test
 	public void chatWithoutAddressDoctorIconOpensNothing() throws Exception {
 		ConversationActivity conversation = start(ConversationActivity.class, new Intent());
@@ -431,7 +431,7 @@ public class DoctorServicesJobsTest extends AppTestSupport {
 		assertEquals(5, order(unpaid.getId()).getPaystatus());
 	}
 
-	/** #50 an order of ￥19.99 asks WeChat for 1999 fen, not a cent less. */
+	/** An order of ￥19.99 asks WeChat for 1999 fen, not a cent less. */
 	@Test
 	public void wechatFeeIsTheFullPriceInFen() throws Exception {
 		loginWithBaby("13900001902");

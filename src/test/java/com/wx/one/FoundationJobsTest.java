@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The gen-2 foundation through its account jobs: SMS login, password reset, sign-in, logout, local babies. */
+/** The newer screens' foundation through its account jobs: SMS login, password reset, sign-in, logout, local babies. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationJobsTest extends AppTestSupport {
 

@@ -266,7 +266,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		assertTrue(stored("collects", "phonenum", phone()).isEmpty());
 	}
 
-	// ---- posts (job 98) ----
+	// ---- posts ----
 
 	@Test
 	public void postPublishedWithPhotoAndShortOneRefused() throws Exception {
@@ -301,7 +301,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		assertTrue(note.getAsJsonArray("pictures").get(0).getAsString().endsWith(".jpg"));
 	}
 
-	// ---- messages (jobs 99, 100, 73) ----
+	// ---- messages ----
 
 	@Test
 	public void messageReadAndSigningAccepted() throws Exception {
@@ -354,7 +354,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		waitUntil(() -> count(list) == 11);
 	}
 
-	// ---- gold (jobs 101 to 104) ----
+	// ---- gold ----
 
 	@Test
 	public void balanceShownAndUnpaidRechargeLeavesIt() throws Exception {
@@ -410,7 +410,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		assertTrue(stored("cash", "phonenum", phone()).isEmpty());
 	}
 
-	// ---- points (jobs 105 to 107) ----
+	// ---- points ----
 
 	@Test
 	public void pointsFromSignInShownWithRules() throws Exception {
@@ -437,7 +437,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		assertEquals(UserServeyActivity.class.getName(), nextStarted(coins).getComponent().getClassName());
 	}
 
-	// ---- coupons (job 108) ----
+	// ---- coupons ----
 
 	@Test
 	public void couponsListedDeletedAndPicked() throws Exception {
@@ -460,7 +460,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		assertEquals("新用户门诊预约券", picked.getName());
 	}
 
-	// ---- sharing, survey, feedback (jobs 109, 110, 112) ----
+	// ---- sharing, survey, feedback ----
 
 	@Test
 	public void invitationShownAndShareAnswered() throws Exception {
@@ -525,7 +525,7 @@ public class KnowledgeMessagesAndWalletJobsTest extends AppTestSupport {
 		assertEquals("1", row.get("type").getAsString());
 	}
 
-	// ---- settings (jobs 113, 15, 9, 8, 17, 18) ----
+	// ---- settings ----
 
 	@Test
 	public void updateCheckedAndOfferedToAnOlderBuild() throws Exception {

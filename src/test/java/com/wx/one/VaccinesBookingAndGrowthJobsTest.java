@@ -88,7 +88,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Vaccines, vaccination booking, growth diary, photo picking and the gen-2 page switch, each through its screens against the stand-in server. */
+/** Vaccines, vaccination booking, growth diary, photo picking and the CommonActivity page switch, each through its screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VaccinesBookingAndGrowthJobsTest extends AppTestSupport {
 	private static final AtomicLong PHONES = new AtomicLong(13700000100L);
