@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -24,7 +23,6 @@ import java.util.TreeMap;
 
 import static server.Legacy.date;
 import static server.Legacy.i;
-import static server.Legacy.md5;
 import static server.Legacy.obj;
 import static server.Legacy.s;
 import static server.StubServer.answer;

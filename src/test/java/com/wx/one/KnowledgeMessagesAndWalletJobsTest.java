@@ -52,7 +52,6 @@ import com.wx.one.activity.mine.SettingActivity;
 import com.wx.one.activity.mine.SettingActivity_new;
 import com.wx.one.activity.mine.TellFriend;
 import com.wx.one.activity.mine.UserServeyActivity;
-import com.wx.one.activity.mine.gold.GoldChongzhiActivity;
 import com.wx.one.activity.mine.posts.WriteArticleActivity;
 import com.wx.one.activity.other.AgreementActivity;
 import com.wx.one.activity.other.ArticleActivity;
@@ -82,7 +81,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Knowledge and news, collections, posts, messages, gold, points, coupons, sharing, the

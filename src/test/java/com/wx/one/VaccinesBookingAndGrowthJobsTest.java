@@ -3,7 +3,6 @@ package com.wx.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,7 +49,6 @@ import com.wx.one.activity.mainfragment.AppointMentJzSelectTimeActivity;
 import com.wx.one.activity.mainfragment.AppointMentYYcodeActivity;
 import com.wx.one.activity.mainfragment.VaccineJiezhongActivity;
 import com.wx.one.activity.other.CommonActivity;
-import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.DataManager;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.OrderSchedulingInfo;
@@ -86,7 +83,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Vaccines, vaccination booking, growth diary, photo picking and the CommonActivity page switch, each through its screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
