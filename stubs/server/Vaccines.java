@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the newer vaccination and growth calls (api.md §4.3, §4.4, sent by
+// Stand-in for the app's backend: the newer vaccination and growth calls (sent by
 // HttpUtil as form fields to <base>/<method>): the dashboard's next vaccination and the local weather,
 // the plan book and the vaccination records, changing or cancelling a dose, the informed consent (its
 // web page and the signature), the vaccination points' booking slots and the bookings, the growth
@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -24,7 +23,6 @@ import java.util.TreeMap;
 
 import static server.Legacy.date;
 import static server.Legacy.i;
-import static server.Legacy.md5;
 import static server.Legacy.obj;
 import static server.Legacy.s;
 import static server.StubServer.answer;
