@@ -70,7 +70,7 @@ public class DiscountCouponActivity extends BaseActivity implements AdapterView.
 		listView.setDivider(null);
 		CommonUtils.setupListView(this, listView, 1);
 		// create wait loading dialog
-		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+		loadingDialog = DialogUtil.createLoadingDialog(this);
 	}
 	/**
 	 * init data

@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		title_right_tv.setText(R.string.common_send);
 		title_right_tv.setVisibility(View.VISIBLE);
 		title_right_tv.setOnClickListener(this);
-		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+		loadingDialog = DialogUtil.createLoadingDialog(this);
 		// Added after contentText is looked up. The watcher updates hintText as the user types.
 		contentText.addTextChangedListener(new FeedbackWatcher(this));
 

@@ -51,7 +51,7 @@ public class MyDoctorsActivity extends BaseActivity {
         setContentView(rootView);
         initTitle();
         title_name.setText(R.string.label_title_doctor);
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
         doctors = new ArrayList<>();
         // The adapter holds this same list instance. Results must be added to it in place, not
         // swapped for a new list, followed by an adapter notify.
@@ -61,7 +61,7 @@ public class MyDoctorsActivity extends BaseActivity {
         // Headers stay pinned at the top while rows scroll under them.
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(true);
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
         // The dialog shown here is the one handed to the request below.
         loadingDialog.show();
         loadDoctors();

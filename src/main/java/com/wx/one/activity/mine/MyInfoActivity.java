@@ -92,7 +92,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		headerRow = (RelativeLayout) getView(rootView, R.id.vmi_rl_header);
 		headerImage = (ImageView) getView(rootView, R.id.vmi_iv_header);
 
-		progressDialog = DialogUtil.createProgressDialog((Context) this);
+		progressDialog = DialogUtil.createProgressDialog(this);
 		initTitle();
 		title_name.setText(R.string.my_info_text99);
 		title_right_tv.setText(R.string.my_info_text100);

@@ -48,7 +48,7 @@ public class MyIntegralActivity extends BaseActivity {
 
 		integralText = (TextView) getView(R.id.am_tv_integral);
 
-		progressDialog = DialogUtil.createProgressDialog((Context) this);
+		progressDialog = DialogUtil.createProgressDialog(this);
 	}
 
 	/** 加载数据 */

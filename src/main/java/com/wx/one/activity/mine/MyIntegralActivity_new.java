@@ -114,7 +114,7 @@ public class MyIntegralActivity_new extends BaseActivity implements View.OnClick
 		detailListView.setFooterDividersEnabled(false);
 		detailListView.setDivider(null);
 
-		progressDialog = DialogUtil.createProgressDialog((Context) this);
+		progressDialog = DialogUtil.createProgressDialog(this);
 		exchangeText.setTextColor(getResources().getColor(R.color.mine_top));
 		bindClickListeners();
 	}

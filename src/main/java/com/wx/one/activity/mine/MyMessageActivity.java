@@ -71,7 +71,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
         listView.setFooterDividersEnabled(false);
         listView.setDivider(null);
         CommonUtils.setupListView(this, listView, 1);
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
     }
 
     private void initData() {

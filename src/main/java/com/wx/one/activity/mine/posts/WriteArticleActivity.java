@@ -130,7 +130,7 @@ public class WriteArticleActivity extends BaseActivity implements
 		contentEdit = (EditText) getView(R.id.awa_et_content);
 		picGrid = (GridView) getView(R.id.awa_gv_pic);
 		
-		uploadDialog = DialogUtil.createLoadingDialog((Context) this);
+		uploadDialog = DialogUtil.createLoadingDialog(this);
 		uploadDialog.setCanceledOnTouchOutside(false);
 		
 		title_right_tv.setOnClickListener(this);
