@@ -304,24 +304,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * typing replaces it. EditConfirmListener receives the same TextView to write back to.
 	 */
 	private void showEditDialog(String text, TextView textView) {
-		final TextView temp = textView;
-		final String str = temp.getText().toString();
+		final String currentText = textView.getText().toString();
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);// 当点击屏幕时，使用本Dialog不会被关闭
 		View dialogView = View.inflate(this, R.layout.view_wirte_dialog1, null);
 		TextView titleText = (TextView) getView(dialogView, R.id.dialog_title);
 		final EditText textEdit = (EditText) getView(dialogView, R.id.et_text);
 		TextView cancelButton = (TextView) getView(dialogView, R.id.btn_cancel); // 取消按钮
-		TextView ok_btn = (TextView) getView(dialogView, R.id.btn_ok); // 确定按钮
+		TextView okButton = (TextView) getView(dialogView, R.id.btn_ok); // 确定按钮
 
-		if (!TextUtils.isEmpty(str)) {
-			textEdit.setText(str);
-			textEdit.setSelection(0, str.length());
+		if (!TextUtils.isEmpty(currentText)) {
+			textEdit.setText(currentText);
+			textEdit.setSelection(0, currentText.length());
 		}
 		titleText.setText(text);
 		cancelButton.setOnClickListener(new EditCancelListener(this, dialog));
 
-		ok_btn.setOnClickListener(new EditConfirmListener(this, textEdit, temp, dialog));
+		okButton.setOnClickListener(new EditConfirmListener(this, textEdit, textView, dialog));
 		dialog.setContentView(dialogView);
 		dialog.show();
 
