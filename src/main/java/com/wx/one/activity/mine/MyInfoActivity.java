@@ -67,7 +67,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private View rootView;
 
 	private final String userInfoMethod = "GetUserInfo";
-	private final int requestCode = 1;
+	private final int picRequestCode = 1;
 	private int provinceId = 0;
 	private int cityId = 0;
 	private int districtId = 0;
@@ -262,7 +262,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			CommonUtils.showToast(R.string.common_network);
 		} else {
 			// Request code 1 matches the picture branch in onActivityResult.
-			startActivityForResult(new Intent(this, SelectPicActivity.class), 1);
+			startActivityForResult(new Intent(this, SelectPicActivity.class), picRequestCode);
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
 		}
 	}
@@ -286,7 +286,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 获取上传图片的地址并显示
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == picRequestCode && resultCode == RESULT_OK) {
 			infoChanged = true;
 			// The path is kept for uploadHeaderImage. The picture is only previewed here and is
 			// uploaded later.
