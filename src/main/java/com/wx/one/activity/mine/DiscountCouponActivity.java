@@ -117,8 +117,8 @@ public class DiscountCouponActivity extends BaseActivity implements AdapterView.
 		builder.setTitle(R.string.common_toast);
 		builder.setMessage(R.string.mine_text26);
 		// The clicked position is handed to the confirm listener and passed on to deleteCoupon.
-		builder.setPositiveButton(R.string.common_yes, new DeleteConfirmListener2(this, position));
-		builder.setNegativeButton(R.string.common_no, new DeleteCancelListener2(this));
+		builder.setPositiveButton(R.string.common_yes, new DeleteConfirmListener(this, position));
+		builder.setNegativeButton(R.string.common_no, new DeleteCancelListener(this));
 		builder.create().show();
 	}
 	private void requestCoupons(){
@@ -243,11 +243,11 @@ public class DiscountCouponActivity extends BaseActivity implements AdapterView.
 		}
 	}
 
-	static class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		private final DiscountCouponActivity activity;
 		private final int position;
 
-		DeleteConfirmListener2(DiscountCouponActivity activity, int position) {
+		DeleteConfirmListener(DiscountCouponActivity activity, int position) {
 			this.activity = activity;
 			this.position = position;
 		}
@@ -259,8 +259,8 @@ public class DiscountCouponActivity extends BaseActivity implements AdapterView.
 		}
 	}
 
-	static class DeleteCancelListener2 implements DialogInterface.OnClickListener {
-		DeleteCancelListener2(DiscountCouponActivity activity) {
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(DiscountCouponActivity activity) {
 		}
 
 		@Override
