@@ -73,7 +73,7 @@ public class FamilyMenberActivity extends BaseActivity implements View.OnClickLi
 		title_right_iv.setOnClickListener(this);
 		// Baby rows use this activity's onItemClick. Member rows use a separate listener.
 		babyListView.setOnItemClickListener(this);
-		memberListView.setOnItemClickListener(new BabyClickListener(this));
+		memberListView.setOnItemClickListener(new MemberClickListener(this));
 	}
 	/**
 	 * load data
@@ -208,10 +208,10 @@ public class FamilyMenberActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/** A member row opens that member's info. */
-	static class BabyClickListener implements LinearListView.OnItemClickListener {
+	static class MemberClickListener implements LinearListView.OnItemClickListener {
 		private final FamilyMenberActivity activity;
 
-		BabyClickListener(FamilyMenberActivity activity) {
+		MemberClickListener(FamilyMenberActivity activity) {
 			this.activity = activity;
 		}
 
