@@ -29,17 +29,17 @@ import java.util.Map;
 public class MessageDetailActivity extends BaseActivity implements View.OnClickListener {
     private View rootView;
     private TextView classText;
-    private TextView classText1;
+    private TextView doctorClassText;
     private TextView contentText;
     private TextView timeText;
-    private TextView timeText1;
+    private TextView doctorTimeText;
     private TextView cancelButton;
     private TextView okButton;
     private ProgressDialog progressDialog;
     private JpushMessage jpushMessage;
     private UserInfo userInfo;
     private LinearLayout contentLayout;
-    private LinearLayout contentLayout1;
+    private LinearLayout doctorContentLayout;
     private TextView doctorApplyText;
     private LinearLayout signNoSolveLayout;//签署医生-未处理
     private LinearLayout signSolvedLayout;//签约医生-已处理
@@ -64,14 +64,14 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         initTitle();
         title_name.setText(R.string.mine_text24);
         classText = (TextView) getView(R.id.amd_tv_class);
-        classText1 = (TextView) getView(R.id.amd_tv_class1);
+        doctorClassText = (TextView) getView(R.id.amd_tv_class1);
         contentText = (TextView) getView(R.id.amd_tv_content);
         timeText = (TextView) getView(R.id.amd_tv_time);
-        timeText1 = (TextView) getView(R.id.amd_tv_time1);
+        doctorTimeText = (TextView) getView(R.id.amd_tv_time1);
         cancelButton = (TextView) getView(R.id.btn_cancel);
         okButton = (TextView) getView(R.id.btn_ok);
         contentLayout = (LinearLayout) getView(R.id.amd_ll_content);
-        contentLayout1 = (LinearLayout) getView(R.id.amd_ll_content1);
+        doctorContentLayout = (LinearLayout) getView(R.id.amd_ll_content1);
         doctorApplyText = (TextView) getView(R.id.tv_doctor_apply);
         signNoSolveLayout = (LinearLayout) getView(R.id.ll_signDoctor_nosolve);
         signSolvedLayout = (LinearLayout) getView(R.id.ll_signdoctor_already_solve);
@@ -100,20 +100,20 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         }
         if (jpushMessage != null) {
             classText.setText(jpushMessage.getStitle());
-            classText1.setText(jpushMessage.getStitle());
+            doctorClassText.setText(jpushMessage.getStitle());
             contentText.setText(jpushMessage.getSdes());
             doctorApplyText.setText(jpushMessage.getSdes());
             timeText.setText(jpushMessage.getPushdate());
-            timeText1.setText(jpushMessage.getPushdate());
+            doctorTimeText.setText(jpushMessage.getPushdate());
             // Both blocks are filled above so either can be shown. Types 21 and above use the
             // second block with the doctor apply text; lower types use the plain content block.
             int ntype = jpushMessage.getNtype();
             if (ntype >= 21) {
                 contentLayout.setVisibility(View.GONE);
-                contentLayout1.setVisibility(View.VISIBLE);
+                doctorContentLayout.setVisibility(View.VISIBLE);
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
-                contentLayout1.setVisibility(View.GONE);
+                doctorContentLayout.setVisibility(View.GONE);
             }
             // Only type 21 shows the sign controls. An empty ishandled means still pending, so
             // confirm and reject are shown. "pass" or "reject" shows the result text. Any other
