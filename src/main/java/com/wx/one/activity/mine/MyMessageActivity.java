@@ -44,7 +44,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
     private final int pageSize = 10;
     private Dialog loadingDialog;
     private Handler handler = new Handler();
-    boolean isLoading = false;// 列表是否处于加载中
+    boolean loadingMore = false;// 列表是否处于加载中
 
     private View rootView;
     private UserInfo userInfo;
@@ -165,7 +165,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
         map.put("count", pageSize);
         String url = ApiUrls.MESSAGE_CENTER_URL + "MessageCentor";
         // Read after the increment, so only a page after the first adds to the list.
-        isLoading = pageIndex > 1;
+        loadingMore = pageIndex > 1;
         HttpUtil.postWithDialog(url, map, createMessageCallback(), loadingDialog);
     }
 
@@ -184,7 +184,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         protected void onSuccess(BaseBean bean) {
-            if (!activity.isLoading) {
+            if (!activity.loadingMore) {
                 activity.messages.clear();
             }
             activity.messages.addAll(bean.getArrayList(JpushMessage.class));
