@@ -98,7 +98,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
         container = (LinearLayout) getView(rootView, R.id.am_ll_viewgroup);
         listView = new SwipeMenuListView(this);
         container.addView(listView);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setXListViewListener(this);
         listView.setBackgroundColor(Color.WHITE);
         listView.setOnItemClickListener(this);
