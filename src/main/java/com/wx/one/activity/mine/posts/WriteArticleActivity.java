@@ -31,6 +31,7 @@ import com.wx.one.adapter.PhotoGridAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -225,7 +226,7 @@ public class WriteArticleActivity extends BaseActivity implements
 		case R.id.view_userpic_bt_takephoto: // 拍照
 			pickDialog.dismiss();
             // Capture is refused only once the list already holds more than 4 paths.
-            if (photoPaths.size() > 4) {
+            if (photoPaths.size() > FixedValue.PIC_SUM) {
             	CommonUtils.showToast("最多选择4张图片哦~~");
                 return;
             }
