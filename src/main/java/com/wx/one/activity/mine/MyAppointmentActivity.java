@@ -57,10 +57,10 @@ public class MyAppointmentActivity extends BaseActivity {
         pages = new ArrayList<AppointmentPage>();
         // true builds the pending page, false the completed one. This order must match the
         // appointment_class titles.
-        AppointmentPage unusedPage = new AppointmentPage(this, true); // 待服务预约
-        AppointmentPage usedPage = new AppointmentPage(this, false);// 已完成预约
-        pages.add(unusedPage);
-        pages.add(usedPage);
+        AppointmentPage pendingPage = new AppointmentPage(this, true); // 待服务预约
+        AppointmentPage completedPage = new AppointmentPage(this, false);// 已完成预约
+        pages.add(pendingPage);
+        pages.add(completedPage);
         // 预约类别TabTitle
         tabTitles = getResources().getStringArray(R.array.appointment_class);
     }
