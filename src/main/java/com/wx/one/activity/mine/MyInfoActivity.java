@@ -67,7 +67,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private View rootView;
 
 	private final String userInfoMethod = "GetUserInfo";
-	private final int requestCode = 1;
+	private final int picRequestCode = 1;
 	private int provinceId = 0;
 	private int cityId = 0;
 	private int districtId = 0;
@@ -92,7 +92,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		headerRow = (RelativeLayout) getView(rootView, R.id.vmi_rl_header);
 		headerImage = (ImageView) getView(rootView, R.id.vmi_iv_header);
 
-		progressDialog = DialogUtil.createProgressDialog((Context) this);
+		progressDialog = DialogUtil.createProgressDialog(this);
 		initTitle();
 		title_name.setText(R.string.my_info_text99);
 		title_right_tv.setText(R.string.my_info_text100);
@@ -262,7 +262,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			CommonUtils.showToast(R.string.common_network);
 		} else {
 			// Request code 1 matches the picture branch in onActivityResult.
-			startActivityForResult(new Intent(this, SelectPicActivity.class), 1);
+			startActivityForResult(new Intent(this, SelectPicActivity.class), picRequestCode);
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
 		}
 	}
@@ -286,7 +286,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 获取上传图片的地址并显示
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == picRequestCode && resultCode == RESULT_OK) {
 			infoChanged = true;
 			// The path is kept for uploadHeaderImage. The picture is only previewed here and is
 			// uploaded later.
@@ -304,24 +304,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * typing replaces it. EditConfirmListener receives the same TextView to write back to.
 	 */
 	private void showEditDialog(String text, TextView textView) {
-		final TextView temp = textView;
-		final String str = temp.getText().toString();
+		final String currentText = textView.getText().toString();
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);// 当点击屏幕时，使用本Dialog不会被关闭
 		View dialogView = View.inflate(this, R.layout.view_wirte_dialog1, null);
 		TextView titleText = (TextView) getView(dialogView, R.id.dialog_title);
 		final EditText textEdit = (EditText) getView(dialogView, R.id.et_text);
 		TextView cancelButton = (TextView) getView(dialogView, R.id.btn_cancel); // 取消按钮
-		TextView ok_btn = (TextView) getView(dialogView, R.id.btn_ok); // 确定按钮
+		TextView okButton = (TextView) getView(dialogView, R.id.btn_ok); // 确定按钮
 
-		if (!TextUtils.isEmpty(str)) {
-			textEdit.setText(str);
-			textEdit.setSelection(0, str.length());
+		if (!TextUtils.isEmpty(currentText)) {
+			textEdit.setText(currentText);
+			textEdit.setSelection(0, currentText.length());
 		}
 		titleText.setText(text);
 		cancelButton.setOnClickListener(new EditCancelListener(this, dialog));
 
-		ok_btn.setOnClickListener(new EditConfirmListener(this, textEdit, temp, dialog));
+		okButton.setOnClickListener(new EditConfirmListener(this, textEdit, textView, dialog));
 		dialog.setContentView(dialogView);
 		dialog.show();
 
