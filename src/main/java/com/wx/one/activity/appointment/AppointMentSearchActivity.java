@@ -141,7 +141,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         // from them.
         allLabel = getString(R.string.bbinfo_text53);
         defaultProvince = getString(R.string.appintment_infoedit5);
-        progressDialog = DialogUtil.createLoadingDialog((Context) this);
+        progressDialog = DialogUtil.createLoadingDialog(this);
         initDropMenu();
         listView = (XListView) getView(R.id.lv_list);
         listView.setPullLoadEnable(true);

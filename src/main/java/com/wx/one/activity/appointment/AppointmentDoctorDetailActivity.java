@@ -110,7 +110,7 @@ public class AppointmentDoctorDetailActivity extends BaseActivity implements Vie
         attentionChecked.setBounds(0, 0, attentionChecked.getMinimumWidth(), attentionChecked.getMinimumHeight());
         attentionUnchecked.setBounds(0, 0, attentionUnchecked.getMinimumWidth(), attentionUnchecked.getMinimumHeight());
 
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
         bindListeners();
     }
 

@@ -203,7 +203,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         // inserts them as leading menu entries and compares against them.
         allLabel = getString(R.string.bbinfo_text53);
         defaultProvince = getString(R.string.appintment_infoedit5);
-        progressDialog= DialogUtil.createLoadingDialog((Context) this);
+        progressDialog= DialogUtil.createLoadingDialog(this);
         // 菜单初始化
         setupMenu();
         listView = (XListView) getView(R.id.lv_list);

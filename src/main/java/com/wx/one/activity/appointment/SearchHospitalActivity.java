@@ -195,7 +195,7 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
         // compares against them.
         allLabel = getString(R.string.bbinfo_text53);
         defaultProvince = getString(R.string.appintment_infoedit5);
-        progressDialog = DialogUtil.createLoadingDialog((Context) this);
+        progressDialog = DialogUtil.createLoadingDialog(this);
 
         setupMenu();
         listView = (XListView) getView(R.id.lv_list);

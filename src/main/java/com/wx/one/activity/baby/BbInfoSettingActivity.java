@@ -143,7 +143,7 @@ public class BbInfoSettingActivity extends BaseActivity implements View.OnClickL
         birthNoText = (TextView) getView(rootView, R.id.vb_tv_bbinfo_cszh);
         createDeptText = (TextView) getView(rootView, R.id.vb_tv_bbinfo_jddw);
 
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
 
         setOptions();
 

@@ -80,7 +80,7 @@ public class VaccineJiezhongActivity extends BaseActivity implements View.OnClic
      	confirmText=(TextView) getView(R.id.tv_confirm);
      	hospitalLayout = (RelativeLayout) getView(R.id.vaccine_info_rl_hospital);
 		timeLayout = (RelativeLayout) getView(R.id.vaccine_info_rl_time);
-		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+		loadingDialog = DialogUtil.createLoadingDialog(this);
 		bindListeners();
 	}
 
