@@ -269,10 +269,8 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 			getWindowManager().getDefaultDisplay().getSize(outSize);
 			// The width is the screen width minus 100 px and the height is half the screen. For
 			// example, 1080x1920 gives 980x960.
-			int with = outSize.x - (int) (100);
-			int high = outSize.y / 2;
-			p.width = with;// 宽度固定
-			p.height = high;
+			p.width = outSize.x - 100;// 宽度固定
+			p.height = outSize.y / 2;
 			window.setGravity(Gravity.CENTER);
 			window.setWindowAnimations(R.style.dialog_anin);
 		}
