@@ -284,7 +284,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The list order must match the four menu titles. The first entry is a placeholder for the
-     * area menu, whose data comes from dropDownMenu.a. Then come doctor type, department and sort
+     * area menu, whose data comes from setmAreaItems. Then come doctor type, department and sort
      * order.
      */
     final void setupMenuItems() {
