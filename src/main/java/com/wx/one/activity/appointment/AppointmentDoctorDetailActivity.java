@@ -292,15 +292,15 @@ public class AppointmentDoctorDetailActivity extends BaseActivity implements Vie
      * parse as an int, or this throws.
      */
     final void updateFocusIcon(int focusStatus) {
-        String tempValue = attentionView.getText() + "";
-        int parseInt = Integer.parseInt(tempValue);
+        String focusText = attentionView.getText() + "";
+        int focusCount = Integer.parseInt(focusText);
 
         if (focusStatus == 0) {
             attentionView.setCompoundDrawables(null, null, attentionUnchecked, null);
-            attentionView.setText(((parseInt > 0 ? --parseInt : 0)) + "");
+            attentionView.setText(((focusCount > 0 ? --focusCount : 0)) + "");
         } else if (focusStatus == 1) {
             attentionView.setCompoundDrawables(null, null, attentionChecked, null);
-            attentionView.setText((++parseInt) + "");
+            attentionView.setText((++focusCount) + "");
         }
     }
 
