@@ -581,12 +581,12 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
                     for (int k = 0; k < districtChildren.size(); k++) {
                         // 遍历市下面所有区/县的数据
                         DistrictModel districtModel = districtChildren.get(k);
-                        DistrictModel strict = new DistrictModel(districtModel.getName(), districtModel.getCode());
+                        DistrictModel districtCopy = new DistrictModel(districtModel.getName(), districtModel.getCode());
                         // The key is the city name followed by the district name, so city "A" and
                         // district "B" give "AB".
                         districtCodes.put(cityModel.getName() + districtModel.getName(), districtModel.getCode());
-                        districtModels[k] = strict;
-                        districtNames[k] = strict.getName();
+                        districtModels[k] = districtCopy;
+                        districtNames[k] = districtCopy.getName();
                     }
                     // This is keyed by city name alone, so same-named cities in different
                     // provinces share one entry, and the last one parsed wins.

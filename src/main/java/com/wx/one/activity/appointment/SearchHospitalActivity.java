@@ -517,12 +517,12 @@ public class SearchHospitalActivity extends BaseActivity implements View.OnClick
                     DistrictModel[] districtModels = new DistrictModel[districtChildren.size()];
                     for (int k = 0; k < districtChildren.size(); k++) {
                         DistrictModel districtModel = districtChildren.get(k);
-                        DistrictModel strict = new DistrictModel(districtModel.getName(), districtModel.getCode());
+                        DistrictModel districtCopy = new DistrictModel(districtModel.getName(), districtModel.getCode());
                         // The key is the city name followed by the district name, so "A" and "B"
                         // give "AB". Repeated names keep the last code.
                         districtCodes.put(cityModel.getName() + districtModel.getName(), districtModel.getCode());
-                        districtModels[k] = strict;
-                        districtNames[k] = strict.getName();
+                        districtModels[k] = districtCopy;
+                        districtNames[k] = districtCopy.getName();
                     }
                     // This is keyed by city name alone, so same-named cities in different
                     // provinces share one entry.
