@@ -79,7 +79,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
     private int fromFlag; //页面入口标判断
     //-----全局备份----
     String[] doctorTypes;
-    String[] areaItems;  //四级第三级市的数组
+    String[] departments;  //科室
     String[] orderByTypes;
     protected String[] provinceNames;  // 四级第二级 省的数组
     String[] menuTitles;
@@ -221,11 +221,11 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
      */
     final void updateMenuItems() {
         // Column order must match the four menu titles and setmMenuCount(4). The first column gets
-        // the placeholder array, and areaItems stays null until something assigns it.
+        // the placeholder array, and departments stays null until something assigns it.
         List<String[]> items = new ArrayList<>();
         items.add(defaultMenu);
         items.add(doctorTypes);
-        items.add(areaItems);
+        items.add(departments);
         items.add(orderByTypes);
         dropMenu.setmMenuItems(items);
     }
@@ -545,7 +545,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
             if (ColumnIndex == 1) {
                 activity.ntype = RowIndex > 0 ? RowIndex : -1;
             } else if (ColumnIndex == 2) {
-                activity.department = activity.areaItems[RowIndex];
+                activity.department = activity.departments[RowIndex];
             } else if (ColumnIndex == 3) {
                 activity.orderBy = RowIndex;
             }
@@ -584,10 +584,10 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         protected void onSuccess(BaseBean baseBean) {
             JSONArray arr = baseBean.getJSONArray();
             int n = arr == null ? 0 : arr.length();
-            activity.areaItems = new String[n + 1];
-            activity.areaItems[0] = activity.allLabel;
+            activity.departments = new String[n + 1];
+            activity.departments[0] = activity.allLabel;
             for (int i = 0; i < n; i++) {
-                activity.areaItems[i + 1] = arr.optJSONObject(i).optString("Department");
+                activity.departments[i + 1] = arr.optJSONObject(i).optString("Department");
             }
             activity.updateMenuItems();
         }
