@@ -428,13 +428,13 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
     private void parseAreaData(String json) {
         try {
             List<ProvinceModel> provinces = JsonParser.parseList(json, ProvinceModel.class);
-            ArrayList<CityModel> vcitis = new ArrayList<>();
-            ArrayList<DistrictModel> vareas = new ArrayList<>();
+            ArrayList<CityModel> cityList = new ArrayList<>();
+            ArrayList<DistrictModel> districtList = new ArrayList<>();
             // Builds a synthetic first province "all" with one "all" city and one "all" district
             // (code "1"). Its names become the starting province, city and district below.
-            vareas.add(0, new DistrictModel(allLabel, "1"));
-            vcitis.add(0, new CityModel(allLabel, vareas));
-            provinces.add(0, new ProvinceModel(defaultProvince, vcitis));
+            districtList.add(0, new DistrictModel(allLabel, "1"));
+            cityList.add(0, new CityModel(allLabel, districtList));
+            provinces.add(0, new ProvinceModel(defaultProvince, cityList));
             if (provinces != null && !provinces.isEmpty()) {
                 this.province = provinces.get(0).getName();
                 this.provinceCode = provinces.get(0).getCode();
@@ -453,11 +453,11 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
                 provinceNames[i] = province.getName();
                 provinceCodes.put(province.getName(), province.getCode());
                 List<CityModel> cities = province.getChildren();
-                // Province 0's city list is vcitis, which already starts with the "all" city.
-                // Every other province gets an "all" city that shares the vareas list.
+                // Province 0's city list is cityList, which already starts with the "all" city.
+                // Every other province gets an "all" city that shares districtList.
                 if (i != 0) {
                     cities.add(0, new CityModel(allLabel,
-                            vareas));
+                            districtList));
                 }
                 String[] cityArr = new String[cities.size()];
                 for (int j = 0; j < cities.size(); j++) {
@@ -467,7 +467,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
                     List<DistrictModel> districts =
                             city.getChildren();
                     // City 0 is always an "all" city whose districts already begin with the "all"
-                    // entry. Skipping it keeps the shared vareas list at one element. Real cities
+                    // entry. Skipping it keeps the shared districtList at one element. Real cities
                     // get their own "all" district with code "0".
                     if (j != 0) {
                         districts.add(0, new DistrictModel(allLabel,
