@@ -358,8 +358,7 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
         // Gives names of the form IMG_yyyyMMdd_HHmmss.jpg with one-second resolution, so two
         // captures in the same second map to the same name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-        String photoFileName = dateFormat.format(date) + ".jpg";
-        return photoFileName;
+        return dateFormat.format(date) + ".jpg";
     }
 
     private void showBabySelector() {
