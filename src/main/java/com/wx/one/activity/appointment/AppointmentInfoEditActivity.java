@@ -541,9 +541,9 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            final Uri uri1 = Uri.parse("file://" + photoFile);
+                            final Uri uri = Uri.parse("file://" + photoFile);
                             this.sendBroadcast(new Intent(
-                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));//然后通知图库更新
+                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));//然后通知图库更新
                         }
                         refreshPhotoGrid();
                     } catch (Exception e) {
