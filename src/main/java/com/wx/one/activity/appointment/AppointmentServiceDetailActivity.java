@@ -63,7 +63,7 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
     private Dialog loadingDialog;
 
     /**
-     * Request code for ScoreActivity. It is compared with if, so it need not be a constant.
+     * Request code for ScoreActivity.
      */
     private int REQUEST_SCORE = 11;
 
