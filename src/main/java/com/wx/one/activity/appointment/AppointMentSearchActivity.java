@@ -79,7 +79,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
     private int fromFlag; //页面入口标判断
     //-----全局备份----
     String[] doctorTypes;
-    String[] areaItems;  //四级第三级市的数组
+    String[] departments;  //科室
     String[] orderByTypes;
     protected String[] provinceNames;  // 四级第二级 省的数组
     String[] menuTitles;
@@ -141,7 +141,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         // from them.
         allLabel = getString(R.string.bbinfo_text53);
         defaultProvince = getString(R.string.appintment_infoedit5);
-        progressDialog = DialogUtil.createLoadingDialog((Context) this);
+        progressDialog = DialogUtil.createLoadingDialog(this);
         initDropMenu();
         listView = (XListView) getView(R.id.lv_list);
         listView.setPullLoadEnable(true);
@@ -221,11 +221,11 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
      */
     final void updateMenuItems() {
         // Column order must match the four menu titles and setmMenuCount(4). The first column gets
-        // the placeholder array, and areaItems stays null until something assigns it.
+        // the placeholder array, and departments stays null until something assigns it.
         List<String[]> items = new ArrayList<>();
         items.add(defaultMenu);
         items.add(doctorTypes);
-        items.add(areaItems);
+        items.add(departments);
         items.add(orderByTypes);
         dropMenu.setmMenuItems(items);
     }
@@ -428,13 +428,13 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
     private void parseAreaData(String json) {
         try {
             List<ProvinceModel> provinces = JsonParser.parseList(json, ProvinceModel.class);
-            ArrayList<CityModel> vcitis = new ArrayList<>();
-            ArrayList<DistrictModel> vareas = new ArrayList<>();
+            ArrayList<CityModel> cityList = new ArrayList<>();
+            ArrayList<DistrictModel> districtList = new ArrayList<>();
             // Builds a synthetic first province "all" with one "all" city and one "all" district
             // (code "1"). Its names become the starting province, city and district below.
-            vareas.add(0, new DistrictModel(allLabel, "1"));
-            vcitis.add(0, new CityModel(allLabel, vareas));
-            provinces.add(0, new ProvinceModel(defaultProvince, vcitis));
+            districtList.add(0, new DistrictModel(allLabel, "1"));
+            cityList.add(0, new CityModel(allLabel, districtList));
+            provinces.add(0, new ProvinceModel(defaultProvince, cityList));
             if (provinces != null && !provinces.isEmpty()) {
                 this.province = provinces.get(0).getName();
                 this.provinceCode = provinces.get(0).getCode();
@@ -453,11 +453,11 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
                 provinceNames[i] = province.getName();
                 provinceCodes.put(province.getName(), province.getCode());
                 List<CityModel> cities = province.getChildren();
-                // Province 0's city list is vcitis, which already starts with the "all" city.
-                // Every other province gets an "all" city that shares the vareas list.
+                // Province 0's city list is cityList, which already starts with the "all" city.
+                // Every other province gets an "all" city that shares districtList.
                 if (i != 0) {
                     cities.add(0, new CityModel(allLabel,
-                            vareas));
+                            districtList));
                 }
                 String[] cityArr = new String[cities.size()];
                 for (int j = 0; j < cities.size(); j++) {
@@ -467,7 +467,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
                     List<DistrictModel> districts =
                             city.getChildren();
                     // City 0 is always an "all" city whose districts already begin with the "all"
-                    // entry. Skipping it keeps the shared vareas list at one element. Real cities
+                    // entry. Skipping it keeps the shared districtList at one element. Real cities
                     // get their own "all" district with code "0".
                     if (j != 0) {
                         districts.add(0, new DistrictModel(allLabel,
@@ -545,7 +545,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
             if (ColumnIndex == 1) {
                 activity.ntype = RowIndex > 0 ? RowIndex : -1;
             } else if (ColumnIndex == 2) {
-                activity.department = activity.areaItems[RowIndex];
+                activity.department = activity.departments[RowIndex];
             } else if (ColumnIndex == 3) {
                 activity.orderBy = RowIndex;
             }
@@ -584,10 +584,10 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
         protected void onSuccess(BaseBean baseBean) {
             JSONArray arr = baseBean.getJSONArray();
             int n = arr == null ? 0 : arr.length();
-            activity.areaItems = new String[n + 1];
-            activity.areaItems[0] = activity.allLabel;
+            activity.departments = new String[n + 1];
+            activity.departments[0] = activity.allLabel;
             for (int i = 0; i < n; i++) {
-                activity.areaItems[i + 1] = arr.optJSONObject(i).optString("Department");
+                activity.departments[i + 1] = arr.optJSONObject(i).optString("Department");
             }
             activity.updateMenuItems();
         }

@@ -358,8 +358,7 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
         // Gives names of the form IMG_yyyyMMdd_HHmmss.jpg with one-second resolution, so two
         // captures in the same second map to the same name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-        String photoFileName = dateFormat.format(date) + ".jpg";
-        return photoFileName;
+        return dateFormat.format(date) + ".jpg";
     }
 
     private void showBabySelector() {
@@ -542,9 +541,9 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            final Uri uri1 = Uri.parse("file://" + photoFile);
+                            final Uri uri = Uri.parse("file://" + photoFile);
                             this.sendBroadcast(new Intent(
-                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));//然后通知图库更新
+                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));//然后通知图库更新
                         }
                         refreshPhotoGrid();
                     } catch (Exception e) {

@@ -203,7 +203,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         // inserts them as leading menu entries and compares against them.
         allLabel = getString(R.string.bbinfo_text53);
         defaultProvince = getString(R.string.appintment_infoedit5);
-        progressDialog= DialogUtil.createLoadingDialog((Context) this);
+        progressDialog= DialogUtil.createLoadingDialog(this);
         // 菜单初始化
         setupMenu();
         listView = (XListView) getView(R.id.lv_list);
@@ -284,7 +284,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The list order must match the four menu titles. The first entry is a placeholder for the
-     * area menu, whose data comes from dropDownMenu.a. Then come doctor type, department and sort
+     * area menu, whose data comes from setmAreaItems. Then come doctor type, department and sort
      * order.
      */
     final void setupMenuItems() {
@@ -581,12 +581,12 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
                     for (int k = 0; k < districtChildren.size(); k++) {
                         // 遍历市下面所有区/县的数据
                         DistrictModel districtModel = districtChildren.get(k);
-                        DistrictModel strict = new DistrictModel(districtModel.getName(), districtModel.getCode());
+                        DistrictModel districtCopy = new DistrictModel(districtModel.getName(), districtModel.getCode());
                         // The key is the city name followed by the district name, so city "A" and
                         // district "B" give "AB".
                         districtCodes.put(cityModel.getName() + districtModel.getName(), districtModel.getCode());
-                        districtModels[k] = strict;
-                        districtNames[k] = strict.getName();
+                        districtModels[k] = districtCopy;
+                        districtNames[k] = districtCopy.getName();
                     }
                     // This is keyed by city name alone, so same-named cities in different
                     // provinces share one entry, and the last one parsed wins.
