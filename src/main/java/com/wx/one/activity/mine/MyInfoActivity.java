@@ -220,7 +220,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			chooseHeaderImage();
 			break;
 		case R.id.my_info_tv_name:
-			showEditDialog((getString(R.string.mine_text42)), nameText);
+			showEditDialog(getString(R.string.mine_text42), nameText);
 			break;
 		case R.id.my_info_tv_sex:
 			showSexDialog();
@@ -239,7 +239,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			startActivityForResult(wheelIntent, 99);
 			break;
 		case R.id.my_info_tv_idnum:
-			showEditDialog((getString(R.string.mine_text27)), idNumText);
+			showEditDialog(getString(R.string.mine_text27), idNumText);
 			break;
 
 		default:
