@@ -102,22 +102,22 @@ public class UserServeyActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < questAnsers.size(); i++) {
             QuestAnser questAnser = questAnsers.get(i);
             Integer id = questAnser.id;
-            List<Boolean> ansers = questAnser.anser;
-            List<String> anser = new ArrayList<>();
-            for (int j = 0; j < ansers.size(); j++) {
-                if (ansers.get(j)) {
+            List<Boolean> flags = questAnser.anser;
+            List<String> optionNumbers = new ArrayList<>();
+            for (int j = 0; j < flags.size(); j++) {
+                if (flags.get(j)) {
                     // Options are numbered from 1, so flags [true, false, true] give "1" and "3".
-                    anser.add(String.valueOf(j + 1));
+                    optionNumbers.add(String.valueOf(j + 1));
                 }
             }
             // Question ids are sent 1-based, so id 0 becomes "1"; a null id throws when unboxed.
             String qid = String.valueOf(id + 1);
-            JSONObject object = new JSONObject();
+            JSONObject answerJson = new JSONObject();
             // Arrays.toString yields text such as "[1, 3]", which JSONObject stores as a quoted
             // string.
-            object.put("answers", Arrays.toString(anser.toArray(new String[anser.size()])));
-            object.put("id", qid);
-            jsonObjects.add(object);
+            answerJson.put("answers", Arrays.toString(optionNumbers.toArray(new String[optionNumbers.size()])));
+            answerJson.put("id", qid);
+            jsonObjects.add(answerJson);
         }
         // The list's toString joins the objects into a JSON array text; with no answers the result
         // is "[]".
