@@ -144,12 +144,12 @@ public class GoldDetailActivity extends BaseActivity implements XListView.XListV
 			// The label takes the text before the first "/". A date with no "/" is used whole,
 			// because split always returns at least one element.
 			holder.labelText.setText(String.format(GoldDetailActivity.this.getString(R.string.my_gold_text10), detail.getDate().split("/")[0]));
-			List<GoldDetail.TallyEntity> list = detail.getTally();
+			List<GoldDetail.TallyEntity> tally = detail.getTally();
 			// A new nested adapter is set on every bind, because a recycled row may still hold
 			// another record's entries.
-			if (CommonUtils.isNotEmpty(list)) {
-				TallyAdapter adapter = new TallyAdapter(mContext, list);
-				holder.tallyList.setAdapter(adapter);
+			if (CommonUtils.isNotEmpty(tally)) {
+				TallyAdapter tallyAdapter = new TallyAdapter(mContext, tally);
+				holder.tallyList.setAdapter(tallyAdapter);
 				holder.tallyList.setVisibility(View.VISIBLE);
 			}else{
 				holder.tallyList.setVisibility(View.GONE);
@@ -190,9 +190,9 @@ public class GoldDetailActivity extends BaseActivity implements XListView.XListV
 			long date = tallyEntity.getCreatedate();
 			// createdate is used as epoch milliseconds. The pattern has exactly one space, so
 			// split gives "MM-dd" in [0] and "HH:mm" in [1].
-			String[] split = DateUtil2.format(new Date(date), "MM-dd HH:mm").split(" ");
-			holder.dateText.setText(split[0]);
-			holder.timeText.setText(split[1]);
+			String[] dayAndTime = DateUtil2.format(new Date(date), "MM-dd HH:mm").split(" ");
+			holder.dateText.setText(dayAndTime[0]);
+			holder.timeText.setText(dayAndTime[1]);
 
 			String title = tallyEntity.getTitle();
 			// Keywords are tested in this order and the first match sets the icon. Icon text is
