@@ -11,6 +11,7 @@ import com.wx.one.R;
 import com.wx.one.activity.mine.gold.GoldChongzhiActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.CommonEvent;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.DialogUtil;
@@ -104,10 +105,10 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
     }
     //  接收事件
     public void onEventMainThread(final CommonEvent event) {
-        // Only status 11 is handled; any other status is ignored.
+        // Only the gold status is handled; any other status is ignored.
         switch (event.getStatus()) {
             // 网络请求账户信息
-            case 11:
+            case FixedValue.EVENT_BUS_STATUS_GOLD:
                 requestAccountInfo();
                 break;
 

@@ -77,8 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.frag_mine_tv_update_psw:
                 Intent intent = new Intent(SettingActivity.this, CommonActivity.class);
-                // The extra key is spelled as CommonActivity reads it; 4 selects the screen there.
-                intent.putExtra("fragentName", 4);
+                intent.putExtra(CommonActivity.EXTRA_FRAGMENT_NAME, CommonActivity.PAGE_UPDATE_PSW);
                 startActivity(intent);
                 break;
             // The row and its text view are both clickable and share one handler.
