@@ -151,9 +151,9 @@ public class NewDoctorDetailActivity extends BaseActivity implements View.OnClic
 
             case R.id.tv_more_comments:
                 if (doctor != null) {
-                    Intent interCommentsActivity = new Intent(this, CommentsActivity.class);
-                    interCommentsActivity.putExtra("DoctorId", "" + doctor.getId());
-                    startActivity(interCommentsActivity);
+                    Intent commentsIntent = new Intent(this, CommentsActivity.class);
+                    commentsIntent.putExtra("DoctorId", "" + doctor.getId());
+                    startActivity(commentsIntent);
                 }
                 break;
             case R.id.btn_share:
@@ -225,9 +225,9 @@ public class NewDoctorDetailActivity extends BaseActivity implements View.OnClic
 
     public void onMore(View v) {
         if (doctor != null) {
-            Intent interCommentsActivity = new Intent(this, CommentsActivity.class);
-            interCommentsActivity.putExtra("DoctorId", "" + doctor.getId());
-            startActivity(interCommentsActivity);
+            Intent commentsIntent = new Intent(this, CommentsActivity.class);
+            commentsIntent.putExtra("DoctorId", "" + doctor.getId());
+            startActivity(commentsIntent);
         }
     }
 

@@ -281,7 +281,7 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
                     CommonUtils.showToast(getString(R.string.growth_record_text13)
                             + "4" + getString(R.string.growth_record_text14));
                 } else {
-                    Intent it1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //判断文件夹是否存在
                     File file = new File(FileKeyUtils.IMAGE_DIR); //保存图片的文件夹
                     // The folder must exist before the camera is told to write into it.
@@ -294,8 +294,8 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
                     photoFile = new File(FileKeyUtils.IMAGE_DIR, createPhotoFileName());
                     // With EXTRA_OUTPUT the camera writes the full image to photoFile instead of
                     // returning only a small bitmap.
-                    it1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                    startActivityForResult(it1, REQUEST_CAPTURE);
+                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    startActivityForResult(captureIntent, REQUEST_CAPTURE);
                 }
                 break;
         }
@@ -416,9 +416,9 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
         int dot = path.lastIndexOf(".");
         // For "/dir/a.png" the suffix is ".png". A path with no dot, or one ending in a dot, falls
         // back to ".jpg".
-        String temp = dot >= 0 ? path.substring(dot) : "";
-        temp = TextUtils.isEmpty(temp) ? ".jpg" : temp;
-        return FileKeyUtils.createKey() + temp;
+        String suffix = dot >= 0 ? path.substring(dot) : "";
+        suffix = TextUtils.isEmpty(suffix) ? ".jpg" : suffix;
+        return FileKeyUtils.createKey() + suffix;
     }
 
     /**
