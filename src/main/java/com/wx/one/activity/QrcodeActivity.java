@@ -26,7 +26,7 @@ public class QrcodeActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setScreenBrightness(1.0f);
+		setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
 		MobclickAgent.onResume(this);
 	}
 
@@ -44,7 +44,7 @@ public class QrcodeActivity extends BaseActivity {
 		setContentView(contentView);
 		// Forces the window to full brightness (1.0) while the codes are on screen; onStop hands
 		// brightness back to the system, and onResume forces it again when the screen comes back.
-		setScreenBrightness(1.0f);
+		setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
 		// initViews must run before showCode, which writes into the views it looks up.
 		initViews();
 		showCode();
@@ -63,7 +63,7 @@ public class QrcodeActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		setScreenBrightness(-1.0f);
+		setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 	}
 
 	/**
