@@ -142,7 +142,7 @@ public class VaccineTabFragment extends BaseFragment implements
 		boolean retv = true;
 		if (info.length() <= 0) {
 			Intent intent = new Intent(mContext, CommonActivity.class);
-			intent.putExtra("fragentName", CommonActivity.MyInfoFragment_);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.MyInfoFragment_);
 			startActivityForResult(intent, REQ_CODE_USER_INFO);
 			retv = false;
 		}
@@ -207,7 +207,7 @@ public class VaccineTabFragment extends BaseFragment implements
 
 	private void addBaby() {
 		Intent intent = new Intent(mContext, CommonActivity.class);
-		intent.putExtra("fragentName", CommonActivity.BbInfoSettingFragment_);
+		intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoSettingFragment_);
 		intent.putExtra("babyid", -1);
 		startActivityForResult(intent, REQ_CODE_ADD_BABY);
 	}
@@ -431,13 +431,13 @@ public class VaccineTabFragment extends BaseFragment implements
 		case R.id.fv_iv_yimiaobiao:
 		case R.id.fv_tv_weight:
 			Intent intent = new Intent(mContext, CommonActivity.class);
-			intent.putExtra("fragentName", CommonActivity.GroupUpListRecordFragment_);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.GroupUpListRecordFragment_);
 			startActivityForResult(intent, REQ_CODE_GROUP_RECORD);
 			break;
 		case R.id.fv_iv_xinxiye:
 		case R.id.tv_daynum:
 			intent = new Intent(mContext, CommonActivity.class);
-			intent.putExtra("fragentName", CommonActivity.MyVaccinePlanFragment_);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.MyVaccinePlanFragment_);
 			startActivity(intent);
 			break;
 		case R.id.tv_jz_addr_tips:
@@ -453,7 +453,7 @@ public class VaccineTabFragment extends BaseFragment implements
 		int babyid = SPCfgs.getCurBabyID();
 		if (babyid > 0) {
 			Intent intent = new Intent(mContext, CommonActivity.class);
-			intent.putExtra("fragentName", CommonActivity.BbInfoSettingFragment_);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoSettingFragment_);
 			intent.putExtra("babyid", babyid);
 			startActivityForResult(intent, REQ_CODE_SET_JZD);
 		}

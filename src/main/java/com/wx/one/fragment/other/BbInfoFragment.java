@@ -242,7 +242,7 @@ public class BbInfoFragment extends BaseOtherFragment implements
 	 */
 	private void addBaby() {
 		Intent intent = new Intent(mContext, CommonActivity.class);
-		intent.putExtra("fragentName", CommonActivity.BbInfoSettingFragment_);
+		intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoSettingFragment_);
 		intent.putExtra("babyid", -1);
 		startActivityForResult(intent, 1);
 	}
@@ -279,7 +279,7 @@ public class BbInfoFragment extends BaseOtherFragment implements
 		// Rows without a positive "id" ignore the click.
 		if(babyid>0){
 			Intent intent = new Intent(mContext, CommonActivity.class);
-			intent.putExtra("fragentName", CommonActivity.BbInfoSettingFragment_);
+			intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.BbInfoSettingFragment_);
 			intent.putExtra("babyid", babyid);
 			startActivityForResult(intent, 2);
 		}

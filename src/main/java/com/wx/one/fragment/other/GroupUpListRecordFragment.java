@@ -175,7 +175,7 @@ public class GroupUpListRecordFragment extends BaseOtherFragment implements View
 	 */
 	private void addHealthRec() {
 		Intent intent = new Intent(mContext, CommonActivity.class);
-		intent.putExtra("fragentName", CommonActivity.AddGroupUpRecordFragment_);
+		intent.putExtra(CommonActivity.FRAGMENT_NAME, CommonActivity.AddGroupUpRecordFragment_);
 		intent.putExtra("babyid", SPCfgs.getCurBabyID());
 		intent.putExtra("recid", recid);
 		intent.putExtra("stageid", stageid);
