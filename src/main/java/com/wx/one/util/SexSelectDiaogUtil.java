@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 public class SexSelectDiaogUtil {
     private final Activity mContext;
-    private final SexResult locResp;
-    public SexSelectDiaogUtil(Activity mContext, SexResult locResp) {
+    private final SexResult sexResp;
+    public SexSelectDiaogUtil(Activity mContext, SexResult sexResp) {
         this.mContext = mContext;
-        this.locResp = locResp;
+        this.sexResp = sexResp;
     }
     public void showSexSelectDiaog(String dialogTitle, final TextView rsltTarget) {
         String text = rsltTarget.getText().toString();
@@ -80,7 +80,7 @@ public class SexSelectDiaogUtil {
                     info.put("sex", sex);
                 } catch (JSONException e) {
                 }
-                locResp.sexSelectResponse(info);
+                sexResp.sexSelectResponse(info);
                 dialog.dismiss();
             }
         });
