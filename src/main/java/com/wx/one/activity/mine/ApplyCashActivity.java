@@ -50,7 +50,7 @@ public class ApplyCashActivity extends BaseActivity implements View.OnClickListe
 		accountEdit = (ClearEditText) getView(R.id.et_account);
 		nameEdit = (ClearEditText) getView(R.id.et_name);
 		moneyEdit = (ClearEditText) getView(R.id.et_money);
-		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+		loadingDialog = DialogUtil.createLoadingDialog(this);
 	}
 
 	@Override

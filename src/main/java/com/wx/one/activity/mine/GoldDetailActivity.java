@@ -63,7 +63,7 @@ public class GoldDetailActivity extends BaseActivity implements XListView.XListV
 		listView.setPullRefreshEnable(true);
 		listView.setXListViewListener(this);	
 		listView.setFooterDividersEnabled(false);
-		loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+		loadingDialog = DialogUtil.createLoadingDialog(this);
 	}
 
 	private void initData() {

@@ -59,7 +59,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
         chargeLayout = getView(R.id.am_rl_chongzhi);
         withdrawLayout = getView(R.id.am_rl_tixian);
         integralText = (TextView) getView(R.id.am_tv_integral);
-        loadingDialog = DialogUtil.createLoadingDialog((Context) this);
+        loadingDialog = DialogUtil.createLoadingDialog(this);
         setListeners();
     }
 
