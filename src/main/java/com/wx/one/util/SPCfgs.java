@@ -62,8 +62,7 @@ public class SPCfgs {
     }
 
     public static int getCurBabyID() {
-        int babyid = SPUtils.getInt(BabyIDKey);
-        return babyid;
+        return SPUtils.getInt(BabyIDKey);
     }
 
     public static void setCurBabyID(int babyid) {
