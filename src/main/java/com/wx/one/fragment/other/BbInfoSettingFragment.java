@@ -270,7 +270,7 @@ public class BbInfoSettingFragment extends BaseOtherFragment implements
 		bbinfo_addr.setText(provincename + " - " + cityname + " - "
 				+ districtname);
 		bbinfo_birthday.setText(DateUtil.getTodayYMD());
-		bbinfo_jiezhongd.setText(("点击修改"));
+		bbinfo_jiezhongd.setText("点击修改");
 		bbinfo_doctor.setText("升级为会员后关联医生");
 		bbinfo_vip_from_to_date.setText("待升级为会员");
 		bbinfo_header.setVisibility(View.GONE);
