@@ -426,7 +426,7 @@ public class RoundedImageView extends ImageView {
             // unwrapped.
             if (backgroundDrawable instanceof RoundedDrawable) {
                 ((RoundedDrawable) backgroundDrawable).setBorderWidth(0);
-                ((RoundedDrawable) backgroundDrawable).setCornerRadius(0.0F);          
+                ((RoundedDrawable) backgroundDrawable).setCornerRadius(0);          
             }
         }
         

@@ -106,7 +106,7 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
             MarginLayoutParams layoutParams = (MarginLayoutParams) picker.getLayoutParams();
             // 8 rows of 24dp each
             layoutParams.height =
-                    (int) (getResources().getDisplayMetrics().density * 24.0F * 8.0F);
+                    (int) (getResources().getDisplayMetrics().density * 24 * 8);
 
             areaPickerDlg.setContentView(layout);
 
