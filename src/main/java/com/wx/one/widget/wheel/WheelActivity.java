@@ -302,7 +302,7 @@ public class WheelActivity extends BaseActivity implements OnWheelChangedListene
         intent.putExtra("ProviceCode", mCurrentProviceCode);
         intent.putExtra("CityCode", mCurrentCityCode);
         intent.putExtra("DistrictCode", mCurrentDistricCode);
-        // Callers read the choice under result code 99. A code extra can be null when its lookup
+        // Callers read the choice under result code FixedValue.CODE_WheelResult. A code extra can be null when its lookup
         // by name found no entry.
         setResult(FixedValue.CODE_WheelResult, intent);
         finish();
