@@ -228,7 +228,7 @@ public class MyInfoFragment extends BaseOtherFragment implements View.OnClickLis
 		
 	}
 	@Override
-	public void sexSelectResponse(JSONObject object) {
+	public void sexSelectResponse(JSONObject info) {
 		needSave = true;
 	}
 	/**
