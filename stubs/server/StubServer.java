@@ -208,10 +208,10 @@ public final class StubServer {
             if (path.endsWith(".html")) {
                 String html;
                 try {
-                    Req page = new Req(ex);
-                    Page p = pages.get(page.method.toLowerCase(Locale.ROOT));
+                    Req req = new Req(ex);
+                    Page p = pages.get(req.method.toLowerCase(Locale.ROOT));
                     synchronized (store) {
-                        html = p == null ? null : p.html(page);
+                        html = p == null ? null : p.html(req);
                     }
                 } catch (Exception e) {
                     html = null;
