@@ -107,6 +107,6 @@ public class SexSelectDiaogUtil {
 
     public interface SexResult {
 
-        public void sexSelectResponse(JSONObject arr);
+        public void sexSelectResponse(JSONObject info);
     }
 }
