@@ -42,10 +42,10 @@ public class JieZhongDianDialogUtil implements AdapterView.OnItemClickListener, 
 
 	private LocInfoGetter locGetter;
 
-	public JieZhongDianDialogUtil(Activity activity, JieZhongDianResult reRultTarget,
+	public JieZhongDianDialogUtil(Activity activity, JieZhongDianResult resultTarget,
 			String provincename, String cityname, String districtname) {
 		this.activity = activity;
-		this.retTarget = reRultTarget;
+		this.retTarget = resultTarget;
 		this.saJiezhongdian = new ArrayList<JSONObject>();
 		this.laJiezhongdian = new NameAdapter(this.activity, saJiezhongdian);
 
