@@ -169,8 +169,7 @@ public final class FileUtil {
 
     public static String formatText(String content, boolean textIndent) {
         StringReader sr = new StringReader(content);
-        String rslt = readText(sr, textIndent);
-        return rslt;
+        return readText(sr, textIndent);
     }
 
     public static String readText(Reader reader, boolean textIndent){
