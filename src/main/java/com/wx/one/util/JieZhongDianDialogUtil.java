@@ -58,15 +58,15 @@ public class JieZhongDianDialogUtil implements AdapterView.OnItemClickListener, 
 	 * @param outputTextView 显示结果的文本框
 	 */
 	public void show(final TextView outputTextView) {
-		LinearLayout dateTimeLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.activity_jiezhongdian, null);
-		textViewCurYiYuan = (TextView) dateTimeLayout.findViewById(R.id.textViewCurYiYuan);
+		LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.activity_jiezhongdian, null);
+		textViewCurYiYuan = (TextView) dialogLayout.findViewById(R.id.textViewCurYiYuan);
 		textViewCurYiYuan.setText(this.curJiezhongdianName);
-		listViewJiezhongdian = (ListView) dateTimeLayout.findViewById(R.id.listViewJiezhongdian);
+		listViewJiezhongdian = (ListView) dialogLayout.findViewById(R.id.listViewJiezhongdian);
 		listViewJiezhongdian.setAdapter(this.laJiezhongdian);
 		listViewJiezhongdian.setOnItemClickListener(this);
 
 		new AlertDialog.Builder(activity).setTitle("选择接种点")
-				.setView(dateTimeLayout)
+				.setView(dialogLayout)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -57,14 +57,14 @@ public class LocSelectDialogUtil implements AdapterView.OnItemClickListener, IDa
     }
 
     public AlertDialog show(final TextView outputTextView) {
-        LinearLayout dateTimeLayout = (LinearLayout) activity.getLayoutInflater()
+        LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.activity_location, null);
-        textViewCurLocStr = (TextView) dateTimeLayout.findViewById(R.id.textViewCurLocStr);
+        textViewCurLocStr = (TextView) dialogLayout.findViewById(R.id.textViewCurLocStr);
         textViewCurLocStr.setText(locationStr);
 
-        listViewProvince = (ListView) dateTimeLayout.findViewById(R.id.listViewProvince);
-        listViewCity = (ListView) dateTimeLayout.findViewById(R.id.listViewCity);
-        listViewDist = (ListView) dateTimeLayout.findViewById(R.id.listViewDist);
+        listViewProvince = (ListView) dialogLayout.findViewById(R.id.listViewProvince);
+        listViewCity = (ListView) dialogLayout.findViewById(R.id.listViewCity);
+        listViewDist = (ListView) dialogLayout.findViewById(R.id.listViewDist);
 
         listViewProvince.setAdapter(laProvince);
         listViewProvince.setOnItemClickListener(this);
@@ -75,7 +75,7 @@ public class LocSelectDialogUtil implements AdapterView.OnItemClickListener, IDa
         listViewDist.setAdapter(laDist);
         listViewDist.setOnItemClickListener(this);
 
-        ad = new AlertDialog.Builder(activity).setTitle("选择城市").setView(dateTimeLayout)
+        ad = new AlertDialog.Builder(activity).setTitle("选择城市").setView(dialogLayout)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         outputTextView.setText(locationStr);
