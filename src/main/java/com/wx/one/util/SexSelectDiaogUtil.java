@@ -61,12 +61,12 @@ public class SexSelectDiaogUtil {
                 // With nothing checked, OK still yields "保密", so the callback always receives a
                 // value.
                 String sex ="保密";
-                int i = rgSex.getCheckedRadioButtonId();
+                int checkedId = rgSex.getCheckedRadioButtonId();
 
-                if(i==R.id.radioSexMale){
+                if(checkedId==R.id.radioSexMale){
                     sex="男";
                 }
-                if(i==R.id.radioSexFemale){
+                if(checkedId==R.id.radioSexFemale){
                     sex="女";
                 }
                 // The target is updated before the callback runs, so the callback sees the new
