@@ -152,10 +152,10 @@ public class DropDownMenu extends LinearLayout {
         String text = (String) list.getItemAtPosition(row);
         if (column == 0 && custom) {
             if (openProvince == null) {
-                String[] its = cities == null ? null : cities.get(text);
-                if (its != null && its.length > 0) {
+                String[] provinceCities = cities == null ? null : cities.get(text);
+                if (provinceCities != null && provinceCities.length > 0) {
                     openProvince = text;
-                    show(its);
+                    show(provinceCities);
                     return;
                 }
                 close();
