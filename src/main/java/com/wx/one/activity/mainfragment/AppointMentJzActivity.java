@@ -24,6 +24,7 @@ import com.wx.one.base.CommonBaseAdapter;
 import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.OrderSchedulingInfo.SchedulingToday;
 import com.wx.one.bean.VaccineInfo;
@@ -145,10 +146,10 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 4 is the request code used to start SetJZDActivity, and 97 is the result code this
+		// REQ_CODE_SELECT_JZD is the request code for SetJZDActivity, and 97 is the result code this
 		// accepts from it, also when the time picker hands on a point picked there. Any other
 		// result code leaves the hospital unchanged.
-		if ((4 == requestCode || selectTimeRequestCode == requestCode) && resultCode == 97) {
+		if ((FixedValue.REQ_CODE_SELECT_JZD == requestCode || selectTimeRequestCode == requestCode) && resultCode == 97) {
 			String name = data.getStringExtra("hospitalname");
 			// This becomes -1 if the result lacks "hospitalid". requestVaccineDirectory then only
 			// shows a toast.
@@ -191,8 +192,7 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.avs_tv_jzd:
-			// This request code must match the 4 checked in onActivityResult.
-			startActivityForResult(new Intent(this, SetJZDActivity.class), 4);
+			startActivityForResult(new Intent(this, SetJZDActivity.class), FixedValue.REQ_CODE_SELECT_JZD);
 			break;
 		case R.id.avs_ll_vac1:
 			selectFirstVaccine();

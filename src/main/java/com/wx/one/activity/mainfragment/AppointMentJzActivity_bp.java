@@ -20,6 +20,7 @@ import com.wx.one.MyApp;
 import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.OrderSchedulingInfo.SchedulingToday;
 import com.wx.one.callback.HttpCallback;
@@ -121,7 +122,7 @@ public class AppointMentJzActivity_bp extends BaseActivity implements View.OnCli
 
 		// This is the same request/result code pair as the hospital picker in
 		// AppointMentJzActivity.
-		if (4 == requestCode && resultCode == 97) {
+		if (FixedValue.REQ_CODE_SELECT_JZD == requestCode && resultCode == 97) {
 			String name = data.getStringExtra("hospitalname");
 			// Only this field changes here, not babyInfo. requestSchedule reads this field.
 			hospitalId = data.getIntExtra("hospitalid", -1);
@@ -136,7 +137,7 @@ public class AppointMentJzActivity_bp extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.vaj1_tv_babyjzd: // 出生地接种点
 			intent = new Intent(this, SetJZDActivity.class);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, FixedValue.REQ_CODE_SELECT_JZD);
 			break;
 		case R.id.vaj1_tv_submit: // 提交预约
 			submitAppointment();

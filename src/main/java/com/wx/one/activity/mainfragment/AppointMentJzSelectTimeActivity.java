@@ -20,6 +20,7 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.OrderSchedulingInfo;
 import com.wx.one.bean.OrderSchedulingInfo.SchedulingToday;
 import com.wx.one.callback.HttpCallback;
@@ -116,7 +117,7 @@ public class AppointMentJzSelectTimeActivity extends BaseActivity implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
 		// A point picked here goes back to the booking screen, which takes it as its own pick and
 		// loads that point's days; a time is then chosen among those.
-		if (4 == requestCode && resultCode == 97) {
+		if (FixedValue.REQ_CODE_SELECT_JZD == requestCode && resultCode == 97) {
 			setResult(97, data);
 			finish();
 		}
@@ -128,7 +129,7 @@ public class AppointMentJzSelectTimeActivity extends BaseActivity implements Vie
 		switch (v.getId()) {
 		case R.id.vaj1_tv_babyjzd: // 出生地接种点
 			intent = new Intent(this, SetJZDActivity.class);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, FixedValue.REQ_CODE_SELECT_JZD);
 			break;
 		case R.id.vaj1_tv_submit: // 提交预约
 			// Only the indices are returned. The caller resolves them against its own schedules
