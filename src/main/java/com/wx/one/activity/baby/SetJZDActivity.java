@@ -14,6 +14,7 @@ import com.wx.one.R;
 import com.wx.one.adapter.HospitalAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.HospitalInfo;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
@@ -159,7 +160,7 @@ public class SetJZDActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 99:
-                if (resultCode == 99) {
+                if (resultCode == FixedValue.CODE_WheelResult) {
                     province = data.getStringExtra("ProviceName");
                     city = data.getStringExtra("CityName");
                     district = data.getStringExtra("DistrictName");

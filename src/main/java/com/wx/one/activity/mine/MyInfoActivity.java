@@ -29,6 +29,7 @@ import com.wx.one.R;
 import com.wx.one.activity.SelectPicActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataManager;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
@@ -273,7 +274,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 获取地址
-		if (requestCode == 99 && resultCode == 99) {
+		if (requestCode == 99 && resultCode == FixedValue.CODE_WheelResult) {
 			provinceName = data.getStringExtra("ProviceName");
 			cityName = data.getStringExtra("CityName");
 			districtName = data.getStringExtra("DistrictName");
