@@ -262,7 +262,6 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showToast(R.string.common_network);
 		} else {
-			// Request code 1 matches the picture branch in onActivityResult.
 			startActivityForResult(new Intent(this, SelectPicActivity.class), picRequestCode);
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
 		}
