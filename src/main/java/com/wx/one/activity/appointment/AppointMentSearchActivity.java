@@ -29,6 +29,7 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.AppointDoctorInfo;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -325,8 +326,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.title_right_iv:
                 Intent gotoScan = new Intent(this, ScanActivity.class);
-                // 98 must match the request code checked in onActivityResult.
-                startActivityForResult(gotoScan, 98);
+                startActivityForResult(gotoScan, FixedValue.CODE_req_qr);
                 break;
         }
 
@@ -335,7 +335,7 @@ public class AppointMentSearchActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (98 == requestCode && intent != null) {
+        if (FixedValue.CODE_req_qr == requestCode && intent != null) {
             String scanResult = intent.getStringExtra("resultString");
             if (!TextUtils.isEmpty(scanResult) && scanResult.contains("WXYS_")) {//如果扫描到的是医生id就跳转到医生详情
                 // Takes the text after the last underscore, e.g. "WXYS_123" gives "123". The

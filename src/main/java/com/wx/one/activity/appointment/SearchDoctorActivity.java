@@ -29,6 +29,7 @@ import com.wx.one.activity.NewDoctorDetailActivity;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -394,8 +395,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 扫码
             case R.id.title_right_iv:
-                // Request code 98 is matched in onActivityResult.
-                startActivityForResult(new Intent(this, ScanActivity.class), 98);
+                startActivityForResult(new Intent(this, ScanActivity.class), FixedValue.CODE_req_qr);
                 break;
             default:
                 break;
@@ -406,7 +406,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (98 == requestCode && data != null) {
+        if (FixedValue.CODE_req_qr == requestCode && data != null) {
             String resultString = data.getStringExtra("resultString");
 
             // Only text containing "WXYS_" is accepted. The id is whatever follows the last
