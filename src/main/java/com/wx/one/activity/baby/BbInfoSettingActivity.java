@@ -339,25 +339,24 @@ public class BbInfoSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showEditDialog(String title, TextView editText) {
-        final TextView showText = editText;
         String text = editText.getText().toString();
 
         final Dialog dialog = new Dialog(this, R.style.dialog);
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(this, R.layout.view_wirte_dialog1, null);
-        TextView tv_title = (TextView) getView(view, R.id.dialog_title);
-        final EditText userName = (EditText) getView(view, R.id.et_text);
-        TextView btn_cancel = (TextView) getView(view, R.id.btn_cancel);
-        TextView btn_ok = (TextView) getView(view, R.id.btn_ok);
+        TextView titleText = (TextView) getView(view, R.id.dialog_title);
+        final EditText textEdit = (EditText) getView(view, R.id.et_text);
+        TextView cancelButton = (TextView) getView(view, R.id.btn_cancel);
+        TextView okButton = (TextView) getView(view, R.id.btn_ok);
 
         if (!TextUtils.isEmpty(text)) {
-            userName.setText(text);
-            userName.setSelection(0, text.length());
+            textEdit.setText(text);
+            textEdit.setSelection(0, text.length());
         }
 
-        tv_title.setText(title);
-        btn_cancel.setOnClickListener(new EditDialogCancelListener(this,dialog));
-        btn_ok.setOnClickListener(new EditDialogOkListener(this,userName,showText,dialog));
+        titleText.setText(title);
+        cancelButton.setOnClickListener(new EditDialogCancelListener(this,dialog));
+        okButton.setOnClickListener(new EditDialogOkListener(this,textEdit,editText,dialog));
 
         dialog.setContentView(view);
         dialog.show();
