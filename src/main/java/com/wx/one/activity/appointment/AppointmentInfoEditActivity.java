@@ -370,8 +370,8 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
         // babies.
         final String items[] = new String[count];
         for (int i = 0; i < count; i++) {
-            BabyInfo mBabyInfo = babies.get(i);
-            items[i] = mBabyInfo.getName();
+            BabyInfo baby = babies.get(i);
+            items[i] = baby.getName();
         }
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
