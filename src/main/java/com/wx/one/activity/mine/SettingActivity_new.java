@@ -86,9 +86,9 @@ public class SettingActivity_new extends BaseActivity implements View.OnClickLis
                         .setMessage(getString(R.string.mine_text45))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.button_ok),
-                                new LogoutConfirmListenerNew(this))
+                                new LogoutConfirmListener(this))
                         .setNegativeButton(getString(R.string.button_cancel),
-                                new LogoutCancelListenerNew(this)).show();
+                                new LogoutCancelListener(this)).show();
                 break;
             case R.id.rl_user_survey:
                 startActivity(new Intent(this, UserServeyActivity.class));
@@ -115,7 +115,7 @@ public class SettingActivity_new extends BaseActivity implements View.OnClickLis
     }
 
     private HttpCallback createUpdateCallback() {
-        return new UpdateCallbackNew(this);
+        return new UpdateCallback(this);
     }
 
     final void showUpdateDialog(UpdateInfo info) {
@@ -125,10 +125,10 @@ public class SettingActivity_new extends BaseActivity implements View.OnClickLis
     }
 
     /** The update check's answer: a newer version opens the update dialog, else the server's word is shown. */
-    static class UpdateCallbackNew extends HttpCallback {
+    static class UpdateCallback extends HttpCallback {
         private final SettingActivity_new activity;
 
-        UpdateCallbackNew(SettingActivity_new activity) {
+        UpdateCallback(SettingActivity_new activity) {
             super(activity);
             this.activity = activity;
         }
@@ -146,10 +146,10 @@ public class SettingActivity_new extends BaseActivity implements View.OnClickLis
         }
     }
 
-    static class LogoutConfirmListenerNew implements DialogInterface.OnClickListener {
+    static class LogoutConfirmListener implements DialogInterface.OnClickListener {
         private final SettingActivity_new activity;
 
-        LogoutConfirmListenerNew(SettingActivity_new activity) {
+        LogoutConfirmListener(SettingActivity_new activity) {
             this.activity = activity;
         }
 
@@ -160,8 +160,8 @@ public class SettingActivity_new extends BaseActivity implements View.OnClickLis
         }
     }
 
-    static class LogoutCancelListenerNew implements DialogInterface.OnClickListener {
-        LogoutCancelListenerNew(SettingActivity_new activity) {
+    static class LogoutCancelListener implements DialogInterface.OnClickListener {
+        LogoutCancelListener(SettingActivity_new activity) {
         }
 
         @Override
