@@ -25,6 +25,7 @@ import com.wx.one.adapter.ServiceImageAdapter;
 import com.wx.one.activity.PayV2Activity;
 import com.wx.one.activity.ScoreActivity;
 import com.wx.one.base.BaseActivity;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.ServiceInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
@@ -321,7 +322,7 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
     protected void onDestroy() {
         super.onDestroy();
         // Sent on every close, whether or not anything changed.
-        sendBroadcast(new Intent("com.wx.one.serviceinfo"));//通知预约和咨询服务界面刷新数据
+        sendBroadcast(new Intent(FixedValue.BR_ACTION_SERVICELIST));//通知预约和咨询服务界面刷新数据
     }
 
     /**
@@ -379,7 +380,7 @@ public class AppointmentServiceDetailActivity extends BaseActivity implements On
                     submitText.setVisibility(View.GONE);
                     statusIcon.setImageResource(R.drawable.ic_service_status7);
                     // Tells the list screens to reload so they show the new refund state.
-                    sendBroadcast(new Intent("com.wx.one.serviceinfo"));//通知预约和咨询服务界面刷新数据
+                    sendBroadcast(new Intent(FixedValue.BR_ACTION_SERVICELIST));//通知预约和咨询服务界面刷新数据
                 } else {
                     CommonUtils.showToast(msg);
                 }
