@@ -59,7 +59,7 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 	View contentView;
 
 	ArrayList<OrderSchedulingInfo> schedules = new ArrayList<OrderSchedulingInfo>();
-	Dialog babyDialog;
+	Dialog vaccineDialog;
 	ListView dialogListView;
 	/**
 	 * -1 means no time has been chosen yet; the submit paths check for values of 0 or more before
@@ -217,7 +217,7 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.ifv_content:
-			showBabyDialog();
+			showVaccineDialog();
 			break;
 		}
 	}
@@ -244,26 +244,26 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 		contentView.setVisibility(View.GONE);
 	}
 
-	private void showBabyDialog() {
+	private void showVaccineDialog() {
 		// A tap while the dialog is open does nothing. The dialog is built once and reused on
 		// later taps.
-		if (babyDialog != null && babyDialog.isShowing())
+		if (vaccineDialog != null && vaccineDialog.isShowing())
 			return;
 
-		if (babyDialog == null) {
-			babyDialog = new Dialog(this, R.style.common_dialog_style);
-			babyDialog.setContentView(R.layout.dialog_select_baby);
+		if (vaccineDialog == null) {
+			vaccineDialog = new Dialog(this, R.style.common_dialog_style);
+			vaccineDialog.setContentView(R.layout.dialog_select_baby);
 
-			dialogListView = (ListView) babyDialog.findViewById(R.id.dsb_lv);
-			babyDialog.findViewById(R.id.dsb_btn).setVisibility(View.GONE);
+			dialogListView = (ListView) vaccineDialog.findViewById(R.id.dsb_lv);
+			vaccineDialog.findViewById(R.id.dsb_btn).setVisibility(View.GONE);
 			vaccineAdapter = new VaccineAdapter(this, vaccines);
 			dialogListView.setAdapter(vaccineAdapter);
 			dialogListView.setDivider(new ColorDrawable(getResources().getColor(R.color.mf4)));
 			dialogListView.setDividerHeight(1);
-			dialogListView.setOnItemClickListener(new BabyItemClickListener(this));
+			dialogListView.setOnItemClickListener(new VaccineItemClickListener(this));
 
 			// 设置屏幕宽高
-			Window window = babyDialog.getWindow();
+			Window window = vaccineDialog.getWindow();
 			ViewGroup.LayoutParams p = window.getAttributes();
 			Point outSize = new Point();
 			getWindowManager().getDefaultDisplay().getSize(outSize);
@@ -275,7 +275,7 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 			window.setWindowAnimations(R.style.dialog_anin);
 		}
 
-		babyDialog.show();
+		vaccineDialog.show();
 	}
 
 	private void showToastDialog() {
@@ -506,14 +506,14 @@ public class AppointMentJzActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/** A vaccine picked in the list dialog. */
-	class BabyItemClickListener implements AdapterView.OnItemClickListener {
-		BabyItemClickListener(AppointMentJzActivity activity) {
+	class VaccineItemClickListener implements AdapterView.OnItemClickListener {
+		VaccineItemClickListener(AppointMentJzActivity activity) {
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			selectVaccine(position);
-			babyDialog.dismiss();
+			vaccineDialog.dismiss();
 		}
 	}
 
