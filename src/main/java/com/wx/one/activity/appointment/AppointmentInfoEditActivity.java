@@ -44,6 +44,7 @@ import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BabyInfo;
 import com.wx.one.bean.DataModel;
 import com.wx.one.bean.DoctorServiceInfo;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.bean.UserInfo;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
@@ -200,8 +201,8 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
                     overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
                 } else {
                     // At most 4 photos. With 4 already chosen, the add cell only shows a toast.
-                    if (photoPaths.size() == 4) {
-                        CommonUtils.showToast(getString(R.string.appintment_infoedit2) + 4 + getString(R.string.appintment_infoedit4));
+                    if (photoPaths.size() == FixedValue.PIC_SUM) {
+                        CommonUtils.showToast(getString(R.string.appintment_infoedit2) + FixedValue.PIC_SUM + getString(R.string.appintment_infoedit4));
                         return;
                     } else {
                         showPhotoDialog();
@@ -313,8 +314,8 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
             case R.id.view_userpic_bt_takephoto://通过拍照
                 photoDialog.dismiss();
 
-                if (photoPaths.size() > 4) {
-                    CommonUtils.showToast(getString(R.string.appintment_infoedit2) + 4 + getString(R.string.appintment_infoedit3));
+                if (photoPaths.size() > FixedValue.PIC_SUM) {
+                    CommonUtils.showToast(getString(R.string.appintment_infoedit2) + FixedValue.PIC_SUM + getString(R.string.appintment_infoedit3));
                     return;
                 }
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
