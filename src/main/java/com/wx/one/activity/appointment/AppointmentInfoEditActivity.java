@@ -344,7 +344,7 @@ public class AppointmentInfoEditActivity extends BaseActivity implements OnClick
         if (extras != null) {
             // "data" holds a Bitmap returned in the result extras. It is written as JPEG over
             // photoFile, so photoFile must already point to the target.
-            Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+            Bitmap bitmap = extras.getParcelable("data");
             try {
                 FileOutputStream fos = new FileOutputStream(photoFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
