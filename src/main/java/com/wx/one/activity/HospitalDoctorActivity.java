@@ -165,7 +165,6 @@ public class HospitalDoctorActivity extends BaseActivity implements View.OnClick
 
     }
 
-    // ﻿[start]
     // ---- functions help to build filter dialog -----------------
 
     /**
@@ -257,7 +256,6 @@ public class HospitalDoctorActivity extends BaseActivity implements View.OnClick
         filterDialog.show();
     }
 
-    // ﻿[end]
 
     /**
      * style the tag and add margin for it
