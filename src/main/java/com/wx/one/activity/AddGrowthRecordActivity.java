@@ -267,8 +267,7 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 	    // same second get the same name.
 	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 	    String timeStamp = simpleDateFormat.format(now);
-	    String imageFileName = timeStamp + ".jpg";
-	    return imageFileName;
+	    return timeStamp + ".jpg";
 	}
 	private void requestUploadToken() {
 		HashMap<String,Object> paramsMap = new HashMap<String,Object>();

@@ -608,8 +608,7 @@ public class OnlineAdvisoryDetailActivity extends BaseActivity implements OnClic
 			int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			actualImageCursor.moveToFirst();
 
-			String path = actualImageCursor.getString(actual_image_column_index);
-			return path;
+			return actualImageCursor.getString(actual_image_column_index);
 
 		} catch (Exception e) {
 			e.printStackTrace();
