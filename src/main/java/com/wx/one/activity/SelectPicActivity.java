@@ -152,9 +152,9 @@ public class SelectPicActivity extends Activity {
 				if (tempFile.isFile() && tempFile.exists()) {
 					savePicToDisk(data);
 					
-					Intent tmp = new Intent();
-					tmp.putExtra("picFilePath", tempFile.getAbsolutePath());
-					this.setResult(Activity.RESULT_OK, tmp);
+					Intent result = new Intent();
+					result.putExtra("picFilePath", tempFile.getAbsolutePath());
+					this.setResult(Activity.RESULT_OK, result);
 					this.finish();
 				}
 
@@ -202,17 +202,17 @@ public class SelectPicActivity extends Activity {
 	 * cursor, yields null.
 	 */
 	private String Uri2Filepath(Uri uri) {
-		String s = null;
+		String path = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		try {
 			Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			actualimagecursor.moveToFirst();
-			s = actualimagecursor.getString(actual_image_column_index);
+			path = actualimagecursor.getString(actual_image_column_index);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s;
+		return path;
 	}
 	
 	/**
