@@ -28,6 +28,7 @@ import com.wx.one.activity.chooseimg.ImgFolderListUI;
 import com.wx.one.adapter.PhotoAdapter;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -277,7 +278,7 @@ public class OnlineAdvisoryEditActivity extends BaseActivity implements View.OnC
             case R.id.view_userpic_bt_takephoto:
                 photoDialog.dismiss();
                 //判断照片文件数量是否已达上传上限
-                if (photoList.size() > 4) {
+                if (photoList.size() > FixedValue.PIC_SUM) {
                     CommonUtils.showToast(getString(R.string.growth_record_text13)
                             + "4" + getString(R.string.growth_record_text14));
                 } else {
