@@ -172,17 +172,17 @@ public class PswdRetrieveActivity extends BaseActivity implements View.OnClickLi
             
             String url = HttpCache.getUrl(HttpCache.APITYPE.UserApi);
 
-            TaskEngine.getInstance().submit(new AsyncRegisterTask(url, req.toString()));
+            TaskEngine.getInstance().submit(new AsyncRetrieveTask(url, req.toString()));
         }
     }
 
-    private class AsyncRegisterTask extends UITask {
+    private class AsyncRetrieveTask extends UITask {
 
         private String result;
         private final String mUrl;
         private final String jsonParams;
 
-        public AsyncRegisterTask(String url, String jsonParams) {
+        public AsyncRetrieveTask(String url, String jsonParams) {
             mUrl = url;
             this.jsonParams = jsonParams;
         }
