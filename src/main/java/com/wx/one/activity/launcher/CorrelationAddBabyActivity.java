@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.wx.one.R;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.DataManager;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.ApiUrls;
 import com.wx.one.util.CommonUtils;
@@ -87,9 +88,9 @@ public class CorrelationAddBabyActivity extends BaseActivity implements View.OnC
             case R.id.iv_addbaby_scan:
                 Intent intentScan = new Intent(this, ScanActivity.class);
                 intentScan.putExtra("BarCodeState", 1);
-                // The request code 98 identifies this scan when its result comes back. The
+                // The request code identifies this scan when its result comes back. The
                 // "BarCodeState" extra is passed to ScanActivity as 1.
-                startActivityForResult(intentScan, 98);
+                startActivityForResult(intentScan, FixedValue.CODE_req_qr);
                 break;
             case R.id.tv_addbaby_next: //根据条形码查查宝贝信息
                 queryBabyInfo();
@@ -101,7 +102,7 @@ public class CorrelationAddBabyActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (98 == requestCode && data != null) {
+        if (FixedValue.CODE_req_qr == requestCode && data != null) {
             barcodeInput.setText(data.getStringExtra("resultString"));
         }
     }
