@@ -88,8 +88,8 @@ public class GrowthStandardActivity extends BaseActivity implements View.OnClick
 
         Intent intent = getIntent();
         // A missing "stageid" extra is sent as -1.
-        int sageId = intent.getIntExtra("stageid", -1);
-        loadGrowStage(sageId);
+        int stageId = intent.getIntExtra("stageid", -1);
+        loadGrowStage(stageId);
 
     }
 
