@@ -185,12 +185,12 @@ public class BqDescriptionActivity extends BaseActivity implements
 		CharSequence des = contentEdit.getText();
 		// Appending "" turns the text into a String. A description of only spaces is not empty and
 		// is still sent.
-		String desTemp = des + "";
-		if (TextUtils.isEmpty(desTemp)) {
+		String description = des + "";
+		if (TextUtils.isEmpty(description)) {
 			CommonUtils.showToast(R.string.service_text2);
 		} else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("des", desTemp);
+			params.put("des", description);
 			params.put("Phonenum", AccountUtils.getPhoneNum());
 			params.put("babyid", selectedBaby.getBabyid());
 			params.put("username", userInfo.getName());
