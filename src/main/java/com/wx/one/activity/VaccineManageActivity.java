@@ -289,9 +289,9 @@ public class VaccineManageActivity extends BaseActivity implements View.OnClickL
      */
     private void syncBabyAgeDate() {
         int currentBabyId = AccountUtils.getCurrentBabyId();
-        int bsyncoid = AccountUtils.getSyncBabyId(currentBabyId);
-        if (currentBabyId != bsyncoid && bsyncoid != 0) {
-            AccountUtils.setCurrentBabyId(bsyncoid);
+        int syncBabyId = AccountUtils.getSyncBabyId(currentBabyId);
+        if (currentBabyId != syncBabyId && syncBabyId != 0) {
+            AccountUtils.setCurrentBabyId(syncBabyId);
             refreshBabyView();
         } else {
             CommonUtils.showToast(R.string.bbinfo_text37);
