@@ -124,11 +124,11 @@ public class GrowthStandardActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected void onSuccess(BaseBean baseBean) {
-                ArrayList<GrowthStandardInfo> linfos = baseBean.getArrayList(GrowthStandardInfo.class);
+                ArrayList<GrowthStandardInfo> standards = baseBean.getArrayList(GrowthStandardInfo.class);
                 // An empty or missing list only shows a toast; the content area keeps whatever it
                 // showed before.
-                if (CommonUtils.isNotEmpty(linfos)) {
-                    showStandard(linfos);
+                if (CommonUtils.isNotEmpty(standards)) {
+                    showStandard(standards);
                 } else {
                     CommonUtils.showToast(R.string.common_no_data);
                 }
