@@ -179,8 +179,8 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
             } else {
                 // location is read as "longitude,latitude". For example, "116.4,39.9" passes
                 // longitude 116.4 and latitude 39.9.
-                String[] ss = location.split(",");
-                openMap(ss[0], ss[1]);
+                String[] parts = location.split(",");
+                openMap(parts[0], parts[1]);
             }
 
         }
