@@ -191,18 +191,16 @@ public class HospitalDoctorActivity extends BaseActivity implements View.OnClick
             flTop.addView(tv);
 
             final int position = i;
-            final int textColor1 = textColor;
-            final int backgroudColor1 = backgroudColor;
 
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     levelViews.get(selectedLevelIndex).setBackgroundResource(R.drawable.common_cc_stroke);
-                    levelViews.get(selectedLevelIndex).setTextColor(textColor1);
+                    levelViews.get(selectedLevelIndex).setTextColor(textColor);
 
                     selectedLevelIndex = position;
                     levelViews.get(selectedLevelIndex).setBackgroundResource(R.drawable.appoint_bg1);
-                    levelViews.get(selectedLevelIndex).setTextColor(backgroudColor1);
+                    levelViews.get(selectedLevelIndex).setTextColor(backgroudColor);
                 }
             });
         }
@@ -220,18 +218,16 @@ public class HospitalDoctorActivity extends BaseActivity implements View.OnClick
             flBottom.addView(tv);
 
             final int position = i;
-            final int textColor1 = textColor;
-            final int backgroudColor1 = backgroudColor;
 
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deptViews.get(selectedDeptIndex).setBackgroundResource(R.drawable.common_cc_stroke);
-                    deptViews.get(selectedDeptIndex).setTextColor(textColor1);
+                    deptViews.get(selectedDeptIndex).setTextColor(textColor);
 
                     selectedDeptIndex = position;
                     deptViews.get(selectedDeptIndex).setBackgroundResource(R.drawable.appoint_bg2);
-                    deptViews.get(selectedDeptIndex).setTextColor(backgroudColor1);
+                    deptViews.get(selectedDeptIndex).setTextColor(backgroudColor);
                 }
             });
         }
