@@ -170,10 +170,10 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onError(RongIMClient.ErrorCode arg0) {
+            public void onError(RongIMClient.ErrorCode errorCode) {
                 // Only error code 31004 retries. The retry is posted to the handler so it runs
                 // after this callback returns, and it repeats for as long as that code comes back.
-                if (arg0.getValue() == RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR.getValue()) {
+                if (errorCode.getValue() == RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR.getValue()) {
                     handler.post(new Runnable() {
                         public void run() {
                             connectRongIM(PrefUtil.getString("RONGIM_TOKEN"));
@@ -214,9 +214,9 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
     }
 
     @Override
-    public boolean onUserPortraitClick(Context arg0, Conversation.ConversationType arg1, UserInfo arg2) {
+    public boolean onUserPortraitClick(Context arg0, Conversation.ConversationType arg1, UserInfo userInfo) {
         // Only the portrait whose user id is "WXYS_" plus the doctor id opens the detail page.
-        if (arg2 != null && arg2.getUserId().equals("WXYS_" + doctorId)) {
+        if (userInfo != null && userInfo.getUserId().equals("WXYS_" + doctorId)) {
             openDoctorDetail();
         }
         return false;
