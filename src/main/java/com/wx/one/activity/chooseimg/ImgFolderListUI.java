@@ -47,10 +47,10 @@ public class ImgFolderListUI extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         Intent it = new Intent(this, ImgsUI.class);
         Bundle b = new Bundle();
-        b.putParcelable("data", folders.get(arg2));
+        b.putParcelable("data", folders.get(position));
         it.putExtras(b);
         startActivity(it);
         finish();
