@@ -40,7 +40,7 @@ public class ArticleActivity extends Activity implements IDataChange, ImageLoadi
 		title_name.setText(R.string.zhishiku_ku);
 		title_right_tv.setVisibility(View.GONE);
 		title_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v1) {
+			public void onClick(View v) {
 				ArticleActivity.this.finish();
 			}
 		});

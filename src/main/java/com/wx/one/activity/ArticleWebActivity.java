@@ -48,7 +48,7 @@ public class ArticleWebActivity extends Activity implements IDataChange {
 		title_name.setText(R.string.zhishiku_ku);
 		title_right_tv.setVisibility(View.GONE);
 		title_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v1) {
+			public void onClick(View v) {
 				ArticleWebActivity.this.finish();
 			}
 		});
