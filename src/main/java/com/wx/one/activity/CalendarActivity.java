@@ -231,15 +231,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		// The chosen day only has to appear among serviceTimes; slot counts are not checked here.
 		// The loop stops at the first match, so an empty list always shows the date toast.
 		Date sDate = DateUtil2.parseDate(selectedDate);
-		boolean defaultMatches = false;
+		boolean dayMatches = false;
 		for (DoctorServiceTime time : serviceTimes) {
-			defaultMatches = DateUtil2.isSameDay(sDate,
+			dayMatches = DateUtil2.isSameDay(sDate,
 					DateUtil2.parseDate(time.getServicedate()));
-			if (defaultMatches) {
+			if (dayMatches) {
 				break;
 			}
 		}
-		if (!defaultMatches) {
+		if (!dayMatches) {
 			CommonUtils.showToast(R.string.service_text30);
 		} else {
 			if (TextUtils.isEmpty(selectedTime)) {
