@@ -36,6 +36,7 @@ import com.wx.one.activity.chooseimg.ImgFolderListUI;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -199,7 +200,7 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 			pickPhotoDialog.dismiss();
 			// Blocks the camera once more than 4 photos exist, so at most 5 can result from taking
 			// photos.
-			if(photoList.size()>4){
+			if(photoList.size()>FixedValue.PIC_SUM){
 				CommonUtils.showToast(getString(R.string.growth_record_text13)+4 + getString(R.string.growth_record_text14));
 				return;
 			}
