@@ -298,9 +298,9 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 		// be the first photo in the list.
 		if(uploadPathMap.size()>0){
 			Iterator<String> it  = uploadPathMap.keySet().iterator();
-			String serviceName = it.next();
-			String path = uploadPathMap.get(serviceName);
-			uploadFile(token,path,serviceName);
+			String remoteName = it.next();
+			String path = uploadPathMap.get(remoteName);
+			uploadFile(token,path,remoteName);
 		}
 	}
 	private String buildUploadKey(String path) {
