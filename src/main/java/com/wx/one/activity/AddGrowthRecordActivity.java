@@ -36,6 +36,7 @@ import com.wx.one.activity.chooseimg.ImgFolderListUI;
 import com.wx.one.base.BaseActivity;
 import com.wx.one.bean.BaseBean;
 import com.wx.one.bean.DataModel;
+import com.wx.one.bean.FixedValue;
 import com.wx.one.callback.HttpCallback;
 import com.wx.one.util.AccountUtils;
 import com.wx.one.util.ApiUrls;
@@ -199,7 +200,7 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 			pickPhotoDialog.dismiss();
 			// Blocks the camera once more than 4 photos exist, so at most 5 can result from taking
 			// photos.
-			if(photoList.size()>4){
+			if(photoList.size()>FixedValue.PIC_SUM){
 				CommonUtils.showToast(getString(R.string.growth_record_text13)+4 + getString(R.string.growth_record_text14));
 				return;
 			}
@@ -267,8 +268,7 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 	    // same second get the same name.
 	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 	    String timeStamp = simpleDateFormat.format(now);
-	    String imageFileName = timeStamp + ".jpg";
-	    return imageFileName;
+	    return timeStamp + ".jpg";
 	}
 	private void requestUploadToken() {
 		HashMap<String,Object> paramsMap = new HashMap<String,Object>();
@@ -298,9 +298,9 @@ public class AddGrowthRecordActivity extends BaseActivity implements View.OnClic
 		// be the first photo in the list.
 		if(uploadPathMap.size()>0){
 			Iterator<String> it  = uploadPathMap.keySet().iterator();
-			String serviceName = it.next();
-			String path = uploadPathMap.get(serviceName);
-			uploadFile(token,path,serviceName);
+			String remoteName = it.next();
+			String path = uploadPathMap.get(remoteName);
+			uploadFile(token,path,remoteName);
 		}
 	}
 	private String buildUploadKey(String path) {
